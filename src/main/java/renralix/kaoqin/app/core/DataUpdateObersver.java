@@ -1,0 +1,14 @@
+package renralix.kaoqin.app.core;
+
+/**
+ * 数据更新回调
+ */
+public interface DataUpdateObersver {
+
+    /**
+     * onStart is called before an update; onEnd is called when it finishes.
+     */
+    void onStart();
+
+    void onEnd();
+}

@@ -1,0 +1,7 @@
+package renralix.kaoqin.app.net;
+
+public interface NetListener {
+
+	void onResult(NetBaseResult result);
+	
+}
