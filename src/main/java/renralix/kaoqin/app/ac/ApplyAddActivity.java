@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.dao.ModeQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.dialog.DateTimePickerDialog;

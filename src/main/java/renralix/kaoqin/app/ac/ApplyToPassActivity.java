@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.ApplyToMeAdapter;
 import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.model.info.ApplyInfo;

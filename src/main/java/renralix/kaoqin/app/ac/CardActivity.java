@@ -15,7 +15,6 @@ import cn.sharesdk.framework.ShareSDK;
 
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.constats.InfoConstants;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.model.info.BindResultInfo;

@@ -31,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.TestAdapter;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.count.DailyExtra;

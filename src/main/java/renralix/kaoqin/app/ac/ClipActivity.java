@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.photo.clip.ClipImageLayout;
 import renralix.kaoqin.app.utils.ImageTools;
 

@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.DayCountAdapter;
 import renralix.kaoqin.app.model.count.Scheduling;
 import renralix.kaoqin.app.model.info.SettingInfo;

@@ -21,7 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.DeptCountAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.model.count.CountParseHelper;

@@ -39,7 +39,6 @@ import renralix.kaoqin.app.utils.Md5;
 import renralix.kaoqin.app.utils.MyUtils;
 import renralix.kaoqin.app.utils.NetErrorCode;
 import renralix.kaoqin.app.utils.NetWorkUtils;
-import renralix.kaoqin.app.widgets.ZoomOutPageTransformer;
 import renralix.kaoqin.app.widgets.wheelview.ProgressWheel;
 
 /**
@@ -152,7 +151,6 @@ public class PersonCountActivity extends BaseActivity {
             mViewPager.setPageMargin(this.getResources()
                     .getDimensionPixelOffset(R.dimen.pager_margin));
             mViewPager.setAdapter(mAdapter);
-            mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             int size = MyUtils.dip2px(this, 8);
             LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(size, size);
             mLayoutParams.rightMargin = size;
@@ -637,7 +635,7 @@ public class PersonCountActivity extends BaseActivity {
                intent.putExtra("userId", userId);
                // The full parsed list is handed to the detail screen together with the chosen
                // type.
-               intent.putParcelableArrayListExtra("data",mCountItems);
+               intent.putExtra("data",mCountItems);
                startActivity(intent);
             }
         }
@@ -662,14 +660,14 @@ public class PersonCountActivity extends BaseActivity {
                 // page below uses 503.
                 intent1.putExtra("type", 3);
                 intent1.putExtra("userId", userId);
-                intent1.putParcelableArrayListExtra("data",mCountItems);
+                intent1.putExtra("data",mCountItems);
                 startActivity(intent1);
                 break;
             case R.id.rl_bg_addwork:
                 Intent intent2 = new Intent(PersonCountActivity.this,PersonCountListActivity.class);
                 intent2.putExtra("type", 503);
                 intent2.putExtra("userId", userId);
-                intent2.putParcelableArrayListExtra("data",mCountItems);
+                intent2.putExtra("data",mCountItems);
                 startActivity(intent2);
                 break;
             default:

@@ -21,7 +21,6 @@ import com.amap.api.services.poisearch.PoiSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.SelectTravelAddressAdapter;
 import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.utils.AlertUtil;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.UserListAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.dao.ModeQueryList;

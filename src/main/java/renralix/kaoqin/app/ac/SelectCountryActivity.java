@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.adapter.CountryAdapter;
 import renralix.kaoqin.app.core.GetIcuCode;
 import renralix.kaoqin.app.model.info.CountryCode;

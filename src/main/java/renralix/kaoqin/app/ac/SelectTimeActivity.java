@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import renralix.kaoqin.app.R;
 import renralix.kaoqin.app.utils.AlertUtil;
 import renralix.kaoqin.app.utils.CalendarUtil;
 

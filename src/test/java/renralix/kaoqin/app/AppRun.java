@@ -1,0 +1,108 @@
+package renralix.kaoqin.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import renralix.kaoqin.app.constats.SpConstants;
+import renralix.kaoqin.app.utils.SpUtils;
+import stubserver.StubServer;
+
+/** Runs the app as its own code joins it: the stub server, the gateway setting, the main looper. */
+public class AppRun {
+	public static final long WAIT_MS = 20000;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Points the app's gateway host setting at the server (or at a host where nothing answers). */
+	public static void gateway(String host) {
+		SpUtils.putString(app(), SpConstants.GATE_HOST, host);
+	}
+
+	public static StubServer server() throws Exception {
+		StubServer server = StubServer.start();
+		gateway(server.host());
+		return server;
+	}
+
+	/** Lets the main looper and the app's worker threads run until the app starts another activity. */
+	public static Intent nextStarted() throws InterruptedException {
+		long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(WAIT_MS);
+		while (System.nanoTime() < end) {
+			idle();
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no activity was started");
+	}
+
+	/** Waits until check holds, letting the main looper run. */
+	public static void until(String what, Check check) throws Exception {
+		long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(WAIT_MS);
+		while (!check.holds()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs what is due on the main looper, with the clock moved on so that delays pass. */
+	public static void idle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(1, TimeUnit.SECONDS);
+	}
+
+	/** Starts the activity that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts of the visible TextViews (buttons too) of a view tree. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the attendance server (no part of the app): a small HTTP server on 127.0.0.1 that
+ * answers the gateway and the app's API paths with JSON computed from in-memory state, which is
+ * seeded from seed.json beside this file. Started in-process by the tests and the start command.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.logging.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+	public static final Logger LOG = Logger.getLogger("stubserver");
+	public static final String SEED = "stubs/server/stubserver/seed.json";
+
+	/** One API path: gets the session and the request body, returns the answer's fields. */
+	public interface Api {
+		JSONObject call(Session session, JSONObject body) throws JSONException;
+	}
+
+	/** A client's cookie session: the account logged in on it, if any. */
+	public static class Session {
+		public final String id;
+		public int wangcaiId;
+		Session(String id) {
+			this.id = id;
+		}
+	}
+
+	public final JSONObject data;
+	private final HttpServer http;
+	private final Map<String, Api> apis = new HashMap<>();
+	private final Map<String, Session> sessions = new HashMap<>();
+	final Map<String, byte[]> files = new HashMap<>();
+
+	public StubServer(int port) throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		new GateApi(this).register();
+	}
+
+	/** Starts on the port of setting stub.port (0: a free one). */
+	public static StubServer start() throws IOException, JSONException {
+		StubServer server = new StubServer(Integer.getInteger("stub.port", 0));
+		server.http.start();
+		LOG.info("stub server at " + server.host());
+		return server;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** host:port, the value of the app's gateway host setting. */
+	public String host() {
+		return "127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void route(String path, Api api) {
+		apis.put(path, api);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] answer;
+		int status = 200;
+		String type = "application/json;charset=UTF-8";
+		try {
+			if (path.startsWith("/file/")) {
+				answer = files.get(path.substring("/file/".length()));
+				type = "application/octet-stream";
+				if (answer == null) {
+					status = 404;
+					answer = new byte[0];
+				}
+			} else if (apis.containsKey(path)) {
+				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				JSONObject result;
+				synchronized (this) {
+					result = apis.get(path).call(session(exchange), body.isEmpty() ? new JSONObject() : new JSONObject(body));
+				}
+				if (!result.has("code")) {
+					result.put("code", 0);
+				}
+				answer = result.toString().getBytes(StandardCharsets.UTF_8);
+			} else {
+				status = 404;
+				answer = new byte[0];
+			}
+		} catch (Exception e) {
+			LOG.warning(path + ": " + e);
+			status = 500;
+			answer = new byte[0];
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(answer);
+		out.close();
+	}
+
+	private Session session(HttpExchange exchange) {
+		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookie != null) {
+			for (String part : cookie.split(";")) {
+				String[] kv = part.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals("SID") && sessions.containsKey(kv[1])) {
+					return sessions.get(kv[1]);
+				}
+			}
+		}
+		Session session = new Session(UUID.randomUUID().toString());
+		sessions.put(session.id, session);
+		exchange.getResponseHeaders().add("Set-Cookie", "SID=" + session.id + "; Path=/");
+		return session;
+	}
+
+	static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = is.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** An answer with only a code. */
+	public static JSONObject code(int code) throws JSONException {
+		return new JSONObject().put("code", code);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap map SDK's com.amap.api.maps.model.BitmapDescriptorFactory: makes marker
+ * images.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(bitmap);
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the AMap search SDK's com.amap.api.services.core.LatLonPoint: a latitude/longitude
+ * pair as the search services take and return it.
+ */
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+	private final double mLatitude;
+	private final double mLongitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		mLatitude = latitude;
+		mLongitude = longitude;
+	}
+
+	public double getLatitude() {
+		return mLatitude;
+	}
+
+	public double getLongitude() {
+		return mLongitude;
+	}
+}
