@@ -23,6 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,10 +36,13 @@ public class StubServer {
 		JSONObject call(Session session, JSONObject body) throws JSONException;
 	}
 
-	/** A client's cookie session: the account logged in on it, if any. */
+	/** A client's cookie session: the account logged in on it (0: none), from which device. */
 	public static class Session {
 		public final String id;
 		public int wangcaiId;
+		public String token;
+		/** Logged out because the account logged in on another device. */
+		public boolean elsewhere;
 		Session(String id) {
 			this.id = id;
 		}
@@ -61,6 +65,8 @@ public class StubServer {
 			}
 		});
 		new GateApi(this).register();
+		new AccountApi(this).register();
+		new BindApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
@@ -147,6 +153,73 @@ public class StubServer {
 			out.write(buffer, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** Logs the session in; the account's sessions on other devices are logged out (201). */
+	public void login(Session session, int wangcaiId, String token) {
+		for (Session other : sessions.values()) {
+			if (other != session && other.wangcaiId == wangcaiId && !String.valueOf(token).equals(other.token)) {
+				other.wangcaiId = 0;
+				other.elsewhere = true;
+			}
+		}
+		session.wangcaiId = wangcaiId;
+		session.token = token;
+		session.elsewhere = false;
+	}
+
+	/** The answer for a request that needs the account "id" logged in, or null when it is. */
+	public static JSONObject notLoggedIn(Session session, JSONObject body) throws JSONException {
+		if (session.wangcaiId != 0 && session.wangcaiId == body.optInt("id")) {
+			return null;
+		}
+		return code(session.elsewhere ? 201 : 200);
+	}
+
+	/** The element of array key whose field equals value, or null. */
+	public JSONObject find(String key, String field, Object value) throws JSONException {
+		return find(data.getJSONArray(key), field, value);
+	}
+
+	public static JSONObject find(JSONArray array, String field, Object value) throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			if (String.valueOf(value).equals(item.optString(field))) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public JSONObject account(int wangcaiId) throws JSONException {
+		return find("accounts", "id", wangcaiId);
+	}
+
+	public JSONObject company(int id) throws JSONException {
+		return find("companies", "id", id);
+	}
+
+	/** The account's bind (company, userId, status), or null. */
+	public JSONObject bind(int wangcaiId) throws JSONException {
+		return find("binds", "account", wangcaiId);
+	}
+
+	/** The employee that the account is bound to (status 1), or null. */
+	public JSONObject employee(int wangcaiId) throws JSONException {
+		JSONObject bind = bind(wangcaiId);
+		if (bind == null || bind.getInt("status") != 1) {
+			return null;
+		}
+		return find(company(bind.getInt("company")).getJSONArray("employees"), "userId", bind.getInt("userId"));
+	}
+
+	/** The answer for a request that needs a logged-in, bound account, or null when it is. */
+	public JSONObject notBound(Session session, JSONObject body) throws JSONException {
+		JSONObject answer = notLoggedIn(session, body);
+		if (answer == null && employee(session.wangcaiId) == null) {
+			answer = code(202);
+		}
+		return answer;
 	}
 
 	/** An answer with only a code. */
