@@ -53,6 +53,10 @@ public class StubServer {
 	private final Map<String, Api> apis = new HashMap<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	/** SMS codes sent, by country code + phone: code, type (0 register, 1 password, 2 new phone), time. */
+	final Map<String, JSONObject> smsCodes = new HashMap<>();
+	/** Texts of the captchas shown, by phone. */
+	final Map<String, String> captchas = new HashMap<>();
 
 	public StubServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -67,6 +71,7 @@ public class StubServer {
 		new GateApi(this).register();
 		new AccountApi(this).register();
 		new BindApi(this).register();
+		new UserApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
@@ -168,6 +173,16 @@ public class StubServer {
 		session.elsewhere = false;
 	}
 
+	/** Whether a client is logged in to the account. */
+	public synchronized boolean loggedIn(int wangcaiId) {
+		for (Session session : sessions.values()) {
+			if (session.wangcaiId == wangcaiId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The answer for a request that needs the account "id" logged in, or null when it is. */
 	public static JSONObject notLoggedIn(Session session, JSONObject body) throws JSONException {
 		if (session.wangcaiId != 0 && session.wangcaiId == body.optInt("id")) {
@@ -220,6 +235,17 @@ public class StubServer {
 			answer = code(202);
 		}
 		return answer;
+	}
+
+	/** The SMS code last sent to a phone and not yet used, as the phone's owner reads it, or null. */
+	public synchronized String smsCode(String countryCode, String phone) throws JSONException {
+		JSONObject sent = smsCodes.get(countryCode + phone);
+		return sent == null ? null : sent.getString("code");
+	}
+
+	/** The text of the captcha last shown for a phone, as its user reads it off the image, or null. */
+	public synchronized String captcha(String phone) {
+		return captchas.get(phone);
 	}
 
 	/** An answer with only a code. */
