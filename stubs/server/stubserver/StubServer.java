@@ -53,9 +53,20 @@ public class StubServer {
 	private final Map<String, Api> apis = new HashMap<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	private int version;
 
 	public StubServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+		JSONArray companies = data.getJSONArray("companies");
+		for (int i = 0; i < companies.length(); i++) {
+			JSONObject company = companies.getJSONObject(i);
+			for (String key : new String[] { "depts", "employees", "vacations", "gpsSets" }) {
+				JSONArray records = company.getJSONArray(key);
+				for (int j = 0; j < records.length(); j++) {
+					changed(records.getJSONObject(j));
+				}
+			}
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", new HttpHandler() {
@@ -67,6 +78,7 @@ public class StubServer {
 		new GateApi(this).register();
 		new AccountApi(this).register();
 		new BindApi(this).register();
+		new SyncApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
@@ -220,6 +232,29 @@ public class StubServer {
 			answer = code(202);
 		}
 		return answer;
+	}
+
+	/** Gives a synced record the next version, so that the next sync carries it. */
+	public synchronized void changed(JSONObject record) throws JSONException {
+		record.put("version", version + 1);
+		version++;
+	}
+
+	/**
+	 * Removes a synced record of a kind (dept, user, ...): the next sync tells its version, which the
+	 * app deletes by, for as long as the app holds no newer version than the deletion's own.
+	 */
+	public synchronized void delete(JSONObject company, String key, String kind, JSONObject record) throws JSONException {
+		JSONArray records = company.getJSONArray(key);
+		for (int i = 0; i < records.length(); i++) {
+			if (records.get(i) == record) {
+				records.remove(i);
+				version++;
+				company.getJSONArray("deleted").put(new JSONObject().put("kind", kind)
+						.put("version", record.getInt("version")).put("at", version));
+				return;
+			}
+		}
 	}
 
 	/** An answer with only a code. */

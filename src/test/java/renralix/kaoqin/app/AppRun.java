@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.constats.SpConstants;
+import renralix.kaoqin.app.model.info.BindResultInfo;
+import renralix.kaoqin.app.model.info.SettingInfo;
+import renralix.kaoqin.app.utils.Md5;
 import renralix.kaoqin.app.utils.SpUtils;
 import stubserver.StubServer;
 
@@ -30,9 +37,31 @@ public class AppRun {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Points the app's gateway host setting at the server (or at a host where nothing answers). */
-	public static void gateway(String host) {
+	/**
+	 * Points the app's gateway host setting at the server (or at a host where nothing answers),
+	 * after clearing what the app keeps in statics, which outlive a test.
+	 */
+	public static void gateway(String host) throws Exception {
+		SettingInfo.mInfo = null;
+		Field bind = BindResultInfo.class.getDeclaredField("mInfo");
+		bind.setAccessible(true);
+		bind.set(null, null);
+		NetConstants.BASE_URL = "";
+		NetConstants.FILE_BASE_URL = "";
 		SpUtils.putString(app(), SpConstants.GATE_HOST, host);
+	}
+
+	/** Saves an account as a log in does, so that the app starts logged in. */
+	public static void loggedIn(int wangcaiId, String phone, String password) {
+		SettingInfo.getInstance(app()).updateValue(app(), "+86", phone, Md5.getMd5String(password), wangcaiId);
+	}
+
+	/** Starts the service that the app asked for, as the system would: the manifest resolves it. */
+	public static Service startedService() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedService();
+		ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+		Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 	}
 
 	public static StubServer server() throws Exception {

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -15,18 +13,16 @@ import org.apache.http.HttpHost;
 import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONObject;
 
+import renralix.kaoqin.app.ac.MyApplication;
+import renralix.kaoqin.app.utils.SpUtils;
+
 /**
- * 以POST发送JSON; 会话由服务器的cookie保持, 进程内共用一个cookie存储
+ * 以POST发送JSON; 会话由服务器的cookie保持, cookie保存在本地, 重启应用后会话仍有效
  */
 public class MyHttpPost {
 	public static final int CONNECT_TIMEOUT = 10000;
 	public static final int READ_TIMEOUT = 20000;
-
-	static {
-		if (CookieHandler.getDefault() == null) {
-			CookieHandler.setDefault(new CookieManager());
-		}
-	}
+	private static final String COOKIE = "session_cookie";
 
 	public static void send(String url, JSONObject obj, NetListener listener) throws Exception {
 		HttpURLConnection con = open(url);
@@ -34,10 +30,15 @@ public class MyHttpPost {
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			con.setRequestProperty("Cookie", SpUtils.getString(MyApplication.getContext(), COOKIE, ""));
 			OutputStream out = con.getOutputStream();
 			out.write((obj == null ? "{}" : obj.toString()).getBytes("UTF-8"));
 			out.close();
 			int code = con.getResponseCode();
+			String cookie = con.getHeaderField("Set-Cookie");
+			if (cookie != null) {
+				SpUtils.putString(MyApplication.getContext(), COOKIE, cookie.split(";")[0]);
+			}
 			NetBaseResult result = code == HttpURLConnection.HTTP_OK
 					? NetHttp.getNetBaseResult(new String(read(con.getInputStream()), "UTF-8"))
 					: NetHttp.getNetBaseResult(code);
