@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -237,17 +236,11 @@ public class AccountsTest {
 	@Test
 	public void aLogInOnAnotherDeviceEndsThisOneWithTheLoggedInElsewhereDialog() throws Exception {
 		logIn("13800000001", PASSWORD);
-		CookieHandler cookies = CookieHandler.getDefault();
-		CookieHandler.setDefault(null);
-		try {
-			HttpURLConnection other = (HttpURLConnection) new URL("http://" + server.host() + "/phone/account/login").openConnection();
-			other.setDoOutput(true);
-			other.getOutputStream().write(new JSONObject().put("token", "other-device").put("countryCode", "+86")
-					.put("phone", "13800000001").put("password", Md5.getMd5String(PASSWORD)).toString().getBytes("UTF-8"));
-			assertEquals(200, other.getResponseCode());
-		} finally {
-			CookieHandler.setDefault(cookies);
-		}
+		HttpURLConnection other = (HttpURLConnection) new URL("http://" + server.host() + "/phone/account/login").openConnection();
+		other.setDoOutput(true);
+		other.getOutputStream().write(new JSONObject().put("token", "other-device").put("countryCode", "+86")
+				.put("phone", "13800000001").put("password", Md5.getMd5String(PASSWORD)).toString().getBytes("UTF-8"));
+		assertEquals(200, other.getResponseCode());
 		Activity modify = Robolectric.buildActivity(ModifyPassword.class).setup().get();
 		type(modify, R.id.edit_oldPassword, PASSWORD);
 		type(modify, R.id.edit_newPassword, "pass5678");
