@@ -53,6 +53,8 @@ public class StubServer {
 	private final Map<String, Api> apis = new HashMap<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	/** Binding; its review() stands for the companies' admins. */
+	public final BindApi binds;
 
 	public StubServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -66,7 +68,8 @@ public class StubServer {
 		});
 		new GateApi(this).register();
 		new AccountApi(this).register();
-		new BindApi(this).register();
+		binds = new BindApi(this);
+		binds.register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
