@@ -58,6 +58,8 @@ public class StubServer {
 	/** Texts of the captchas shown, by phone. */
 	final Map<String, String> captchas = new HashMap<>();
 	private int version;
+	/** Binding; its review() stands for the companies' admins. */
+	public final BindApi binds;
 
 	public StubServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -81,7 +83,8 @@ public class StubServer {
 		});
 		new GateApi(this).register();
 		new AccountApi(this).register();
-		new BindApi(this).register();
+		binds = new BindApi(this);
+		binds.register();
 		new UserApi(this).register();
 		new SyncApi(this).register();
 	}
