@@ -27,6 +27,10 @@ class GateApi {
 			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
 				JSONObject version = server.data.getJSONObject("version");
 				int must = body.optInt("verCode") < version.getInt("minVerCode") ? 1 : 0;
+				if (version.getInt("verCode") > body.optInt("verCode") && !server.files.containsKey(version.getString("pack"))) {
+					// The package of the newer version, which the app downloads from the file host.
+					server.files.put(version.getString("pack"), ("kaoqin " + version.getInt("verCode")).getBytes());
+				}
 				return new JSONObject().put("verCode", version.getInt("verCode"))
 						.put("verType", version.getInt("verType")).put("pack", version.getString("pack"))
 						.put("desc", version.getString("desc")).put("must", must);

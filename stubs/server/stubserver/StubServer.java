@@ -79,6 +79,7 @@ public class StubServer {
 		new AccountApi(this).register();
 		new BindApi(this).register();
 		new SyncApi(this).register();
+		new UserApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
@@ -100,6 +101,16 @@ public class StubServer {
 
 	public void route(String path, Api api) {
 		apis.put(path, api);
+	}
+
+	/** The file served under /file/name, or null. */
+	public synchronized byte[] file(String name) {
+		return files.get(name);
+	}
+
+	/** A path whose request is no JSON (an upload): its handler reads and answers the exchange. */
+	public void raw(String path, HttpHandler handler) {
+		http.createContext(path, handler);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -14,11 +14,11 @@ public class MySaveFileModel extends Model {
 	private static final long serialVersionUID = -4045062594846858378L;
 	
 	/**
-	 * Builds a path relative to the process working directory, e.g. package "a.b", wangcaiId "7",
-	 * userId null gives "data/data/a.b/wangcaiId_7/". A null id leaves its level out.
+	 * Builds a path in the app's data folder (dataDir), e.g. wangcaiId "7", userId null gives
+	 * dataDir + "/wangcaiId_7/". A null id leaves its level out.
 	 */
 	private String getFoldPath(Context mContext,String wangcaiId,String userId){
-		String ret = "data/data/" + mContext.getPackageName() + "/";
+		String ret = mContext.getApplicationInfo().dataDir + "/";
 			if (wangcaiId != null) {
 				ret += "wangcaiId_" + wangcaiId + "/";
 			}
