@@ -40,6 +40,7 @@ import renralix.kaoqin.app.ac.MenuDialogActivity;
 import renralix.kaoqin.app.ac.ModifyNickActivity;
 import renralix.kaoqin.app.ac.ProtocolActivity;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.model.info.PersonInfo;
 import renralix.kaoqin.app.ac.SettingActivity;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.SettingInfo;
@@ -83,7 +84,7 @@ public class MeTest {
 	}
 
 	@Test
-	public void theProfileShowsTheServersCopyAndTheGenderIsChanged() throws Exception {
+	public void theProfileShowsTheServersCopyAndTheNicknameAndGenderAreChanged() throws Exception {
 		final InfoActivity info = meRow(R.id.ll_personInfo);
 		AppRun.until("the profile", new AppRun.Check() {
 			public boolean holds() {
@@ -95,6 +96,16 @@ public class MeTest {
 		Intent nick = AppRun.nextStarted();
 		assertEquals(ModifyNickActivity.class.getName(), nick.getComponent().getClassName());
 		assertEquals("李娜", nick.getStringExtra("nickName"));
+		final ModifyNickActivity modify = AppRun.launch(nick);
+		((EditText) modify.findViewById(R.id.edit_nick)).setText("李娜娜");
+		modify.findViewById(R.id.btn_save).performClick();
+		AppRun.until("the new nickname saved", new AppRun.Check() {
+			public boolean holds() {
+				return modify.isFinishing();
+			}
+		});
+		assertEquals("李娜娜", server.account(10002).getString("name"));
+		assertEquals("李娜娜", new PersonInfo(AppRun.app(), 10002).getName());
 
 		row(info, 3).performClick();
 		PopupWindow sex = shadowOf(AppRun.app()).getLatestPopupWindow();
@@ -105,7 +116,7 @@ public class MeTest {
 			}
 		});
 		assertEquals(0, server.account(10002).getInt("gender"));
-		assertEquals(2, server.account(10002).getInt("version"));
+		assertEquals(3, server.account(10002).getInt("version"));
 	}
 
 	@Test
