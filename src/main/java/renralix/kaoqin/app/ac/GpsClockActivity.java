@@ -226,6 +226,8 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if(mAMap != null)
+			initLocationManager();
 	}
 
 
@@ -363,10 +365,8 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 			if (mapLocation.getAMapException().getErrorCode() == 0) {
 				aMapLocation = mapLocation;
 				LatLng myLocation = new LatLng(mapLocation.getLatitude(),mapLocation.getLongitude());
-				// A fix is dropped when either latitude or longitude equals the previous fix, not
-				// only when both do, so a move along one axis alone produces no update.
 				if(lastLng != null &&( lastLng.latitude == myLocation.latitude 
-						|| lastLng.longitude == myLocation.longitude ))
+						&& lastLng.longitude == myLocation.longitude ))
 					return;
 				gotoMyLocation(myLocation,false);
 				lastLng = myLocation;

@@ -1,0 +1,215 @@
+package renralix.kaoqin.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import renralix.kaoqin.app.ac.GpsClockActivity;
+import renralix.kaoqin.app.ac.LoadingActivity;
+import renralix.kaoqin.app.ac.LoginActivity;
+import renralix.kaoqin.app.ac.MainActivity;
+import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.ac.TravelAddressActivity;
+import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.model.info.GpsSetInfo;
+import renralix.kaoqin.app.utils.MyUtils;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpsClockTest {
+	private StubServer server;
+	private GpsClockActivity gps;
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("amap.lat");
+		System.clearProperty("amap.lng");
+	}
+
+	/** Logs in through the screens, lets the sync fill the GPS points and opens a row of the GPS tab. */
+	private MainActivity main() throws Exception {
+		server = AppRun.server();
+		AppRun.startedService();
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.nextStarted();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login)).setText("13800000002");
+		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
+		login.findViewById(R.id.btn_enter).performClick();
+		MainActivity main = AppRun.launch(AppRun.nextStarted());
+		AppRun.until("the GPS points", new AppRun.Check() {
+			public boolean holds() {
+				return ModelQuery.findList(new GpsSetInfo(), null, null).getCount() > 0;
+			}
+		});
+		main.findViewById(R.id.btn_gpsClock).performClick();
+		return main;
+	}
+
+	private GpsClockActivity open(MainActivity main, int row) throws Exception {
+		main.findViewById(row).performClick();
+		return AppRun.launch(AppRun.nextStarted());
+	}
+
+	private Button button() {
+		return (Button) gps.findViewById(R.id.btn_clock);
+	}
+
+	private void until(String what, AppRun.Check check) throws Exception {
+		AppRun.until(what, check);
+	}
+
+	private JSONArray clockIns() throws Exception {
+		return server.data.optJSONArray("clockIns") == null ? new JSONArray() : server.data.getJSONArray("clockIns");
+	}
+
+	private void buttonShown() throws Exception {
+		until("the clock button", new AppRun.Check() {
+			public boolean holds() {
+				return button().getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void insideAPointTheClockInIsStoredAndTheButtonLocksForAMinute() throws Exception {
+		gps = open(main(), R.id.layout_gpsClock_gps);
+		buttonShown();
+		assertEquals("打卡", button().getText().toString());
+		assertEquals(gps.getString(R.string.str_gpsClock_inCircle), ((TextView) gps.findViewById(R.id.tv_tip)).getText().toString());
+		button().performClick();
+		until("the clock-in", new AppRun.Check() {
+			public boolean holds() throws Exception {
+				return clockIns().length() == 1;
+			}
+		});
+		JSONObject clockIn = clockIns().getJSONObject(0);
+		assertEquals(1, clockIn.getInt("type"));
+		assertEquals(1, clockIn.getInt("point"));
+		assertEquals(2, clockIn.getInt("userId"));
+		assertEquals(MyUtils.getDeviceUUID(), clockIn.getString("token"));
+		AppRun.idle();
+		assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterAClockInTheButtonIsLockedForAMinuteAlsoOnAReopenedScreen() throws Exception {
+		MainActivity main = main();
+		gps = open(main, R.id.layout_gpsClock_gps);
+		buttonShown();
+		button().performClick();
+		until("the lock", new AppRun.Check() {
+			public boolean holds() {
+				return !button().isEnabled();
+			}
+		});
+		gps = open(main, R.id.layout_gpsClock_gps);
+		buttonShown();
+		assertFalse(button().isEnabled());
+		assertTrue(button().getText().toString().contains("秒后操作"));
+		for (int i = 0; i < 60; i++) {
+			AppRun.idle();
+		}
+		assertTrue(button().isEnabled());
+		assertEquals("打卡", button().getText().toString());
+	}
+
+	@Test
+	public void outsideEveryPointThereIsNoButtonUntilTheDeviceWalksIn() throws Exception {
+		System.setProperty("amap.lat", "30.28275"); // 1.1 km north of the point 总部
+		MainActivity main = main();
+		main.findViewById(R.id.layout_gpsClock_gps).performClick();
+		ActivityController<GpsClockActivity> screen = Robolectric.buildActivity(GpsClockActivity.class, AppRun.nextStarted()).setup();
+		gps = screen.get();
+		final TextView tip = (TextView) gps.findViewById(R.id.tv_tip);
+		until("the outside tip", new AppRun.Check() {
+			public boolean holds() {
+				return gps.getString(R.string.str_gpsClock_noInCircle).equals(tip.getText().toString());
+			}
+		});
+		assertEquals(View.GONE, button().getVisibility());
+		screen.pause().resume();
+		System.setProperty("amap.lat", "30.27275");
+		buttonShown();
+		assertEquals(gps.getString(R.string.str_gpsClock_inCircle), tip.getText().toString());
+	}
+
+	@Test
+	public void aPointTheServerNoLongerHasIsRefused() throws Exception {
+		gps = open(main(), R.id.layout_gpsClock_gps);
+		buttonShown();
+		JSONObject company = server.company(1);
+		server.delete(company, "gpsSets", "gpsSet", company.getJSONArray("gpsSets").getJSONObject(0));
+		button().performClick();
+		until("the refusal", new AppRun.Check() {
+			public boolean holds() {
+				return "打卡失败，您的打卡设置发生变化".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, clockIns().length());
+	}
+
+	@Test
+	public void travelClockInAtTodaysTripAddressShowsInTheDaysTravelClockIns() throws Exception {
+		long day = (System.currentTimeMillis() / 1000 + 8 * 3600) / 86400 * 86400 - 8 * 3600;
+		MainActivity main = main();
+		server.data.put("applies", new JSONArray().put(new JSONObject().put("id", 7).put("account", 10002).put("userId", 2)
+				.put("company", 1).put("eType", 3).put("type", 0).put("status", 2).put("startTime", day)
+				.put("endTime", day + 86399).put("address", new JSONArray().put(new JSONObject().put("aId", 701)
+						.put("name", "西湖文化广场").put("address", "中山北路西湖文化广场19号").put("lx", 120.16815).put("ly", 30.27878)))));
+		System.setProperty("amap.lat", "30.27870");
+		System.setProperty("amap.lng", "120.16800");
+		gps = open(main, R.id.layout_gpsClock_travel);
+		buttonShown();
+		assertEquals("出差打卡", button().getText().toString());
+		button().performClick();
+		until("the travel clock-in", new AppRun.Check() {
+			public boolean holds() throws Exception {
+				return clockIns().length() == 1;
+			}
+		});
+		assertEquals(2, clockIns().getJSONObject(0).getInt("type"));
+		assertEquals(701, clockIns().getJSONObject(0).getInt("point"));
+
+		Intent intent = new Intent(main, TravelAddressActivity.class).putExtra("userId", 2).putExtra("tag", 0)
+				.putExtra("date", day * 1000).putExtra("time", 9 * 3600);
+		final TravelAddressActivity list = Robolectric.buildActivity(TravelAddressActivity.class, intent).setup().get();
+		until("the day's travel clock-ins", new AppRun.Check() {
+			public boolean holds() {
+				return AppRun.texts(list.getWindow().getDecorView()).contains("中山北路西湖文化广场19号");
+			}
+		});
+		assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("已打卡"));
+	}
+
+	@Test
+	public void withoutATripTodayTheTravelScreenSaysSo() throws Exception {
+		gps = open(main(), R.id.layout_gpsClock_travel);
+		final TextView title = (TextView) gps.findViewById(R.id.tip_title);
+		until("the no-address tip", new AppRun.Check() {
+			public boolean holds() {
+				return title.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(gps.getString(R.string.str_gps_notraddress_tip), title.getText().toString());
+		assertEquals(View.GONE, button().getVisibility());
+	}
+}
