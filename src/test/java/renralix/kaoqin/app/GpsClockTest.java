@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -21,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.amap.api.maps.MapView;
+
+import renralix.kaoqin.app.ac.ApplyAddActivity;
 import renralix.kaoqin.app.ac.GpsClockActivity;
 import renralix.kaoqin.app.ac.LoadingActivity;
 import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
+import renralix.kaoqin.app.ac.MapAddressActivity;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.ac.SearchAddressActivity;
 import renralix.kaoqin.app.ac.TravelAddressActivity;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
@@ -36,6 +43,8 @@ import stubserver.StubServer;
 public class GpsClockTest {
 	private StubServer server;
 	private GpsClockActivity gps;
+	private ApplyAddActivity apply;
+	private Intent mapIntent;
 
 	@After
 	public void tearDown() {
@@ -211,5 +220,68 @@ public class GpsClockTest {
 		});
 		assertEquals(gps.getString(R.string.str_gps_notraddress_tip), title.getText().toString());
 		assertEquals(View.GONE, button().getVisibility());
+	}
+
+	/** The trip application's address row opens the map picker, as ApplyAddActivity does for a trip. */
+	private MapAddressActivity picker() throws Exception {
+		server = AppRun.server();
+		Intent intent = new Intent(AppRun.app(), ApplyAddActivity.class).putExtra("type", 2);
+		apply = Robolectric.buildActivity(ApplyAddActivity.class, intent).setup().get();
+		apply.findViewById(R.id.tv_address_name).performClick();
+		mapIntent = AppRun.nextStarted();
+		final MapAddressActivity map = AppRun.launch(mapIntent);
+		until("the device's address", new AppRun.Check() {
+			public boolean holds() {
+				return AppRun.texts(map.getWindow().getDecorView()).contains("武林广场");
+			}
+		});
+		return map;
+	}
+
+	/** Confirms the map's address and hands the result back to the trip application. */
+	private String confirm(MapAddressActivity map) {
+		map.findViewById(R.id.btn_enter).performClick();
+		assertEquals(521, shadowOf(map).getResultCode());
+		shadowOf(apply).receiveResult(mapIntent, 521, shadowOf(map).getResultIntent());
+		return ((TextView) apply.findViewById(R.id.tv_address_name)).getText().toString();
+	}
+
+	@Test
+	public void aTripAddressIsPickedBySearchingAsTheUserTypes() throws Exception {
+		MapAddressActivity map = picker();
+		map.findViewById(R.id.et_search).performClick();
+		Intent searchIntent = AppRun.nextStarted();
+		SearchAddressActivity search = AppRun.launch(searchIntent);
+		((EditText) search.findViewById(R.id.keyWord)).setText("湿地");
+		AppRun.idle();
+		ListView list = (ListView) search.findViewById(R.id.list_count);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(528, shadowOf(search).getResultCode());
+		shadowOf(map).receiveResult(searchIntent, 528, shadowOf(search).getResultIntent());
+		AppRun.idle();
+		assertTrue(AppRun.texts(map.getWindow().getDecorView()).contains("浙江省杭州市西湖区天目山路518号"));
+		assertEquals("西溪国家湿地公园", confirm(map));
+	}
+
+	@Test
+	public void aTripAddressIsPickedByTappingTheMap() throws Exception {
+		MapAddressActivity map = picker();
+		MapView view = (MapView) map.findViewById(R.id.map);
+		// 西湖文化广场 lies north-east of the device, at zoom 15 (Web Mercator, as the map draws).
+		double world = 256 * Math.pow(2, 15) * map.getResources().getDisplayMetrics().density;
+		float x = view.getWidth() / 2f + (float) ((120.16815 - 120.16466) / 360 * world);
+		float y = view.getHeight() / 2f + (float) ((mercator(30.27878) - mercator(30.27275)) * world);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.idle();
+		assertEquals("西湖文化广场", confirm(map));
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals(30.27878, result.getDoubleExtra("ly", 0), 0.0005);
+	}
+
+	private static double mercator(double latitude) {
+		double sin = Math.sin(Math.toRadians(latitude));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 }
