@@ -53,7 +53,7 @@ public class GpsClockTest {
 		System.clearProperty("amap.lng");
 	}
 
-	/** Logs in through the screens, lets the sync fill the GPS points and opens a row of the GPS tab. */
+	/** Logs in through the screens, lets the sync fill the GPS points and shows the GPS tab. */
 	private MainActivity main() throws Exception {
 		server = AppRun.server();
 		AppRun.startedService();
@@ -82,16 +82,12 @@ public class GpsClockTest {
 		return (Button) gps.findViewById(R.id.btn_clock);
 	}
 
-	private void until(String what, AppRun.Check check) throws Exception {
-		AppRun.until(what, check);
-	}
-
 	private JSONArray clockIns() throws Exception {
 		return server.data.optJSONArray("clockIns") == null ? new JSONArray() : server.data.getJSONArray("clockIns");
 	}
 
 	private void buttonShown() throws Exception {
-		until("the clock button", new AppRun.Check() {
+		AppRun.until("the clock button", new AppRun.Check() {
 			public boolean holds() {
 				return button().getVisibility() == View.VISIBLE;
 			}
@@ -99,13 +95,13 @@ public class GpsClockTest {
 	}
 
 	@Test
-	public void insideAPointTheClockInIsStoredAndTheButtonLocksForAMinute() throws Exception {
+	public void insideAPointTheClockInIsStoredOnTheServer() throws Exception {
 		gps = open(main(), R.id.layout_gpsClock_gps);
 		buttonShown();
 		assertEquals("打卡", button().getText().toString());
 		assertEquals(gps.getString(R.string.str_gpsClock_inCircle), ((TextView) gps.findViewById(R.id.tv_tip)).getText().toString());
 		button().performClick();
-		until("the clock-in", new AppRun.Check() {
+		AppRun.until("the clock-in", new AppRun.Check() {
 			public boolean holds() throws Exception {
 				return clockIns().length() == 1;
 			}
@@ -125,7 +121,7 @@ public class GpsClockTest {
 		gps = open(main, R.id.layout_gpsClock_gps);
 		buttonShown();
 		button().performClick();
-		until("the lock", new AppRun.Check() {
+		AppRun.until("the lock", new AppRun.Check() {
 			public boolean holds() {
 				return !button().isEnabled();
 			}
@@ -149,7 +145,7 @@ public class GpsClockTest {
 		ActivityController<GpsClockActivity> screen = Robolectric.buildActivity(GpsClockActivity.class, AppRun.nextStarted()).setup();
 		gps = screen.get();
 		final TextView tip = (TextView) gps.findViewById(R.id.tv_tip);
-		until("the outside tip", new AppRun.Check() {
+		AppRun.until("the outside tip", new AppRun.Check() {
 			public boolean holds() {
 				return gps.getString(R.string.str_gpsClock_noInCircle).equals(tip.getText().toString());
 			}
@@ -168,7 +164,7 @@ public class GpsClockTest {
 		JSONObject company = server.company(1);
 		server.delete(company, "gpsSets", "gpsSet", company.getJSONArray("gpsSets").getJSONObject(0));
 		button().performClick();
-		until("the refusal", new AppRun.Check() {
+		AppRun.until("the refusal", new AppRun.Check() {
 			public boolean holds() {
 				return "打卡失败，您的打卡设置发生变化".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -190,7 +186,7 @@ public class GpsClockTest {
 		buttonShown();
 		assertEquals("出差打卡", button().getText().toString());
 		button().performClick();
-		until("the travel clock-in", new AppRun.Check() {
+		AppRun.until("the travel clock-in", new AppRun.Check() {
 			public boolean holds() throws Exception {
 				return clockIns().length() == 1;
 			}
@@ -201,7 +197,7 @@ public class GpsClockTest {
 		Intent intent = new Intent(main, TravelAddressActivity.class).putExtra("userId", 2).putExtra("tag", 0)
 				.putExtra("date", day * 1000).putExtra("time", 9 * 3600);
 		final TravelAddressActivity list = Robolectric.buildActivity(TravelAddressActivity.class, intent).setup().get();
-		until("the day's travel clock-ins", new AppRun.Check() {
+		AppRun.until("the day's travel clock-ins", new AppRun.Check() {
 			public boolean holds() {
 				return AppRun.texts(list.getWindow().getDecorView()).contains("中山北路西湖文化广场19号");
 			}
@@ -213,7 +209,7 @@ public class GpsClockTest {
 	public void withoutATripTodayTheTravelScreenSaysSo() throws Exception {
 		gps = open(main(), R.id.layout_gpsClock_travel);
 		final TextView title = (TextView) gps.findViewById(R.id.tip_title);
-		until("the no-address tip", new AppRun.Check() {
+		AppRun.until("the no-address tip", new AppRun.Check() {
 			public boolean holds() {
 				return title.getVisibility() == View.VISIBLE;
 			}
@@ -230,7 +226,7 @@ public class GpsClockTest {
 		apply.findViewById(R.id.tv_address_name).performClick();
 		mapIntent = AppRun.nextStarted();
 		final MapAddressActivity map = AppRun.launch(mapIntent);
-		until("the device's address", new AppRun.Check() {
+		AppRun.until("the device's address", new AppRun.Check() {
 			public boolean holds() {
 				return AppRun.texts(map.getWindow().getDecorView()).contains("武林广场");
 			}
