@@ -111,8 +111,11 @@ public class GpsClockTest {
 		assertEquals(1, clockIn.getInt("point"));
 		assertEquals(2, clockIn.getInt("userId"));
 		assertEquals(MyUtils.getDeviceUUID(), clockIn.getString("token"));
-		AppRun.idle();
-		assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
+		AppRun.until("the success toast", new AppRun.Check() {
+			public boolean holds() {
+				return "打卡成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
