@@ -88,6 +88,7 @@ public class StubServer {
 		new UserApi(this).register();
 		new SyncApi(this).register();
 		new UserApi(this).register();
+		new GpsApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
