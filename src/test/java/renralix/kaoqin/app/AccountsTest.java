@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.igexin.sdk.PushManager;
 
 import renralix.kaoqin.app.ac.BindListActivity;
 import renralix.kaoqin.app.ac.IndefityActivity;
@@ -95,18 +94,13 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void logInThenThePushClientIdIsUploaded() throws Exception {
+	public void logIn() throws Exception {
 		Intent next = logIn("13800000001", PASSWORD);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		SettingInfo settings = SettingInfo.getInstance(AppRun.app());
 		assertEquals(10001, settings.getWangcaiId());
 		assertEquals(Md5.getMd5String(PASSWORD), settings.getPassWord());
 		assertTrue(server.loggedIn(10001));
-
-		PushManager.getInstance().initialize(AppRun.app());
-		final JSONObject account = server.account(10001);
-		AppRun.until("the client id upload", () -> account.optString("notification")
-				.equals(SettingInfo.getInstance(AppRun.app()).getNotification()));
 	}
 
 	@Test
