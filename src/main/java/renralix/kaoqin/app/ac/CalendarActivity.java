@@ -550,7 +550,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					intent.putParcelableArrayListExtra("declare", declares);
+					intent.putExtra("declare", declares);
 					mCache.put("section_" + t, item.getTimeSection(), 86400);
 					startActivity(intent);
 

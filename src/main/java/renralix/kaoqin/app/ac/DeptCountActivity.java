@@ -329,9 +329,8 @@ public class DeptCountActivity extends BaseActivity {
 				// counts, so they match what the chart draws.
 				float temp = 360*val/sum;
 				float temp1 = 0;
-				// Walking yVals by position up to the x-index assumes the two agree. That holds
-				// only when no count before this one was zero, since setData skips zero counts but
-				// keeps i as the x-index.
+				// Walking yVals by position up to the x-index works because setData gives each
+				// slice its position in yVals as its x-index.
 				for(int j=0;j<index;j++){
 					Entry cc = yVals.get(j);
 					temp1 = temp1 + 360*cc.getVal()/(sum);
@@ -476,7 +475,7 @@ public class DeptCountActivity extends BaseActivity {
 				if(y <=8){
 					y = 8;
 				}
-				yVals.add(new Entry(y, i));
+				yVals.add(new Entry(y, yVals.size()));
 				yVals2.add(count1);
 			}
 			

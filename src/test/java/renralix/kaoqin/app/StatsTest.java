@@ -1,0 +1,386 @@
+package renralix.kaoqin.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.highlight.Highlight;
+
+import renralix.kaoqin.app.ac.ApplyAddActivity;
+import renralix.kaoqin.app.ac.DeptCountActivity;
+import renralix.kaoqin.app.ac.LoadingActivity;
+import renralix.kaoqin.app.ac.LoginActivity;
+import renralix.kaoqin.app.ac.MainActivity;
+import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.core.CommonMethod;
+import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.model.view.KaoqinItemModel;
+import renralix.kaoqin.app.utils.CalendarUtil;
+import stubserver.StubServer;
+
+/**
+ * Statistics and the schedule calendar, reached from the main screen's attendance menu. Only today
+ * is a working day (白班 09:00-18:00) unless a test says otherwise, so the figures come from the
+ * records that the test puts in the server's state, whatever the date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+	private final TimeZone zone = TimeZone.getDefault();
+	private StubServer server;
+	private JSONObject company;
+	private final long today = CalendarUtil.getTodayZeroTime() / 1000;
+
+	@Before
+	public void setUp() throws Exception {
+		// A phone in China: the calendar screens lay out months in the phone's zone.
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		server = AppRun.server();
+		company = server.company(1);
+		company.put("schedule", new JSONObject().put("days", new JSONObject().put(day(today), 1)));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		TimeZone.setDefault(zone);
+	}
+
+	private static String day(long sec) {
+		return CalendarUtil.getYearMonthDayString(sec * 1000);
+	}
+
+	private JSONArray records(String key) throws Exception {
+		if (!server.data.has(key)) {
+			server.data.put(key, new JSONArray());
+		}
+		return server.data.getJSONArray(key);
+	}
+
+	private void clockIn(int userId, long time) throws Exception {
+		records("clockIns").put(new JSONObject().put("account", 10000 + userId).put("userId", userId).put("company", 1)
+				.put("time", time).put("type", 1).put("point", 1).put("name", "总部").put("token", "device"));
+	}
+
+	private void approved(int eType, long start, long end) throws Exception {
+		JSONArray applies = records("applies");
+		applies.put(new JSONObject().put("id", applies.length() + 1).put("account", 10002).put("userId", 2)
+				.put("company", 1).put("eType", eType).put("type", 1).put("startTime", start).put("endTime", end)
+				.put("signTime", 0).put("desc", "回家").put("status", 2).put("active", 1));
+	}
+
+	/** Logs in as 13800000002 (李娜) through the screens, lets the sync fill the tables, opens the main screen. */
+	private MainActivity login() throws Exception {
+		final boolean[] synced = new boolean[1];
+		ObserverManager.getInstance().addObserverCallListener("data_update", new ObserverManager.OnObserverCallListener() {
+			public void onCall(int position, Object arg) {
+				synced[0] = true;
+			}
+		});
+		AppRun.startedService();
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.nextStarted();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login)).setText("13800000002");
+		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
+		login.findViewById(R.id.btn_enter).performClick();
+		Intent main = AppRun.nextStarted();
+		AppRun.until("the sync", new AppRun.Check() {
+			public boolean holds() {
+				return synced[0];
+			}
+		});
+		return AppRun.launch(main);
+	}
+
+	/** The attendance menu's row with this text, or null. */
+	private KaoqinItemModel menuItem(final MainActivity main, String text) throws Exception {
+		AppRun.until("the attendance menu", new AppRun.Check() {
+			public boolean holds() {
+				return main.findViewById(R.id.main_list_count) != null;
+			}
+		});
+		ListView list = (ListView) main.findViewById(R.id.main_list_count);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			KaoqinItemModel item = (KaoqinItemModel) list.getAdapter().getItem(i);
+			if (item.text.equals(text)) {
+				list.performItemClick(null, i, i);
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the menu row and starts the screen it asks for. */
+	private <T extends Activity> T open(MainActivity main, String text) throws Exception {
+		menuItem(main, text);
+		return AppRun.launch(AppRun.nextStarted());
+	}
+
+	/** Hands the result of a screen that an activity started back to that activity. */
+	private void result(Activity from, Intent started, Activity to) {
+		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		AppRun.idle();
+	}
+
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of a list's rows, as its adapter makes them. */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(AppRun.texts(list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static ListView listed(Activity activity, int id) throws Exception {
+		return listed(activity, id, null);
+	}
+
+	/** Waits until the list of id, another one than old, shows at least one row. */
+	private static ListView listed(final Activity activity, final int id, final ListView old) throws Exception {
+		AppRun.until("rows of " + activity.getResources().getResourceEntryName(id), new AppRun.Check() {
+			public boolean holds() {
+				ListView list = (ListView) activity.findViewById(id);
+				return list != null && list != old && list.getAdapter() != null && list.getAdapter().getCount() > 0
+						&& list.getChildCount() > 0;
+			}
+		});
+		return (ListView) activity.findViewById(id);
+	}
+
+	@Test
+	public void todayShowsTheLateClockInAndItsRowOpensAMissedClockInApplication() throws Exception {
+		clockIn(2, today + 9 * 3600 + 30 * 60);
+		MainActivity main = login();
+		Activity day = open(main, "今日考勤");
+		ListView list = listed(day, R.id.list_add);
+		String onDuty = AppRun.texts(list.getChildAt(0)).toString();
+		assertTrue(onDuty, onDuty.contains("上班, 09:00, 09:30 签到, 迟到 30分钟"));
+		assertTrue(rows(list).contains("下班, 18:00"));
+		list.getChildAt(0).performClick();
+		Intent apply = AppRun.nextStarted();
+		assertEquals(ApplyAddActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals(4, apply.getIntExtra("type", 0));
+		assertEquals((today + 9 * 3600) * 1000, apply.getLongExtra("startTime", 0));
+	}
+
+	@Test
+	public void personalFiguresCountTheLateDayOverAPickedRangeDownToTheDaysDetail() throws Exception {
+		clockIn(2, today + 9 * 3600 + 30 * 60);
+		Activity person = open(login(), "个人考勤统计");
+		ListView monthly = listed(person, R.id.lv_person_should_work, null);
+		assertTrue(rows(monthly).contains("迟到: , 30分钟"));
+
+		// The range: from today, picked on the calendar, to today.
+		person.findViewById(R.id.tv_time).performClick();
+		Intent select = AppRun.nextStarted();
+		Activity selectTime = AppRun.launch(select);
+		selectTime.findViewById(R.id.tv_beginTime).performClick();
+		Intent pick = AppRun.nextStarted();
+		Activity calendar = AppRun.launch(pick);
+		assertEquals("选择日期", text(calendar, R.id.tv_title));
+		cell(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
+		result(selectTime, pick, calendar);
+		selectTime.findViewById(R.id.btn_count).performClick();
+		result(person, select, selectTime);
+		String range = CalendarUtil.getYearMonthDayString(today * 1000);
+		assertEquals(range + " 至 " + range, text(person, R.id.tv_time));
+
+		ListView should = listed(person, R.id.lv_person_should_work, monthly);
+		assertTrue(rows(should).contains("迟到: , 30分钟"));
+		tap(should.getChildAt(0));
+		Activity late = AppRun.launch(AppRun.nextStarted());
+		assertEquals("迟到", text(late, R.id.tv_title));
+		ListView days = listed(late, R.id.list_count);
+		assertEquals("[今日, " + CalendarUtil.getWeekChinaString(today * 1000) + ", 迟到30分钟]",
+				AppRun.texts(days.getChildAt(0)).toString());
+		days.getChildAt(0).performClick();
+		Activity detail = AppRun.launch(AppRun.nextStarted());
+		String shown = AppRun.texts(detail.getWindow().getDecorView()).toString();
+		assertTrue(shown, shown.contains("排班与考勤明细") && shown.contains("09:30 签到, 迟到 30分钟"));
+	}
+
+	@Test
+	public void aLeaveDayCountsAsLeaveAndShowsItsApplication() throws Exception {
+		approved(1, today + 9 * 3600, today + 18 * 3600);
+		Activity person = open(login(), "个人考勤统计");
+		ListView should = listed(person, R.id.lv_person_should_work);
+		assertEquals("[请假: , 1天/9小时]\n", rows(should));
+		tap(should.getChildAt(0));
+		Activity leave = AppRun.launch(AppRun.nextStarted());
+		ListView days = listed(leave, R.id.list_count);
+		assertTrue(AppRun.texts(days.getChildAt(0)).contains("请假9小时"));
+		days.getChildAt(0).performClick();
+		final Activity detail = AppRun.launch(AppRun.nextStarted());
+		AppRun.until("the applicant's name", new AppRun.Check() {
+			public boolean holds() {
+				return AppRun.texts(detail.getWindow().getDecorView()).contains("李娜");
+			}
+		});
+		String shown = AppRun.texts(detail.getWindow().getDecorView()).toString();
+		assertTrue(shown, shown.contains("请假, 09:00 - 18:00") && shown.contains("上班, 09:00, --:--, 请假"));
+	}
+
+	@Test
+	public void departmentFiguresCountTheLatePersonAndListTheirDays() throws Exception {
+		clockIn(2, today + 9 * 3600 + 30 * 60);
+		clockIn(3, today + 8 * 3600 + 50 * 60);
+		final DeptCountActivity dept = open(login(), "部门考勤统计");
+		AppRun.until("the department's figures", new AppRun.Check() {
+			public boolean holds() {
+				return text(dept, R.id.tv_total).equals("2人");
+			}
+		});
+		assertEquals("1人", text(dept, R.id.tv_allTheWork));
+		PieChart chart = (PieChart) dept.findViewById(R.id.view_chart);
+		chart.highlightValues(new Highlight[] { new Highlight(1, 0) });
+		View legend = dept.findViewById(R.id.include);
+		assertEquals("[迟到 :, 1人]", AppRun.texts(legend).toString());
+		legend.performClick();
+		Activity late = AppRun.launch(AppRun.nextStarted());
+		assertEquals("迟到", text(late, R.id.tv_title));
+		ListView people = listed(late, R.id.list_count);
+		assertEquals("[研发部]\n[李娜, 迟到1次]\n", rows(people));
+		people.performItemClick(people.getChildAt(1), 1, 1);
+		Activity days = AppRun.launch(AppRun.nextStarted());
+		assertEquals("李娜(迟到)", text(days, R.id.tv_title));
+		assertTrue(AppRun.texts(listed(days, R.id.list_count).getChildAt(0)).contains("迟到30分钟"));
+	}
+
+	@Test
+	public void theCalendarShowsTheMonthAndADaysShiftWithItsRules() throws Exception {
+		Calendar month = Calendar.getInstance();
+		int year = month.get(Calendar.YEAR);
+		int m = month.get(Calendar.MONTH);
+		String holiday = String.format("%d-%02d-15", year, m + 1);
+		company.put("schedule", new JSONObject().put("default", 1));
+		company.put("holidays", new JSONArray().put(new JSONObject().put("date", holiday).put("name", "测试节")));
+		int workdays = 0, rest = 0, leaveDay = 0;
+		for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			Calendar c = Calendar.getInstance();
+			c.set(year, m, d);
+			int weekday = c.get(Calendar.DAY_OF_WEEK);
+			if (d == 15) {
+				continue;
+			} else if (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY) {
+				rest++;
+			} else {
+				workdays++;
+				leaveDay = leaveDay == 0 ? d : leaveDay;
+			}
+		}
+		Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		china.clear();
+		china.set(year, m, leaveDay);
+		long leave = china.getTimeInMillis() / 1000;
+		approved(1, leave + 9 * 3600, leave + 18 * 3600);
+
+		final Activity calendar = open(login(), "排班日历");
+		AppRun.until("the month's summary", new AppRun.Check() {
+			public boolean holds() {
+				return text(calendar, R.id.tv_total).length() > 0;
+			}
+		});
+		assertEquals("排班日历", text(calendar, R.id.tv_title));
+		assertEquals("工作日" + workdays + "天,节假日1天,休息日" + rest + "天", text(calendar, R.id.tv_total));
+		cell(calendar, 15).performClick();
+		assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
+
+		cell(calendar, leaveDay).performClick();
+		Activity schedule = AppRun.launch(AppRun.nextStarted());
+		assertEquals("[白班 , 09:00 - 18:00]\n", rows((ListView) schedule.findViewById(R.id.list_schedule)));
+		assertTrue(rows((ListView) schedule.findViewById(R.id.list_apply)).contains("09:00 - 18:00"));
+		ListView sections = (ListView) schedule.findViewById(R.id.list_schedule);
+		sections.performItemClick(null, 0, 0);
+		Activity rules = AppRun.launch(AppRun.nextStarted());
+		assertEquals("白班", text(rules, R.id.tv_name));
+		assertEquals("09:05之后打卡计迟到", text(rules, R.id.tv_late));
+		assertEquals("17:55之前打卡计早退", text(rules, R.id.tv_leave));
+		assertEquals("18:30之后开始计算额外工时，额外工时最少要满足30分钟，最大不超过240分钟", text(rules, R.id.tv_extra));
+	}
+
+	@Test
+	public void aRangeWithoutWorkingDaysShowsNoData() throws Exception {
+		final Activity person = open(login(), "个人考勤统计");
+		person.findViewById(R.id.tv_time).performClick();
+		Intent select = AppRun.nextStarted();
+		Activity selectTime = AppRun.launch(select);
+		selectTime.findViewById(R.id.btn_countPreMonth).performClick();
+		result(person, select, selectTime);
+		AppRun.until("the empty range", new AppRun.Check() {
+			public boolean holds() {
+				return text(person, R.id.tv_loading).equals("暂无数据");
+			}
+		});
+		assertEquals(0, ((ViewPager) person.findViewById(R.id.viewpager_show)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aJobLevelBelowTwoMayNotSeeTheDepartment() throws Exception {
+		StubServer.find(company.getJSONArray("employees"), "userId", 2).put("jobId", 3);
+		MainActivity main = login();
+		assertEquals(null, menuItem(main, "部门考勤统计"));
+		Intent intent = new Intent(main, DeptCountActivity.class).putExtra("userId", 2)
+				.putExtra("jobInfo", CommonMethod.getJobInfoByUserId(2)).putExtra("deptId", "101101");
+		Activity dept = Robolectric.buildActivity(DeptCountActivity.class, intent).setup().get();
+		assertTrue(dept.isFinishing());
+		assertEquals("无访问权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The calendar's cell of a day of the month, once the grid has it. */
+	private static View cell(final Activity calendar, final int dayOfMonth) throws Exception {
+		AppRun.until("the cell of day " + dayOfMonth, new AppRun.Check() {
+			public boolean holds() {
+				return find(calendar, dayOfMonth) != null;
+			}
+		});
+		return find(calendar, dayOfMonth);
+	}
+
+	private static View find(Activity calendar, int dayOfMonth) {
+		ViewGroup grid = (ViewGroup) calendar.findViewById(R.id.layout_calendar);
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView day = (TextView) row.getChildAt(c).findViewById(R.id.tv_cl_day);
+				if (day.getText().toString().equals(String.valueOf(dayOfMonth))) {
+					return row.getChildAt(c);
+				}
+			}
+		}
+		return null;
+	}
+}
