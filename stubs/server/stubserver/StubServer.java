@@ -89,6 +89,7 @@ public class StubServer {
 		new SyncApi(this).register();
 		new UserApi(this).register();
 		new GpsApi(this).register();
+		new StatsApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
