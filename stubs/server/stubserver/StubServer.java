@@ -79,6 +79,7 @@ public class StubServer {
 		new AccountApi(this).register();
 		new BindApi(this).register();
 		new SyncApi(this).register();
+		new ApplyApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */

@@ -45,6 +45,10 @@ class SyncApi {
 				}));
 				answer.put("vacation", section(company, "vacations", "vacation", body.optInt("vacation"), null));
 				answer.put("gpsSet", section(company, "gpsSets", "gpsSet", body.optInt("gpsSet"), null));
+				ApplyApi applies = new ApplyApi(server);
+				answer.put("apply0", applies.section(company, employee, 0, body.optInt("apply0")));
+				answer.put("apply1", applies.section(company, employee, 1, body.optInt("apply1")));
+				answer.put("tips", applies.tips(company, employee));
 				// The app looks its job up by its own user id.
 				JSONObject job = StubServer.find(jobs, "id", employee.getInt("jobId"));
 				answer.put("job", new JSONObject().put("id", employee.getInt("userId"))
@@ -64,7 +68,7 @@ class SyncApi {
 	}
 
 	/** The changes of one kind since a version: dataList and delList. */
-	private JSONObject section(JSONObject company, String key, String kind, int since, Row row) throws JSONException {
+	static JSONObject section(JSONObject company, String key, String kind, int since, Row row) throws JSONException {
 		JSONArray dataList = new JSONArray();
 		JSONArray records = company.getJSONArray(key);
 		for (int i = 0; i < records.length(); i++) {

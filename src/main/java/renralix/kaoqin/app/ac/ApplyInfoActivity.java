@@ -26,10 +26,9 @@ import renralix.kaoqin.app.utils.NetWorkUtils;
 public class ApplyInfoActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
-	 * Indexed by getEType() - 1, so eType 1..5 map to these five labels. Any other value goes out
-	 * of bounds at the tag text.
+	 * Indexed by getEType() - 1, so eType 1..6 map to these six labels.
 	 */
-	private static final String[] typeStr = new String[]{"请假","加班","出差","调休","补签"};
+	private static final String[] typeStr = new String[]{"请假","加班","出差","调休","补签","其他"};
 	private ApplyInfo mInfo;
 	
 	@Override

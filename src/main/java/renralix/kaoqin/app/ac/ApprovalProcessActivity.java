@@ -23,6 +23,7 @@ import renralix.kaoqin.app.core.ApplyParseHelper;
 import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.model.info.ApplyInfo;
 import renralix.kaoqin.app.model.info.ApplyPro;
+import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.SettingInfo;
 import renralix.kaoqin.app.net.NetBaseResult;
 import renralix.kaoqin.app.net.NetListener;
@@ -86,6 +87,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 		type = getIntent().getIntExtra("type", 0);
 		mType = getIntent().getIntExtra("mType", 0);
 		eType = getIntent().getIntExtra("eType", 0);
+		userId = BindResultInfo.getInstance(this).getUserId();
 
 		if(type==1) {
 			tv_title.setText("审批流程");

@@ -85,7 +85,7 @@ public class DateTimePickerDialog extends Dialog {
 		mWvHours = (WheelView) findViewById(R.id.request_hour);
 		mWvHours.setCyclic(true);
 		mWvHours.setLabel("");
-		mWvHours.setCurrentItem(cal.get(Calendar.HOUR));
+		mWvHours.setCurrentItem(cal.get(Calendar.HOUR_OF_DAY));
 		mWvMins = (WheelView) findViewById(R.id.request_mins);
 		mWvMins.setCyclic(true);
 		mWvMins.setLabel("");

@@ -85,12 +85,12 @@ public class PushReceiver extends BroadcastReceiver {
 					} else if (id == 12) {
 						createNotification(id, info.getDesc());
 						Intent intents = new Intent();
-						intents.setAction("cn.kaoqin.receiver.ApplyForMe");
+						intents.setAction("renralix.kaoqin.receiver.ApplyForMe");
 						intents.putExtra("data", info.getData());
 						context.sendBroadcast(intents);
 					}else if(id == 13){
 						Intent intentId = new Intent();
-						intentId.setAction("cn.kaoqin.receiver.ApplySendToMe");
+						intentId.setAction("renralix.kaoqin.receiver.ApplySendToMe");
 						intentId.putExtra("id", 1);
 						context.sendBroadcast(intentId);
 						
