@@ -353,7 +353,10 @@ class ApplyApi {
 		if (!server.data.has("pushes")) {
 			server.data.put("pushes", new JSONArray());
 		}
-		JSONObject payload = new JSONObject().put("logicId", logicId).put("isSync", 1).put("desc", desc).put("data", data);
+		// A result changes the applicant's records, which the sync brings; the approver's and the
+		// copied lists come from the server when shown.
+		JSONObject payload = new JSONObject().put("logicId", logicId).put("isSync", logicId == 9 || logicId == 10 ? 1 : 0)
+				.put("desc", desc).put("data", data);
 		server.data.getJSONArray("pushes").put(new JSONObject().put("account", employee.getInt("account"))
 				.put("payload", payload.toString()));
 		StubServer.LOG.info("push to " + employee.getInt("account") + ": " + payload);
