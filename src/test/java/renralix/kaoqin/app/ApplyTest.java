@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -185,10 +187,26 @@ public class ApplyTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
+	/** The swiping part of the first row that a list shows. */
+	private static View shown(Activity screen, int id) throws Exception {
+		row(screen, id);
+		AppRun.idle();
+		return ((ListView) screen.findViewById(id)).getChildAt(0).findViewById(R.id.record_item);
+	}
+
+	/** A finger down on a row, moving through the x positions, and up. */
+	private static void touch(View row, int... xs) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, xs[i], 20, 0));
+		}
+		AppRun.idle();
+	}
+
 	/** Taps the first row of a list: its detail. */
 	private static ApprovalProcessActivity detail(Activity screen, int id) throws Exception {
-		row(screen, id);
-		((ListView) screen.findViewById(id)).performItemClick(null, 0, 0);
+		touch(shown(screen, id), 100, 100);
 		return AppRun.launch(AppRun.nextStarted());
 	}
 
@@ -313,10 +331,15 @@ public class ApplyTest {
 	public void aPendingApplicationIsWithdrawnFromMyRecords() throws Exception {
 		submitted(LINA, null, today());
 		AppyRecordActivity records = open(login(LINA), R.id.btn_applyRequest);
-		View row = row(records, R.id.list_cnt);
+		row(records, R.id.list_cnt);
+		View row = shown(records, R.id.list_cnt);
 		assertEquals("加班:", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
 		TextView withdraw = (TextView) row.findViewById(R.id.delete);
 		assertEquals("撤销", withdraw.getText().toString());
+		// A finger swipes the row to the left: the action shows.
+		touch(row, 300, 225, 150, 75, 0);
+		assertTrue(withdraw.getWidth() > 0);
+		assertEquals(withdraw.getWidth(), row.getScrollX());
 		withdraw.performClick();
 		AppRun.until("the withdrawal", () -> applies().length() == 0);
 		AppRun.until("the empty list", () -> text(records, R.id.tv_loading).equals("暂无申请记录"));
