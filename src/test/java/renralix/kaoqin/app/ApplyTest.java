@@ -121,17 +121,26 @@ public class ApplyTest {
 		ListView list = (ListView) menu.findViewById(R.id.list_menu);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_menu).performClick();
 		shadowOf(add).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		settled(add);
 		return request;
 	}
 
+	/** Waits for the balance that the form asks for its times, if it shows one and asks (one at a time). */
+	private static void settled(ApplyAddActivity add) throws Exception {
+		AppRun.until("the balance", () -> add.findViewById(R.id.lv_time_tip).getVisibility() != View.VISIBLE
+				|| text(add, R.id.tv_start_time).compareTo(text(add, R.id.tv_end_time)) > 0
+				|| !text(add, R.id.tv_rest_time).startsWith("--"));
+	}
+
 	/** Picks a day of this year and an hour in the time dialog of a field. */
-	private static void pick(Activity form, int field, Calendar day, int hour) {
+	private static void pick(ApplyAddActivity form, int field, Calendar day, int hour) throws Exception {
 		form.findViewById(field).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((WheelView) dialog.findViewById(R.id.request_date)).setCurrentItem(day.get(Calendar.DAY_OF_YEAR) - 1);
 		((WheelView) dialog.findViewById(R.id.request_hour)).setCurrentItem(hour);
 		((WheelView) dialog.findViewById(R.id.request_mins)).setCurrentItem(0);
 		dialog.findViewById(R.id.dialog_request_date_ok).performClick();
+		settled(form);
 	}
 
 	/** Types the reason, sends and waits for the success and the end of the screen. */
