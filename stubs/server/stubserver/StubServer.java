@@ -90,6 +90,7 @@ public class StubServer {
 		new UserApi(this).register();
 		new GpsApi(this).register();
 		new StatsApi(this).register();
+		new ApplyApi(this).register();
 	}
 
 	/** Starts on the port of setting stub.port (0: a free one). */
