@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.constats.SpConstants;
+import renralix.kaoqin.app.core.ObserverManager;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.SettingInfo;
 import renralix.kaoqin.app.utils.Md5;
@@ -43,9 +44,11 @@ public class AppRun {
 	 */
 	public static void gateway(String host) throws Exception {
 		SettingInfo.mInfo = null;
-		Field bind = BindResultInfo.class.getDeclaredField("mInfo");
-		bind.setAccessible(true);
-		bind.set(null, null);
+		for (Field field : new Field[] { BindResultInfo.class.getDeclaredField("mInfo"),
+				ObserverManager.class.getDeclaredField("sManager") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		NetConstants.BASE_URL = "";
 		NetConstants.FILE_BASE_URL = "";
 		SpUtils.putString(app(), SpConstants.GATE_HOST, host);

@@ -87,9 +87,13 @@ public class StatsTest {
 
 	private void approved(int eType, long start, long end) throws Exception {
 		JSONArray applies = records("applies");
-		applies.put(new JSONObject().put("id", applies.length() + 1).put("account", 10002).put("userId", 2)
-				.put("company", 1).put("eType", eType).put("type", 1).put("startTime", start).put("endTime", end)
-				.put("signTime", 0).put("desc", "回家").put("status", 2).put("active", 1));
+		JSONObject apply = new JSONObject().put("id", applies.length() + 1).put("account", 10002).put("userId", 2)
+				.put("company", 1).put("eType", eType).put("type", 1).put("typeName", "年假").put("startTime", start)
+				.put("endTime", end).put("signTime", 0).put("desc", "回家").put("content", "").put("sendDate", start)
+				.put("status", 2).put("flowId", 1).put("applyPro", new JSONArray()).put("address", new JSONArray())
+				.put("cc", new JSONArray()).put("read", true).put("leader", "").put("refuse", "");
+		server.changed(apply);
+		applies.put(apply);
 	}
 
 	/** Logs in as 13800000002 (李娜) through the screens, lets the sync fill the tables, opens the main screen. */
