@@ -82,6 +82,8 @@ public class ApplyTest {
 		TimeZone.setDefault(zone);
 	}
 
+	private MainActivity main;
+
 	/** Logs in through the screens, lets the sync fill the tables, opens the hub from the attendance menu. */
 	private ApplyMainActivity login(String phone) throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -94,7 +96,7 @@ public class ApplyTest {
 		Intent next = AppRun.nextStarted();
 		// Before the main screen, which takes the observer of data_update over.
 		AppRun.until("the sync", () -> syncs > before);
-		MainActivity main = AppRun.launch(next);
+		main = AppRun.launch(next);
 		ListView menu = (ListView) main.findViewById(R.id.main_list_count);
 		AppRun.until("the attendance menu", () -> menu.getAdapter().getCount() > 0);
 		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
@@ -359,6 +361,7 @@ public class ApplyTest {
 		submitted(LINA, null, today());
 		ApplyMainActivity hub = login(ZHANG);
 		assertEquals("1", text(hub, R.id.tv_need_to_pass));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_small_point).getVisibility());
 		// Another one while the hub is open: the push server brings the count.
 		JSONObject apply = submitted(LINA, null, today());
 		PushManager.sendPayload(AppRun.app(), pushTo(10001));
