@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import renralix.kaoqin.app.ac.LoadingActivity;
+import renralix.kaoqin.app.ac.LoginActivity;
+import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.constats.SpConstants;
 import renralix.kaoqin.app.core.ObserverManager;
@@ -52,6 +56,20 @@ public class AppRun {
 		NetConstants.BASE_URL = "";
 		NetConstants.FILE_BASE_URL = "";
 		SpUtils.putString(app(), SpConstants.GATE_HOST, host);
+	}
+
+	/**
+	 * Starts the app, goes on to LoginActivity as the welcome screen does and logs in with the seed's
+	 * password; gives the intent of the screen that the app goes on to.
+	 */
+	public static Intent logIn(String phone) throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		nextStarted();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
+		login.findViewById(R.id.btn_enter).performClick();
+		return nextStarted();
 	}
 
 	/** Saves an account as a log in does, so that the app starts logged in. */

@@ -45,8 +45,6 @@ import renralix.kaoqin.app.ac.ApplyToPassActivity;
 import renralix.kaoqin.app.ac.ApprovalProcessActivity;
 import renralix.kaoqin.app.ac.AppyRecordActivity;
 import renralix.kaoqin.app.ac.ApplyMainActivity;
-import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.ObserverManager;
@@ -86,14 +84,8 @@ public class ApplyTest {
 
 	/** Logs in through the screens, lets the sync fill the tables, opens the hub from the attendance menu. */
 	private ApplyMainActivity login(String phone) throws Exception {
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
 		int before = syncs;
-		login.findViewById(R.id.btn_enter).performClick();
-		Intent next = AppRun.nextStarted();
+		Intent next = AppRun.logIn(phone);
 		// Before the main screen, which takes the observer of data_update over.
 		AppRun.until("the sync", () -> syncs > before);
 		main = AppRun.launch(next);

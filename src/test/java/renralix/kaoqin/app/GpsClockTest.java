@@ -27,8 +27,6 @@ import com.amap.api.maps.MapView;
 
 import renralix.kaoqin.app.ac.ApplyAddActivity;
 import renralix.kaoqin.app.ac.GpsClockActivity;
-import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.MapAddressActivity;
 import renralix.kaoqin.app.ac.R;
@@ -57,13 +55,7 @@ public class GpsClockTest {
 	private MainActivity main() throws Exception {
 		server = AppRun.server();
 		AppRun.startedService();
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText("13800000002");
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-		login.findViewById(R.id.btn_enter).performClick();
-		MainActivity main = AppRun.launch(AppRun.nextStarted());
+		MainActivity main = AppRun.launch(AppRun.logIn("13800000002"));
 		AppRun.until("the GPS points", new AppRun.Check() {
 			public boolean holds() {
 				return ModelQuery.findList(new GpsSetInfo(), null, null).getCount() > 0;

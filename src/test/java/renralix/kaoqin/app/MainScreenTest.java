@@ -28,7 +28,6 @@ import renralix.kaoqin.app.ac.CardActivity;
 import renralix.kaoqin.app.ac.DeptSelectActivity;
 import renralix.kaoqin.app.ac.GpsClockActivity;
 import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.SearchUserActivity;
@@ -59,13 +58,7 @@ public class MainScreenTest {
 	 */
 	static MainActivity logIn(String phone) throws Exception {
 		AppRun.startedService();
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-		login.findViewById(R.id.btn_enter).performClick();
-		Intent next = AppRun.nextStarted();
+		Intent next = AppRun.logIn(phone);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		final MainActivity main = AppRun.launch(next);
 		AppRun.until("the tabs and the sync", new AppRun.Check() {

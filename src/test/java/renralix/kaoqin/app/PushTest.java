@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.List;
 
@@ -24,7 +23,6 @@ import com.igexin.sdk.PushManager;
 import renralix.kaoqin.app.ac.ApplyToPassActivity;
 import renralix.kaoqin.app.ac.BindActivity;
 import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.CommonMethod;
@@ -52,7 +50,7 @@ public class PushTest {
 
 	@Test
 	public void aNewClientIdIsSavedAndUploadedOnStart() throws Exception {
-		logIn("13800000001");
+		AppRun.logIn("13800000001");
 		AppRun.app().getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE).edit().putString("clientid", "cid-new").commit();
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		final JSONObject account = server.account(10001);
@@ -67,7 +65,7 @@ public class PushTest {
 	@Test
 	public void anApprovedBindRequestOpensTheMainScreen() throws Exception {
 		server.data.getJSONArray("binds").put(new JSONObject("{account:10003,company:2,userId:0,status:2}"));
-		Intent next = logIn("13800000003");
+		Intent next = AppRun.logIn("13800000003");
 		assertEquals(2, next.getIntExtra("status", 0));
 		BindActivity after = AppRun.launch(next);
 		assertEquals(BindActivity.class, after.getClass());
@@ -78,7 +76,7 @@ public class PushTest {
 
 	@Test
 	public void pendingApprovalsPostANotificationThatOpensTheApprovals() throws Exception {
-		logIn("13800000002");
+		AppRun.logIn("13800000002");
 		PushManager.sendPayload(AppRun.app(), "{logicId:12,isSync:0,desc:'您有1条待审批的申请',data:'1'}");
 		AppRun.idle();
 		NotificationManager manager = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -99,7 +97,7 @@ public class PushTest {
 			}
 		});
 		AppRun.startedService();
-		logIn("13800000002");
+		AppRun.logIn("13800000002");
 		AppRun.until("the first sync", new AppRun.Check() {
 			public boolean holds() {
 				return syncs[0] == 1;
@@ -120,14 +118,4 @@ public class PushTest {
 		assertEquals(3, ModelQuery.findList(new DeptInfo(), null, null).getCount());
 	}
 
-	/** Logs in through the screens; the screen that the app opens next. */
-	private Intent logIn(String phone) throws Exception {
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-		login.findViewById(R.id.btn_enter).performClick();
-		return AppRun.nextStarted();
-	}
 }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +31,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 import renralix.kaoqin.app.ac.ApplyAddActivity;
 import renralix.kaoqin.app.ac.DeptCountActivity;
-import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.CommonMethod;
@@ -105,13 +102,7 @@ public class StatsTest {
 			}
 		});
 		AppRun.startedService();
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText("13800000002");
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-		login.findViewById(R.id.btn_enter).performClick();
-		Intent main = AppRun.nextStarted();
+		Intent main = AppRun.logIn("13800000002");
 		AppRun.until("the sync", new AppRun.Check() {
 			public boolean holds() {
 				return synced[0];

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import renralix.kaoqin.app.ac.LoadingActivity;
-import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.constats.AppConstants;
@@ -60,13 +56,7 @@ public class SyncTest {
 			}
 		});
 		AppRun.startedService();
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AppRun.nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_login)).setText("13800000002");
-		((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-		login.findViewById(R.id.btn_enter).performClick();
-		assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), AppRun.logIn("13800000002").getComponent().getClassName());
 		syncDone(1);
 		assertEquals(1, BindResultInfo.getInstance(AppRun.app()).getStatus());
 		assertEquals(4, rows(new UserInfo()));
