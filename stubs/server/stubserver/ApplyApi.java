@@ -44,7 +44,7 @@ class ApplyApi {
 					if (answer != null) {
 						return answer;
 					}
-					JSONObject company = server.company(server.bind(session.wangcaiId).getInt("company"));
+					JSONObject company = server.companyOf(session.wangcaiId);
 					return answer(path, company, server.employee(session.wangcaiId), body);
 				}
 			});
@@ -448,11 +448,7 @@ class ApplyApi {
 	static int workSeconds(JSONObject company, long start, long end) throws JSONException {
 		int[] shift = shift(company);
 		Calendar day = Calendar.getInstance(ZONE);
-		day.setTimeInMillis(start * 1000);
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		day.set(Calendar.MILLISECOND, 0);
+		day.setTimeInMillis(StubServer.dayStart(start) * 1000);
 		int total = 0;
 		while (day.getTimeInMillis() / 1000 < end) {
 			long midnight = day.getTimeInMillis() / 1000;

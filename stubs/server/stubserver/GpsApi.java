@@ -16,7 +16,6 @@ class GpsApi {
 	static final int TRIP = 3;
 	static final int APPROVED = 2;
 	static final int DAY = 86400;
-	static final int GMT8 = 8 * 3600;
 
 	private final StubServer server;
 
@@ -59,7 +58,7 @@ class GpsApi {
 				}
 				JSONObject bind = server.bind(session.wangcaiId);
 				int userId = body.optInt("userId") != 0 ? body.optInt("userId") : bind.getInt("userId");
-				long start = dayStart(body.optLong("time"));
+				long start = StubServer.dayStart(body.optLong("time"));
 				JSONArray list = new JSONArray();
 				JSONArray clockIns = clockIns();
 				for (int i = 0; i < clockIns.length(); i++) {
@@ -129,7 +128,7 @@ class GpsApi {
 
 	/** The addresses of the account's approved trip applications that cover the day of time. */
 	private JSONArray travelAddresses(JSONObject bind, long time) throws JSONException {
-		long start = dayStart(time);
+		long start = StubServer.dayStart(time);
 		JSONArray list = new JSONArray();
 		JSONArray applies = server.data.optJSONArray("applies");
 		for (int i = 0; applies != null && i < applies.length(); i++) {
@@ -151,7 +150,7 @@ class GpsApi {
 
 	/** The user's travel clock-in at address aId on the day of time (aId -1: the pre-sign), or null. */
 	private JSONObject clockedAt(JSONObject bind, int aId, long time) throws JSONException {
-		long start = dayStart(time);
+		long start = StubServer.dayStart(time);
 		JSONArray clockIns = clockIns();
 		for (int i = 0; i < clockIns.length(); i++) {
 			JSONObject c = clockIns.getJSONObject(i);
@@ -173,10 +172,5 @@ class GpsApi {
 
 	static long now() {
 		return System.currentTimeMillis() / 1000;
-	}
-
-	/** Midnight (GMT+8) of the day of a time, in seconds. */
-	static long dayStart(long time) {
-		return Math.floorDiv(time + GMT8, DAY) * DAY - GMT8;
 	}
 }

@@ -51,7 +51,7 @@ class StatsApi {
 				if (answer != null) {
 					return answer;
 				}
-				JSONObject company = company(session);
+				JSONObject company = server.companyOf(session.wangcaiId);
 				JSONObject user = StubServer.find(company.getJSONArray("employees"), "userId", body.optInt("userId"));
 				JSONObject me = server.employee(session.wangcaiId);
 				if (user == null || user != me && !maySee(company, me, user.getString("deptId"))) {
@@ -66,7 +66,7 @@ class StatsApi {
 				if (answer != null) {
 					return answer;
 				}
-				JSONObject company = company(session);
+				JSONObject company = server.companyOf(session.wangcaiId);
 				String deptId = body.optString("deptId");
 				if (!maySee(company, server.employee(session.wangcaiId), deptId)) {
 					return StubServer.code(20400);
@@ -89,7 +89,7 @@ class StatsApi {
 				if (answer != null) {
 					return answer;
 				}
-				JSONObject company = company(session);
+				JSONObject company = server.companyOf(session.wangcaiId);
 				String deptId = body.optString("deptId");
 				if (!maySee(company, server.employee(session.wangcaiId), deptId)) {
 					return StubServer.code(20400);
@@ -116,13 +116,9 @@ class StatsApi {
 				if (answer != null) {
 					return answer;
 				}
-				return calendar(company(session), server.employee(session.wangcaiId), body.getLong("date"));
+				return calendar(server.companyOf(session.wangcaiId), server.employee(session.wangcaiId), body.getLong("date"));
 			}
 		});
-	}
-
-	private JSONObject company(StubServer.Session session) throws JSONException {
-		return server.company(server.bind(session.wangcaiId).getInt("company"));
 	}
 
 	/** Job level 3 sees the whole company, level 2 its own department and those under it. */
@@ -197,7 +193,7 @@ class StatsApi {
 		JSONObject extra = zero(new String[] { "totalMinute", "totalDay", "usualMinute", "usualDay", "weekendMinute",
 				"weekendDay", "holidayMinute", "holidayDay" });
 		JSONArray dayList = new JSONArray();
-		for (long d = dayStart(start); d <= end; d += DAY) {
+		for (long d = StubServer.dayStart(start); d <= end; d += DAY) {
 			JSONObject day = day(company, user, d);
 			dayList.put(day);
 			add(should, day.getJSONObject("should"));
@@ -469,7 +465,7 @@ class StatsApi {
 		Calendar c = calendar(date);
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-		long first = dayStart(c.getTimeInMillis() / 1000);
+		long first = StubServer.dayStart(c.getTimeInMillis() / 1000);
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < days; i++) {
 			long d = first + (long) i * DAY;
@@ -538,15 +534,6 @@ class StatsApi {
 		Calendar c = Calendar.getInstance(ZONE, Locale.CHINA);
 		c.setTimeInMillis(sec * 1000);
 		return c;
-	}
-
-	static long dayStart(long sec) {
-		Calendar c = calendar(sec);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis() / 1000;
 	}
 
 	private static long overlap(long s1, long e1, long s2, long e2) {

@@ -248,6 +248,16 @@ public class StubServer {
 		return find("binds", "account", wangcaiId);
 	}
 
+	/** The company of the account's bind. */
+	public JSONObject companyOf(int wangcaiId) throws JSONException {
+		return company(bind(wangcaiId).getInt("company"));
+	}
+
+	/** Midnight (GMT+8, the company's days) of the day of a time, in seconds. */
+	public static long dayStart(long time) {
+		return Math.floorDiv(time + 8 * 3600, 86400) * 86400 - 8 * 3600;
+	}
+
 	/** The employee that the account is bound to (status 1), or null. */
 	public JSONObject employee(int wangcaiId) throws JSONException {
 		JSONObject bind = bind(wangcaiId);

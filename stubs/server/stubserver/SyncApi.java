@@ -25,7 +25,7 @@ class SyncApi {
 					return answer;
 				}
 				JSONObject employee = server.employee(session.wangcaiId);
-				JSONObject company = server.company(server.bind(session.wangcaiId).getInt("company"));
+				JSONObject company = server.companyOf(session.wangcaiId);
 				answer = new JSONObject();
 				answer.put("dept", section(company, "depts", "dept", body.optInt("dept"), new Row() {
 					public JSONObject of(JSONObject dept) throws JSONException {

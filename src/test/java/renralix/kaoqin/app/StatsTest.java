@@ -329,6 +329,12 @@ public class StatsTest {
 	@Test
 	public void aRangeWithoutWorkingDaysShowsNoData() throws Exception {
 		final Activity person = open(login(), "个人考勤统计");
+		final ViewPager pages = (ViewPager) person.findViewById(R.id.viewpager_show);
+		AppRun.until("this month's figures", new AppRun.Check() {
+			public boolean holds() {
+				return pages.getAdapter() != null;
+			}
+		});
 		person.findViewById(R.id.tv_time).performClick();
 		Intent select = AppRun.nextStarted();
 		Activity selectTime = AppRun.launch(select);
@@ -339,7 +345,7 @@ public class StatsTest {
 				return text(person, R.id.tv_loading).equals("暂无数据");
 			}
 		});
-		assertEquals(0, ((ViewPager) person.findViewById(R.id.viewpager_show)).getAdapter().getCount());
+		assertEquals(0, pages.getAdapter().getCount());
 	}
 
 	@Test
