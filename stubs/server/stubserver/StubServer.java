@@ -110,8 +110,9 @@ public class StubServer {
 		return "127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void route(String path, Api api) {
-		apis.put(path, api);
+	/** Serves a path by api; gives the api that served it before, or null. */
+	public Api route(String path, Api api) {
+		return apis.put(path, api);
 	}
 
 	/** The file served under /file/name, or null. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import renralix.kaoqin.app.ac.LoadingActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.SettingActivity;
+import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.SettingInfo;
 import renralix.kaoqin.app.net.NetBaseResult;
@@ -134,7 +137,26 @@ public class BindTest {
 		assertEquals(5, next.getIntExtra("flag", 0));
 		assertNull(server.bind(10001));
 		assertEquals(0, server.company(1).getJSONArray("employees").getJSONObject(0).getInt("account"));
-		AppRun.launch(next);
+		final CountDownLatch later = new CountDownLatch(1);
+		final StubServer.Api[] list = new StubServer.Api[1];
+		list[0] = server.route(NetConstants.BIND_LIST, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				try {
+					later.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return list[0].call(session, body);
+			}
+		});
+		final ActivityController<BindActivity> five = Robolectric.buildActivity(BindActivity.class, next).setup();
+		AppRun.until("the screen to finish", new AppRun.Check() {
+			public boolean holds() {
+				return five.get().isFinishing();
+			}
+		});
+		five.pause().stop().destroy();
+		later.countDown();
 		Intent code = AppRun.nextStarted();
 		assertEquals(BindActivity.class.getName(), code.getComponent().getClassName());
 		assertEquals(0, BindResultInfo.getInstance(AppRun.app()).getStatus());

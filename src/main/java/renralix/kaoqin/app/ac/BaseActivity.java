@@ -457,7 +457,7 @@ public class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 
-			if (!isbDestory() && msg.what == MSG_GETFINISH) {
+			if (msg.what == MSG_GETFINISH) {
 				dealGetFinish(msg);
 			} else if (!isbDestory()) {
 				dealOtherMsg(msg);
