@@ -5,16 +5,13 @@
  * Its steps move through approve and reject; the approver, the copied and the applicant are told
  * by a push (data.pushes, as the push server would send it) and by the tips of the sync. The
  * balances are the employee's from the data file less what approved applications used, counted
- * in the company's shift on working days (GMT+8).
+ * in each day's shift as the statistics count it (GMT+8).
  * Stored in data.applies: {id, account, userId, company, eType (1..6), type (vacation id or 0),
  * typeName, startTime, endTime, signTime, desc, content, sendDate, status (the app's values: 0
  * pending, 1 rejected, 2 approved), flowId, applyPro [steps], address [...], cc [{userId, read,
  * deleted}], read (the applicant has seen the result), leader, refuse, version}.
  */
 package stubserver;
-
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +22,6 @@ class ApplyApi {
 	static final int REJECTED = 1;
 	static final int APPROVED = 2;
 	private static final int PAGE = 10;
-	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+08:00");
 	private static final String[] KINDS = { "请假", "加班", "出差", "调休", "补签", "其他" };
 
 	private final StubServer server;
@@ -438,34 +434,37 @@ class ApplyApi {
 		return apply.getInt("userId") == me.getInt("userId") && apply.getInt("status") == APPROVED;
 	}
 
-	/** Working days of a range: its work time in shifts, rounded up to half days. */
+	/** Working days of a range: each day's part of its shift, rounded up to half days. */
 	private static double days(JSONObject company, long start, long end) throws JSONException {
-		int[] shift = shift(company);
-		return Math.ceil(workSeconds(company, start, end) * 2.0 / (shift[1] - shift[0])) / 2;
+		double days = 0;
+		for (long d = StubServer.dayStart(start); d < end; d += 86400) {
+			int[] shift = shift(company, d);
+			if (shift != null) {
+				days += (double) work(shift, d, start, end) / (shift[1] - shift[0]);
+			}
+		}
+		return Math.ceil(days * 2) / 2;
 	}
 
-	/** Seconds of [start, end) within the company's shift on working days (Monday to Friday). */
+	/** Seconds of [start, end) within each day's shift, as the statistics and the calendar count it. */
 	static int workSeconds(JSONObject company, long start, long end) throws JSONException {
-		int[] shift = shift(company);
-		Calendar day = Calendar.getInstance(ZONE);
-		day.setTimeInMillis(StubServer.dayStart(start) * 1000);
 		int total = 0;
-		while (day.getTimeInMillis() / 1000 < end) {
-			long midnight = day.getTimeInMillis() / 1000;
-			int weekday = day.get(Calendar.DAY_OF_WEEK);
-			if (weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
-				total += Math.max(0, Math.min(end, midnight + shift[1]) - Math.max(start, midnight + shift[0]));
+		for (long d = StubServer.dayStart(start); d < end; d += 86400) {
+			int[] shift = shift(company, d);
+			if (shift != null) {
+				total += work(shift, d, start, end);
 			}
-			day.add(Calendar.DATE, 1);
 		}
 		return total;
 	}
 
-	/** The company's working-day shift (companies[i].schedule.default of shifts), 09:00-18:00 without one. */
-	private static int[] shift(JSONObject company) throws JSONException {
-		JSONArray shifts = company.optJSONArray("shifts");
-		JSONObject schedule = company.optJSONObject("schedule");
-		JSONObject shift = shifts == null || schedule == null ? null : StubServer.find(shifts, "id", schedule.optInt("default"));
-		return shift == null ? new int[] { 32400, 64800 } : new int[] { shift.getInt("start"), shift.getInt("end") };
+	private static long work(int[] shift, long midnight, long start, long end) {
+		return Math.max(0, Math.min(end, midnight + shift[1]) - Math.max(start, midnight + shift[0]));
+	}
+
+	/** The shift {start, end} of the day at midnight d (GMT+8) that StatsApi gives it, or null. */
+	private static int[] shift(JSONObject company, long d) throws JSONException {
+		JSONObject shift = StatsApi.shift(company, d, StatsApi.holidays(company, d));
+		return shift == null ? null : new int[] { shift.getInt("start"), shift.getInt("end") };
 	}
 }

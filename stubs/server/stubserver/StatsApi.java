@@ -78,7 +78,9 @@ class StatsApi {
 					for (JSONObject person : people) {
 						count += is(person, type) ? 1 : 0;
 					}
-					list.put(new JSONObject().put("type", type).put("count", count));
+					if (count > 0) {
+						list.put(new JSONObject().put("type", type).put("count", count));
+					}
 				}
 				return new JSONObject().put("total", people.size()).put("list", list);
 			}
@@ -495,7 +497,7 @@ class StatsApi {
 				.put("inRule", rules.getJSONObject("inRule")).put("outRule", rules.getJSONObject("outRule"));
 	}
 
-	private static JSONObject shift(JSONObject company, long d, JSONArray holiday) throws JSONException {
+	static JSONObject shift(JSONObject company, long d, JSONArray holiday) throws JSONException {
 		JSONObject schedule = company.optJSONObject("schedule");
 		if (schedule == null) {
 			return null;
@@ -513,7 +515,7 @@ class StatsApi {
 		return id == 0 ? null : StubServer.find(company.getJSONArray("shifts"), "id", id);
 	}
 
-	private static JSONArray holidays(JSONObject company, long d) throws JSONException {
+	static JSONArray holidays(JSONObject company, long d) throws JSONException {
 		JSONArray names = new JSONArray();
 		JSONArray holidays = company.optJSONArray("holidays");
 		for (int i = 0; holidays != null && i < holidays.length(); i++) {

@@ -87,7 +87,6 @@ public class StubServer {
 		binds.register();
 		new UserApi(this).register();
 		new SyncApi(this).register();
-		new UserApi(this).register();
 		new GpsApi(this).register();
 		new StatsApi(this).register();
 		new ApplyApi(this).register();

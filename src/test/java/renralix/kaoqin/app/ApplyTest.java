@@ -398,7 +398,10 @@ public class ApplyTest {
 
 	@Test
 	public void theApplicantFindsTheApprovedLeaveInHerRecordsAndHerBalanceLess() throws Exception {
-		JSONObject apply = submitted(LINA, "年假", day(Calendar.WEDNESDAY));
+		// A Saturday that the schedule makes a working day.
+		Calendar saturday = day(Calendar.SATURDAY);
+		server.company(1).getJSONObject("schedule").put("days", new JSONObject().put(String.format("%tF", saturday), 1));
+		JSONObject apply = submitted(LINA, "年假", saturday);
 		device(ZHANG, "/phone/statistics/auditApplyFlow", new JSONObject().put("rsId", apply.getInt("id"))
 				.put("agree", 1).put("desc", "好"));
 		ApplyMainActivity hub = login(LINA);

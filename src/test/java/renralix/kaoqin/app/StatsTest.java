@@ -141,6 +141,15 @@ public class StatsTest {
 		AppRun.idle();
 	}
 
+	/** Picks the previous month in the screen's range selection. */
+	private void previousMonth(Activity screen) throws Exception {
+		screen.findViewById(R.id.tv_time).performClick();
+		Intent select = AppRun.nextStarted();
+		Activity selectTime = AppRun.launch(select);
+		selectTime.findViewById(R.id.btn_countPreMonth).performClick();
+		result(screen, select, selectTime);
+	}
+
 	private static void tap(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -259,7 +268,7 @@ public class StatsTest {
 			}
 		});
 		assertEquals("1人", text(dept, R.id.tv_allTheWork));
-		PieChart chart = (PieChart) dept.findViewById(R.id.view_chart);
+		final PieChart chart = (PieChart) dept.findViewById(R.id.view_chart);
 		chart.highlightValues(new Highlight[] { new Highlight(1, 0) });
 		View legend = dept.findViewById(R.id.include);
 		assertEquals("[迟到 :, 1人]", AppRun.texts(legend).toString());
@@ -272,6 +281,15 @@ public class StatsTest {
 		Activity days = AppRun.launch(AppRun.nextStarted());
 		assertEquals("李娜(迟到)", text(days, R.id.tv_title));
 		assertTrue(AppRun.texts(listed(days, R.id.list_count).getChildAt(0)).contains("迟到30分钟"));
+		// The previous month, without shifts: nobody has a figure, the chart and its legend go.
+		previousMonth(dept);
+		AppRun.until("the empty range", new AppRun.Check() {
+			public boolean holds() {
+				return dept.findViewById(R.id.rl_bg).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.INVISIBLE, chart.getVisibility());
+		assertEquals(View.INVISIBLE, dept.findViewById(R.id.ll_include).getVisibility());
 	}
 
 	@Test
@@ -335,11 +353,7 @@ public class StatsTest {
 				return pages.getAdapter() != null;
 			}
 		});
-		person.findViewById(R.id.tv_time).performClick();
-		Intent select = AppRun.nextStarted();
-		Activity selectTime = AppRun.launch(select);
-		selectTime.findViewById(R.id.btn_countPreMonth).performClick();
-		result(person, select, selectTime);
+		previousMonth(person);
 		AppRun.until("the empty range", new AppRun.Check() {
 			public boolean holds() {
 				return text(person, R.id.tv_loading).equals("暂无数据");

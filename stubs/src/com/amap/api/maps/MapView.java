@@ -192,6 +192,7 @@ public class MapView extends FrameLayout {
 			}
 		}
 		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setAlpha(255);
 		for (Marker marker : mMap.markers()) {
 			if (!marker.isVisible() || marker.getPosition() == null) {
 				continue;
