@@ -436,35 +436,26 @@ class ApplyApi {
 
 	/** Working days of a range: each day's part of its shift, rounded up to half days. */
 	private static double days(JSONObject company, long start, long end) throws JSONException {
-		double days = 0;
-		for (long d = StubServer.dayStart(start); d < end; d += 86400) {
-			int[] shift = shift(company, d);
-			if (shift != null) {
-				days += (double) work(shift, d, start, end) / (shift[1] - shift[0]);
-			}
-		}
-		return Math.ceil(days * 2) / 2;
+		return Math.ceil(work(company, start, end, true) * 2) / 2;
 	}
 
 	/** Seconds of [start, end) within each day's shift, as the statistics and the calendar count it. */
 	static int workSeconds(JSONObject company, long start, long end) throws JSONException {
-		int total = 0;
-		for (long d = StubServer.dayStart(start); d < end; d += 86400) {
-			int[] shift = shift(company, d);
+		return (int) work(company, start, end, false);
+	}
+
+	/** The time of [start, end) within each day's shift: in seconds, or in parts of those days. */
+	private static double work(JSONObject company, long start, long end, boolean inDays) throws JSONException {
+		double total = 0;
+		for (long d = StubServer.dayStart(start); d < end; d += StatsApi.DAY) {
+			JSONObject shift = StatsApi.shift(company, d, StatsApi.holidays(company, d));
 			if (shift != null) {
-				total += work(shift, d, start, end);
+				long from = d + shift.getInt("start");
+				long to = d + shift.getInt("end");
+				long seconds = StatsApi.overlap(start, end, from, to);
+				total += inDays ? (double) seconds / (to - from) : seconds;
 			}
 		}
 		return total;
-	}
-
-	private static long work(int[] shift, long midnight, long start, long end) {
-		return Math.max(0, Math.min(end, midnight + shift[1]) - Math.max(start, midnight + shift[0]));
-	}
-
-	/** The shift {start, end} of the day at midnight d (GMT+8) that StatsApi gives it, or null. */
-	private static int[] shift(JSONObject company, long d) throws JSONException {
-		JSONObject shift = StatsApi.shift(company, d, StatsApi.holidays(company, d));
-		return shift == null ? null : new int[] { shift.getInt("start"), shift.getInt("end") };
 	}
 }

@@ -538,7 +538,7 @@ class StatsApi {
 		return c;
 	}
 
-	private static long overlap(long s1, long e1, long s2, long e2) {
+	static long overlap(long s1, long e1, long s2, long e2) {
 		return Math.max(0, Math.min(e1, e2) - Math.max(s1, s2));
 	}
 
