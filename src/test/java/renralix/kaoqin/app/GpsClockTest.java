@@ -33,6 +33,7 @@ import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.SearchAddressActivity;
 import renralix.kaoqin.app.ac.TravelAddressActivity;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
 import renralix.kaoqin.app.utils.MyUtils;
 import stubserver.StubServer;
@@ -256,6 +257,19 @@ public class GpsClockTest {
 	}
 
 	@Test
+	public void aSearchedAddressKeepsItsNameWhenTheMapMovesToIt() throws Exception {
+		MapAddressActivity map = picker();
+		map.findViewById(R.id.et_search).performClick();
+		Intent searchIntent = AppRun.nextStarted();
+		// A point of interest beside 西湖文化广场, which the geocoder would name after the square.
+		AddressInfo station = new AddressInfo("西湖文化广场地铁站", "浙江省杭州市拱墅区中山北路", 120.16830, 30.27900);
+		shadowOf(map).receiveResult(searchIntent, 528, new Intent().putExtra("address", station));
+		AppRun.idle();
+		assertEquals("西湖文化广场地铁站", confirm(map));
+		assertEquals("浙江省杭州市拱墅区中山北路", shadowOf(map).getResultIntent().getStringExtra("address"));
+	}
+
+	@Test
 	public void aTripAddressIsPickedByTappingTheMap() throws Exception {
 		MapAddressActivity map = picker();
 		MapView view = (MapView) map.findViewById(R.id.map);
@@ -265,6 +279,9 @@ public class GpsClockTest {
 		float y = view.getHeight() / 2f + (float) ((mercator(30.27878) - mercator(30.27275)) * world);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		// Confirmed before the geocoder names the tapped spot, the map gives no address yet.
+		map.findViewById(R.id.btn_enter).performClick();
+		assertFalse(map.isFinishing());
 		AppRun.idle();
 		assertEquals("西湖文化广场", confirm(map));
 		Intent result = shadowOf(map).getResultIntent();

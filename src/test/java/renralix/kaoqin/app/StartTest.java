@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renralix.kaoqin.app.ac.LoadingActivity;
@@ -62,5 +63,33 @@ public class StartTest {
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		assertNotNull(message);
 		assertEquals(loading.getString(R.string.str_netErrorTip_suggest), message.getText().toString());
+	}
+
+	@Test
+	public void theNetworkDialogShowsWhenTheUserComesBackToTheLoadingScreen() throws Exception {
+		AppRun.gateway("127.0.0.1:1");
+		// The user has switched away while loading and looks back in now and then.
+		final ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup().pause();
+		AppRun.until("the network dialog after coming back", new AppRun.Check() {
+			public boolean holds() {
+				loading.resume();
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				loading.pause();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void aSavedAccountNotYetBoundGetsTheNetworkDialogWhenNoServerAnswers() throws Exception {
+		AppRun.gateway("127.0.0.1:1");
+		AppRun.loggedIn(10002, "13800000002", "abc12345");
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.until("the network dialog", new AppRun.Check() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

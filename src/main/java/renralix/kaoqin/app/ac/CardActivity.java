@@ -334,14 +334,14 @@ public class CardActivity extends BaseActivity {
 				}
 				mTitleTextView.setText(getString(R.string.view_myCard));
 			} else if (msg.what == 2) {
-				// Result of setImageUrl. getString throws if "code" or "url" is missing, and the
-				// catch below swallows it, so no share panel or toast appears.
+				// Result of setImageUrl. An error answer may carry no "url"; a reply that cannot be
+				// read shows the network failure message.
 				try {
 					String json = (String) msg.obj;
 					if (json != null) {
 						JSONObject object = new JSONObject(json);
 						String codes = object.getString("code");
-						String url = object.getString("url");
+						String url = object.optString("url");
 						int code = Integer.parseInt(codes);
 						// Only code 0 opens the share panel with the uploaded image's URL. Other
 						// codes show their network error message.
@@ -358,6 +358,7 @@ public class CardActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AlertUtil.showToast(CardActivity.this, getString(R.string.str_netFail));
 				}
 			}
 		}

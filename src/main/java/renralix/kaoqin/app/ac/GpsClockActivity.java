@@ -198,9 +198,9 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
     }
 	
 	/**
-	 * This may run off the UI thread, so the task is started through runOnUiThread, since
-	 * AsyncTask must be executed from there. A fresh task is used here, not mLoadTask, so
-	 * cancelling mLoadTask does not stop it.
+	 * This may run off the UI thread, so the task is started and the no-address tip shown through
+	 * runOnUiThread, since AsyncTask must be executed and views touched from there. A fresh task
+	 * is used here, not mLoadTask, so cancelling mLoadTask does not stop it.
 	 */
 	private void getDataFromResult(NetBaseResult result){
 		if(result.code == 0){  //获取地址成功
@@ -218,7 +218,11 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 				e.printStackTrace();
 			}
 		}else{
-			showNoAddressTip();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showNoAddressTip();
+				}
+			});
 		}
 	}
 	
@@ -261,9 +265,9 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 	
 	private void destoryCountTimer(){
 		if(mCountTimer != null){
-			// isLastTime is set before cancel so checkLocation leaves the label alone until
-			// resetCountTimer or onFinish clears the flag.
-			isLastTime = true;
+			// isLastTime is cleared with the timer so checkLocation sets the label again once no
+			// countdown rewrites it.
+			isLastTime = false;
 			mCountTimer.cancel();
 			mCountTimer = null;
 		}

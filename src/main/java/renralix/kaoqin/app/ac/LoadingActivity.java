@@ -28,6 +28,7 @@ public class LoadingActivity extends BaseActivity{
 	private long mTime = 0;
 	private int type=0;
 	private boolean flag = false;
+	private AlertDialog mDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,9 @@ public class LoadingActivity extends BaseActivity{
 	protected void onResume() {
 		flag = true;
 		super.onResume();
+		if(mDialog != null){
+			mDialog.show();
+		}
 	}
 
 
@@ -130,6 +134,8 @@ public class LoadingActivity extends BaseActivity{
 				toMainActivity(code);
 			} else if(code >=0){
 				checkUserBind(LoadingActivity.this, id, false, false, false, false);
+			} else {
+				showDialog();
 			}
 		}
 	}
@@ -158,6 +164,7 @@ public class LoadingActivity extends BaseActivity{
 				});
 				AlertDialog dialog = builder.create();
 				dialog.setCanceledOnTouchOutside(false);
+				mDialog = dialog;
 				if(flag){
 					dialog.show();
 				}

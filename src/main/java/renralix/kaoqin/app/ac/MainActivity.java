@@ -446,10 +446,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			mAddressView.release();
 		}
 
-		// Only these two observers are removed here; "data_tips_main" and "bind_result" stay
-		// registered after destroy.
+		// "bind_result" stays registered after destroy: BindActivity may hold that action by now.
 		ObserverManager.getInstance().removeObserver("net_update");
 		ObserverManager.getInstance().removeObserver("data_update");
+		ObserverManager.getInstance().removeObserver("data_tips_main");
 	}
 
 	private void toDeptSelActivity(){

@@ -50,6 +50,7 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
   private LocationManagerProxy aMapLocManager = null;
 
   private boolean isFirst = true;
+  private boolean isPicked = false;
   private LatLng defaultLocation = null;
 
   @Override
@@ -138,6 +139,8 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
     if (mMarker != null) {
       mMarker.setPosition(location);
       if (isGetAddress) {
+        mMarker.setTitle(null);
+        mMarker.setSnippet(null);
         mMarker.showInfoWindow();
       }
     }
@@ -215,8 +218,9 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
 
   @Override
   public void onCameraChangeFinish(CameraPosition position) {
-    // 界面移动完成获取地址
-    gotoLocation(position.target, true);
+    // 界面移动完成获取地址，搜索选中的地址除外
+    gotoLocation(position.target, !isPicked);
+    isPicked = false;
   }
 
   @Override
@@ -362,6 +366,7 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
       mMarker.setSnippet(address.getAddress());
       LatLng location = new LatLng(address.getLy(), address.getLx());
       gotoLocation(location, false);
+      isPicked = true;
       moveToLocation(location);
       mMarker.showInfoWindow();
       isFirst = false;

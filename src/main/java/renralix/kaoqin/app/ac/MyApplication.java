@@ -26,7 +26,7 @@ public class MyApplication extends Application {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).discCacheSize(1024*1024*10).defaultDisplayImageOptions(option).build();
 		ImageLoader.getInstance().init(config);
 		String deviceinfo = getDeviceInfo(this);  
-		Log.i("MobclickAgent", deviceinfo);
+		Log.i("MobclickAgent", String.valueOf(deviceinfo));
 	}
 	public static void addActivity(BaseActivity ac){
 		mActivities.add(ac);

@@ -74,6 +74,8 @@ public class NoticeActivity extends Activity {
 					if (!flag) {
 						mGravity = false;
 						setNoitceMsg(NetErrorCode.getCodeMsg(result.code), mGravity);
+					} else {
+						finish();
 					}
 				}
 			}
