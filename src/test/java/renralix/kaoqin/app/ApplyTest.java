@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -289,6 +291,20 @@ public class ApplyTest {
 	}
 
 	@Test
+	public void aFlowWithoutApproversShowsNoneAndCanBePicked() throws Exception {
+		server.company(1).getJSONArray("flows").getJSONObject(0).put("auditors", new JSONArray());
+		ApplyAddActivity add = open(login(LINA), R.id.iv_holiday);
+		AppRun.until("the flow", () -> text(add, R.id.tv_apply_time).equals("请假审批"));
+		assertEquals("", text(add, R.id.tv_manager));
+		add.findViewById(R.id.layout_apply).performClick();
+		Activity flows = AppRun.launch(shadowOf(add).getNextStartedActivity());
+		ListView flowList = (ListView) flows.findViewById(R.id.lv_flow);
+		AppRun.until("the flows", () -> flowList.getAdapter() != null);
+		flowList.performItemClick(null, 0, 0);
+		assertEquals("", shadowOf(flows).getResultIntent().getStringExtra("userName"));
+	}
+
+	@Test
 	public void overtimeGoesWithItsTimesToTheOneFlowOfItsKind() throws Exception {
 		ApplyAddActivity add = form(login(LINA), R.id.iv_addwork);
 		assertEquals("加班出差审批", text(add, R.id.tv_apply_time));
@@ -368,6 +384,16 @@ public class ApplyTest {
 		assertEquals(2, apply.getInt("status"));
 		assertEquals("辛苦了", apply.getJSONArray("applyPro").getJSONObject(0).getString("refuse"));
 		assertTrue(pushTo(10002).contains("\"logicId\":9"));
+	}
+
+	@Test
+	public void theApplicationsToApproveLoadOnADeviceWithoutMobileData() throws Exception {
+		submitted(LINA, null, today());
+		ApplyMainActivity hub = login(ZHANG);
+		shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ApplyToPassActivity list = open(hub, R.id.btn_need_to_pass);
+		assertEquals("李娜", ((TextView) row(list, R.id.swipe_listview).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test

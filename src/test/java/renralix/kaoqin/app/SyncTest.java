@@ -3,14 +3,22 @@ package renralix.kaoqin.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import renralix.kaoqin.app.ac.BaseActivity;
+import renralix.kaoqin.app.ac.LoginActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.constats.AppConstants;
@@ -21,6 +29,7 @@ import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.CompanyInfo;
 import renralix.kaoqin.app.model.info.DeptInfo;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
+import renralix.kaoqin.app.model.info.SettingInfo;
 import renralix.kaoqin.app.model.info.UserInfo;
 import renralix.kaoqin.app.model.info.VacationInfo;
 import stubserver.StubServer;
@@ -83,5 +92,27 @@ public class SyncTest {
 		assertNotNull(CommonMethod.getUserInfoById(5));
 		assertEquals(null, CommonMethod.getUserInfoById(4));
 		assertEquals(4, rows(new UserInfo()));
+	}
+
+	@Test
+	public void syncLoginKeepsTheAccountInTheAppAndTheServiceLogsIn() throws Exception {
+		server = AppRun.server();
+		AppRun.startedService();
+		AppRun.logIn("13800000002");
+		ObserverManager.getInstance().addObserverCallListener("net_update", new ObserverManager.OnObserverCallListener() {
+			public void onCall(int position, Object arg) {
+				if (position == 0) {
+					syncs[0]++;
+				}
+			}
+		});
+		SettingInfo settings = SettingInfo.getInstance(AppRun.app());
+		Method syncLogin = BaseActivity.class.getDeclaredMethod("syncLogin", int.class, String.class, String.class);
+		syncLogin.setAccessible(true);
+		syncLogin.invoke(Robolectric.buildActivity(LoginActivity.class).setup().get(), settings.getWangcaiId(),
+				settings.getPassWord(), settings.getNotification());
+		List<Intent> sent = shadowOf(AppRun.app()).getBroadcastIntents();
+		assertEquals(AppRun.app().getPackageName(), sent.get(sent.size() - 1).getPackage());
+		syncDone(1);
 	}
 }

@@ -298,7 +298,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Receives the parsed flow list on the main thread. The first flow and its first audit user
-	 * become the default selection, so each flow is expected to carry at least one audit user.
+	 * become the default selection; a flow without audit users shows no approver.
 	 */
 	private Handler handler = new Handler() {
 
@@ -317,8 +317,8 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 							+ getString(R.string.str_apply_flow));
 					mApply_time.setText(sList.get(0).getName());
 					fId = sList.get(0).getFId();
-					mManager.setText(sList.get(0).getAuditUser().get(0)
-							.getUserName());
+					mManager.setText(sList.get(0).getAuditUser().isEmpty() ? ""
+							: sList.get(0).getAuditUser().get(0).getUserName());
 				}
 				isGetFlow = true;
 				if (flag == 1 && sList.size() > 0) {

@@ -173,8 +173,9 @@ public class ApplyFlowActivity extends BaseActivity implements AdapterView.OnIte
 		Intent intent = new Intent();
 		intent.putExtra("name", mList.get(position).getName());
 		// This reads only the first audit user. An entry with no "auditUser" list gets an empty
-		// list, and get(0) then throws.
-		intent.putExtra("userName", mList.get(position).getAuditUser().get(0).getUserName());
+		// list, and then no user name.
+		intent.putExtra("userName", mList.get(position).getAuditUser().isEmpty() ? ""
+				: mList.get(position).getAuditUser().get(0).getUserName());
 		intent.putExtra("fId", mList.get(position).getFId());
 		setResult(519, intent);
 		finish();

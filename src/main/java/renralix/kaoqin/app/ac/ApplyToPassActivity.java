@@ -290,8 +290,10 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// The two states are read separately, and loading is skipped only when both are known and
 		// neither is CONNECTED.
-		NetworkInfo.State wifiState = cm.getNetworkInfo(cm.TYPE_WIFI).getState();  
-		NetworkInfo.State mobileState = cm.getNetworkInfo(cm.TYPE_MOBILE).getState();
+		NetworkInfo wifi = cm.getNetworkInfo(cm.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(cm.TYPE_MOBILE);
+		NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
+		NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 		if(wifiState != null && mobileState != null &&
 			    NetworkInfo.State.CONNECTED != wifiState && 
 			    NetworkInfo.State.CONNECTED != mobileState){

@@ -212,10 +212,10 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 					iv_pen.setVisibility(View.VISIBLE);
 				}
 
-				// afterTextChanged runs last in each edit, so the pen icon always ends up hidden
-				// after any change, even one that clears the text.
+				// afterTextChanged runs last in each edit, so the pen icon ends up hidden after any
+				// change that leaves text, and shown again once the text is cleared.
 				public void afterTextChanged(Editable arg0) {
-					iv_pen.setVisibility(View.INVISIBLE);
+					iv_pen.setVisibility(arg0.length() > 0 ? View.INVISIBLE : View.VISIBLE);
 				}
 			});
 

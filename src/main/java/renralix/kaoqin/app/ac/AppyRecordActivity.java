@@ -167,19 +167,19 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
             // has an empty user name.
             UserInfo userInfo = (UserInfo) ModelQuery.find(new UserInfo(), "id="+BindResultInfo.getInstance(AppyRecordActivity.this).getUserId());
             // Newest first, ordered by startTime plus signTime.
-            mQueryList = ModelQuery.findList(new ApplyInfo(),where,"(startTime+signTime) desc");
-            if (mQueryList != null) {
-                // appInfoList is assigned on the worker thread and then read in onPostExecute and
-                // in the item click handler on the UI thread.
-                appInfoList = (List<ApplyInfo>) mQueryList.getModel();
-                if (appInfoList != null && appInfoList.size() > 0) {
-                    for (ApplyInfo info : appInfoList) {
+            ModeQueryList queryList = ModelQuery.findList(new ApplyInfo(),where,"(startTime+signTime) desc");
+            if (queryList != null) {
+                // The task fills its own list; onPostExecute hands it to the screen on the UI
+                // thread, so a task cancelled by a newer load leaves the screen's list alone.
+                List<ApplyInfo> infoList = (List<ApplyInfo>) queryList.getModel();
+                if (infoList != null && infoList.size() > 0) {
+                    for (ApplyInfo info : infoList) {
                         if(TextUtils.isEmpty(info.getUserName())){
                             // With no local user, the whole load stops here. The remaining records
                             // keep no child rows, and onPostExecute sees the empty name and keeps
                             // the loading text showing.
                             if(userInfo == null)
-                                return null;
+                                return queryList;
                             String name = userInfo.getName();
                             info.setUserName(name);
                         }
@@ -207,12 +207,14 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            return null;
+            return queryList;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            mQueryList = (ModeQueryList) result;
+            appInfoList = mQueryList == null ? null : (List<ApplyInfo>) mQueryList.getModel();
             if (mQueryList != null) {
                 if(appInfoList != null && appInfoList.size() >0){
                     boolean isExit = false;

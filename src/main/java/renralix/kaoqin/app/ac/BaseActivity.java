@@ -156,6 +156,7 @@ public class BaseActivity extends Activity {
 		DaoDatabase.config(this, MyUtils.getDatabasePath(getPackageName(), wangcaiId, userId),
 				"my_database.db");
 		Intent intent = new Intent("com.wangcaidevice.activity.request_login");
+		intent.setPackage(getPackageName());
 		intent.putExtra("id", wangcaiId);
 		intent.putExtra("pwd", passwordMd5);
 		intent.putExtra("notification", notification);
