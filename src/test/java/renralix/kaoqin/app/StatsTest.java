@@ -10,13 +10,19 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +30,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.highlight.Highlight;
 
 import renralix.kaoqin.app.ac.ApplyAddActivity;
+import renralix.kaoqin.app.ac.ChartActvity;
 import renralix.kaoqin.app.ac.DeptCountActivity;
+import renralix.kaoqin.app.ac.DeptCountListActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.ac.RuleInfoActivity;
+import renralix.kaoqin.app.ac.ScheduleActivity;
+import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.model.net.SectionInfo;
 import renralix.kaoqin.app.model.view.KaoqinItemModel;
 import renralix.kaoqin.app.utils.CalendarUtil;
+import renralix.kaoqin.app.utils.SerializableMap;
 import stubserver.StubServer;
 
 /**
@@ -332,7 +346,9 @@ public class StatsTest {
 		assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
 
 		cell(calendar, leaveDay).performClick();
-		Activity schedule = AppRun.launch(AppRun.nextStarted());
+		// A rotation recreates the screen, which reads the day's sections again.
+		Activity schedule = Robolectric.buildActivity(ScheduleActivity.class, AppRun.nextStarted()).setup().recreate()
+				.get();
 		assertEquals("[白班 , 09:00 - 18:00]\n", rows((ListView) schedule.findViewById(R.id.list_schedule)));
 		assertTrue(rows((ListView) schedule.findViewById(R.id.list_apply)).contains("09:00 - 18:00"));
 		ListView sections = (ListView) schedule.findViewById(R.id.list_schedule);
@@ -372,6 +388,133 @@ public class StatsTest {
 		Activity dept = Robolectric.buildActivity(DeptCountActivity.class, intent).setup().get();
 		assertTrue(dept.isFinishing());
 		assertEquals("无访问权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMonthWithoutCalendarDaysClearsTheSummary() throws Exception {
+		final Activity calendar = open(login(), "排班日历");
+		AppRun.until("the month's summary", new AppRun.Check() {
+			public boolean holds() {
+				return text(calendar, R.id.tv_total).length() > 0;
+			}
+		});
+		// The server has no calendar for the month before.
+		final StubServer.Api[] month = new StubServer.Api[1];
+		month[0] = server.route(NetConstants.SCHEDULE_CALENDAR, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				return month[0].call(session, body).put("calendarList", new JSONArray());
+			}
+		});
+		calendar.findViewById(R.id.btn_prev).performClick();
+		AppRun.until("the summary cleared", new AppRun.Check() {
+			public boolean holds() {
+				return text(calendar, R.id.tv_total).isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void anElasticRuleWithOneAbsenteeismRuleShowsItAndHidesTheExtraRow() throws Exception {
+		SectionInfo section = new SectionInfo();
+		section.setName("弹性班");
+		section.setType(1);
+		section.setRuleElastic(new JSONObject().put("workTime", 480)
+				.put("lateAbsenteeism", new JSONObject().put("disable", 0).put("type", 1).put("value", 60)).toString());
+		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("section", section);
+		SerializableMap params = new SerializableMap();
+		params.setMap(values);
+		Intent intent = new Intent(AppRun.app(), RuleInfoActivity.class).putExtra("params", params);
+		Activity rules = Robolectric.buildActivity(RuleInfoActivity.class, intent).setup().get();
+		assertTrue(text(rules, R.id.tv_abs), text(rules, R.id.tv_abs).endsWith("迟到超过60分钟计旷工4小时"));
+		assertEquals(View.GONE, rules.findViewById(R.id.tv_extra).getVisibility());
+	}
+
+	@Test
+	public void aTripsAddressesAnsweredAfterTheDayIsClosedAreDropped() throws Exception {
+		approved(3, today + 9 * 3600, today + 18 * 3600);
+		Activity person = open(login(), "个人考勤统计");
+		tap(listed(person, R.id.lv_person_should_work).getChildAt(0));
+		Activity trips = AppRun.launch(AppRun.nextStarted());
+		listed(trips, R.id.list_count).getChildAt(0).performClick();
+		final ActivityController<ChartActvity> day = Robolectric.buildActivity(ChartActvity.class, AppRun.nextStarted())
+				.setup();
+		final CountDownLatch later = new CountDownLatch(1);
+		final CountDownLatch served = new CountDownLatch(1);
+		final StubServer.Api[] clocks = new StubServer.Api[1];
+		clocks[0] = server.route(NetConstants.STATISTICS_TRADDR, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				try {
+					later.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				served.countDown();
+				return clocks[0].call(session, body);
+			}
+		});
+		AppRun.until("the trip's row", new AppRun.Check() {
+			public boolean holds() {
+				return day.get().findViewById(R.id.ll_item) != null;
+			}
+		});
+		day.get().findViewById(R.id.ll_item).performClick();
+		day.pause().stop().destroy();
+		later.countDown();
+		assertTrue(served.await(AppRun.WAIT_MS, TimeUnit.MILLISECONDS));
+		// The answer reaches the closed screen's handler within a moment.
+		for (int i = 0; i < 50; i++) {
+			AppRun.idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void theDepartmentsNormalAndAbnormalListsAndAFailedPageAskedAgain() throws Exception {
+		JSONArray employees = company.getJSONArray("employees");
+		for (int i = 0; i < 21; i++) {
+			JSONObject e = new JSONObject().put("userId", 100 + i).put("account", 0).put("name", "员工" + i)
+					.put("userNo", "B" + i).put("deptId", "101101").put("jobId", 3).put("phone", "1390000" + (1000 + i))
+					.put("email", "").put("gender", 1).put("annualDays", 5).put("restMinutes", 0);
+			server.changed(e);
+			employees.put(e);
+		}
+		clockIn(2, today + 9 * 3600 + 30 * 60);
+		MainActivity main = login();
+		assertEquals("[研发部]\n[李娜, 迟到1次]\n", rows(listed(deptList(main, 2), R.id.list_count)));
+		final DeptCountListActivity normal = deptList(main, 1);
+		final ListView list = listed(normal, R.id.list_count);
+		assertTrue(rows(list), !rows(list).contains("李娜") && rows(list).contains("赵敏"));
+
+		// The next page fails once; scrolling to the end again asks for it again.
+		final int[] failed = new int[1];
+		final StubServer.Api[] dept = new StubServer.Api[1];
+		dept[0] = server.route(NetConstants.STATISTICS_DEPT, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				return body.optInt("page") == 1 && failed[0]++ == 0 ? StubServer.code(1) : dept[0].call(session, body);
+			}
+		});
+		normal.onScroll(list, 0, 21, 23);
+		normal.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.until("the failure", new AppRun.Check() {
+			public boolean holds() {
+				return "服务器繁忙,请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		normal.onScroll(list, 0, 21, 23);
+		normal.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.until("the next page", new AppRun.Check() {
+			public boolean holds() {
+				return rows(list).contains("员工20");
+			}
+		});
+	}
+
+	/** The department's list of a type (1 normal, 2 abnormal), as the department screen opens it. */
+	private static DeptCountListActivity deptList(MainActivity main, int type) {
+		Intent intent = new Intent(main, DeptCountListActivity.class).putExtra("type", type)
+				.putExtra("jobInfo", CommonMethod.getJobInfoByUserId(2)).putExtra("deptId", "101101");
+		return Robolectric.buildActivity(DeptCountListActivity.class, intent).setup().get();
 	}
 
 	/** The calendar's cell of a day of the month, once the grid has it. */

@@ -394,6 +394,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 							description.length());
 					publishProgress(-1, description);
 				}
+			} else {
+				// A month without counted days clears the summary of the month shown before.
+				publishProgress(-1, "");
 			}
 		}
 	}
@@ -428,7 +431,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							startLoadTask(obj, year, month);
+							// A reply for a month that the user has already left only fills the cache.
+							if (year == mYear && month == mMonth) {
+								startLoadTask(obj, year, month);
+							}
 
 							// The cache key matches the one read in addCalendarItemView:
 							// sh_<id>_<year>_<month>.

@@ -52,6 +52,7 @@ import renralix.kaoqin.app.utils.AnimationCtrl;
 import renralix.kaoqin.app.utils.CalendarUtil;
 import renralix.kaoqin.app.utils.CommonUtils;
 import renralix.kaoqin.app.utils.MyUtils;
+import renralix.kaoqin.app.utils.NetErrorCode;
 import renralix.kaoqin.app.utils.NetWorkUtils;
 import renralix.kaoqin.app.view.chart.PieChart;
 import renralix.kaoqin.app.view.chart.TitleValueColorEntity;
@@ -186,9 +187,9 @@ public class ChartActvity extends BaseActivity {
         		ll_biaoji.addView(tv_state, layoutParams3);
         		
         		tv_place.setTextSize(15);
-        		// The "tag" entry is the clock state of the last type-1 declare built in
-        		// getDeclareView, not of the tapped one. When it equals the no-clock state, every
-        		// address shows the no-clock result regardless of its own status.
+        		// The "tag" entry is the clock state of the tapped type-1 declare. When it equals
+        		// the no-clock state, every address shows the no-clock result regardless of its own
+        		// status.
         		if (map3 != null && map3.size() > 0 && map3.get("tag").equals(this.getString(R.string.str_trclock_nothing))) {
         			result = this.getString(R.string.str_nothing_clock);
 				} else {
@@ -229,12 +230,18 @@ public class ChartActvity extends BaseActivity {
     
     /**
      * Handler on the main thread. SUCCESS parses the travel address list and toggles the detail
-     * view. SUCCESS_NAME sets the applicant name. HAS_GET_DATA collapses the expanded detail.
+     * view. SUCCESS_NAME sets the applicant name. HAS_GET_DATA collapses the expanded detail, or
+     * the one whose request failed.
      */
     private Handler handler = new Handler(){
 
     	@Override
     	public void handleMessage(Message msg) {
+    		// A reply that arrives after the activity is destroyed is dropped, since onDestroy has
+    		// released the views and maps it would touch.
+    		if (isbDestory()) {
+    			return;
+    		}
     		if(msg.what == SUCCESS){
     			
     			pw.setVisibility(View.GONE);
@@ -287,6 +294,7 @@ public class ChartActvity extends BaseActivity {
     			//收起已展开的条目
     			View child = (View) map.get("child");
 				LinearLayout view = (LinearLayout) map.get("view");
+    			pw.setVisibility(View.GONE);
     			animationCtrl.AlphaUpIn(child, 500,view);
 				Log.i(TAG, child + "-----" + view + "子孩子个数------" + view.getChildCount());
     			flag = false;
@@ -794,9 +802,9 @@ public class ChartActvity extends BaseActivity {
 						}else if(declare.getStatus() == 2){
 							state = R.string.str_trclock_intime;
 						}
-						// map3 keeps a single "tag" entry, so later type-1 declares overwrite
-						// earlier ones.
-						map3.put("tag", this.getResources().getString(state));
+						// Each item keeps its own state; getTravelAddressFromNet puts the tapped
+						// one's in map3 as the single "tag" entry.
+						ll_item.setTag(this.getResources().getString(state));
 						ll_item.setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -1064,6 +1072,10 @@ public class ChartActvity extends BaseActivity {
     	// flag records whether the travel detail under the tapped item is expanded. When it is
     	// false, a detail view is added and loaded. When it is true, a message is sent to collapse
     	// the current one.
+    	// A tap while a detail is still loading is ignored, so that only one detail is added.
+    	if (pw != null && pw.getVisibility() == View.VISIBLE) {
+    		return;
+    	}
     	if (flag == false) {//收缩状态
     		View child = View.inflate(this, R.layout.activity_char_addressinfo,null);
     		layout.addView(child);
@@ -1072,6 +1084,7 @@ public class ChartActvity extends BaseActivity {
     		// overwrites them, so only the most recently opened item can be collapsed.
     		map.put("child", child);
     		map.put("view", layout);
+    		map3.put("tag", (String) layout.getTag());
     		ll = (LinearLayout) child.findViewById(R.id.ll);
     		pw = (ProgressWheel) child.findViewById(R.id.pw);
     		pw.setVisibility(View.VISIBLE);
@@ -1092,12 +1105,15 @@ public class ChartActvity extends BaseActivity {
 				
 				@Override
 				public void onResult(NetBaseResult r) {
-					// Only code 0 posts a result. On any other code the progress wheel stays
-					// visible and the loading text is not replaced.
+					// Only code 0 posts a result. Any other code is shown, and its detail is folded
+					// away so that the next tap asks again.
 					if (r.code == 0) {//联网获取数据成功
 						//将结果对象交给handler，转成地址信息实体对象
 						Message msg = Message.obtain(handler, SUCCESS, r.object);
 						msg.sendToTarget();
+					} else {
+						showToastMsg(ChartActvity.this, NetErrorCode.getCodeMsg(r.code));
+						handler.sendEmptyMessage(HAS_GET_DATA);
 					}
 				}
 			});

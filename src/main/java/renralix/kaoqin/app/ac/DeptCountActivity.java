@@ -258,7 +258,7 @@ public class DeptCountActivity extends BaseActivity {
 				JSONObject object = (JSONObject) msg.obj;
 				if(object.has("total")){
 					// A cast to Integer throws if "total" comes as another number type; the catch
-					// below swallows it and the screen stays in its loading state.
+					// below then ends the loading state with the no-data text.
 					total = (Integer) object.get("total"); //部门总人数
 				}
 				// Old rows and chart lists are cleared before parsing so a reload never stacks on
@@ -273,6 +273,8 @@ public class DeptCountActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				pw.setVisibility(View.GONE);
+				mTitleTv.setText(getString(R.string.str_no_data));
 			}
 		}else{
 			AlertUtil.showToast(this, NetErrorCode.getCodeMsg(msg.arg1));

@@ -250,17 +250,15 @@ public class DeptCountListActivity extends BaseActivity implements
 				case 0:
 					isAdd = true;
 					break;
-				// Type 1 keeps only rows where isNormal() is false, and type 2 keeps rows where it
-				// is true, which is the reverse of what the labels suggest.
 				case 1:// 正常
 					if (deptCount.isNormal()) {
-						isAdd = false;
-					} else {
 						isAdd = true;
+					} else {
+						isAdd = false;
 					}
 					break;
 				case 2:// 异常
-					isAdd = deptCount.isNormal();
+					isAdd = !deptCount.isNormal();
 					break;
 				case 3:// 全勤
 					isAdd = deptCount.isPresent();
@@ -419,6 +417,11 @@ public class DeptCountListActivity extends BaseActivity implements
 				mPage--;
 			}
 		} else {
+			// A failed later page undoes its increment as well, so the next scroll asks for it
+			// again.
+			if (mPage > 0) {
+				mPage--;
+			}
 			AlertUtil.showToast(this, NetErrorCode.getCodeMsg(msg.arg1));
 		}
 	}

@@ -110,8 +110,9 @@ public class PersonCountListActivity extends BaseActivity {
 		findViewFromXml(data);
 	}
 
+	// Synchronized with LoadDataTask's work on mCountItems, so the list is not released under it.
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		if (mCountItems != null) {
 			mCountItems.clear();
 			mCountItems = null;
@@ -424,23 +425,25 @@ public class PersonCountListActivity extends BaseActivity {
 	private class LoadDataTask extends AsyncTask<Object, Object, List<Object>> {
 		@Override
 		protected List<Object> doInBackground(Object... params) {
-			List<Object> list=null;
-			if (params[0] != null) {
-				if (params[0] instanceof JSONObject) {
-					// mCountItems is replaced on the background thread, while onDestroy may clear
-					// it on the main thread.
-					if (mCountItems != null) {
-						mCountItems.clear();
-						mCountItems = null;						
+			synchronized (PersonCountListActivity.this) {
+				List<Object> list=null;
+				if (params[0] != null) {
+					if (params[0] instanceof JSONObject) {
+						// mCountItems is replaced on the background thread, while onDestroy may clear
+						// it on the main thread; both hold the activity's lock.
+						if (mCountItems != null) {
+							mCountItems.clear();
+							mCountItems = null;						
+						}
+						mCountItems = CountParseHelper
+								.getCountItems((JSONObject) params[0]);
+					}else{
+						mCountItems = (List<Object>)params[0];
 					}
-					mCountItems = CountParseHelper
-							.getCountItems((JSONObject) params[0]);
-				}else{
-					mCountItems = (List<Object>)params[0];
+					list=loadAdapter(curType);
 				}
-				list=loadAdapter(curType);
+				return list;
 			}
-			return list;
 		}
 
 		@Override

@@ -114,7 +114,7 @@ public class RuleInfoActivity extends BaseActivity {
 				
 				TextView mTextAbsLabel = (TextView) findViewById(R.id.tv_abs1);
 				// The absenteeism row is hidden only when both keys are missing; if just one is
-				// present, getElasticAbsString reads the other with optJSONObject and gets null.
+				// present, getElasticAbsString leaves out the other's paragraph.
 				if (!elasticRule.has("lateAbsenteeism") && !elasticRule.has("leaveAbsenteeism")) {
 					mTextAbsLabel.setVisibility(View.GONE);
 					mTextAbs.setVisibility(View.GONE);
@@ -291,8 +291,7 @@ public class RuleInfoActivity extends BaseActivity {
 		str = str + "未签到/未签退计旷工" + CalendarUtil.secondToHourMinuteString(sec);
 		
 		JSONObject absIn = elasticRule.optJSONObject("lateAbsenteeism");
-		int disable = absIn.optInt("disable");
-		if (disable == 0) {
+		if (absIn != null && absIn.optInt("disable") == 0) {
 			int i = absIn.optInt("type") == 1 ? 2 : 1;
 			if (!TextUtils.isEmpty(str))
 				str = str + "\n\n";
@@ -300,7 +299,7 @@ public class RuleInfoActivity extends BaseActivity {
 		}
 		
 		JSONObject absOut = elasticRule.optJSONObject("leaveAbsenteeism");
-		if (absOut.optInt("disable") == 0) {
+		if (absOut != null && absOut.optInt("disable") == 0) {
 			int i = absOut.optInt("type") == 1 ? 2 : 1;
 			if (!TextUtils.isEmpty(str))
 				str = str + "\n\n";

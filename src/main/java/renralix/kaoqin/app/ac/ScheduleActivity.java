@@ -139,9 +139,10 @@ public class ScheduleActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This activity owns the cache entry under mTag and removes it when it closes, so the
-		// caller must write it again before opening this screen again.
-		if (!TextUtils.isEmpty(mTag)) {
+		// This activity owns the cache entry under mTag and removes it when it closes for good, so
+		// the caller must write it again before opening this screen again. A recreated screen (a
+		// rotation) still reads it.
+		if (isFinishing() && !TextUtils.isEmpty(mTag)) {
 			mCache.remove(mTag);
 		}
 	}
