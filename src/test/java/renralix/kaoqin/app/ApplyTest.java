@@ -489,4 +489,34 @@ public class ApplyTest {
 		AppRun.until("the balance", () -> text(add, R.id.tv_rest_time).equals("6天"));
 		assertEquals("申请年假时长超过剩余年假时长", refused(add, "出国旅行"));
 	}
+
+	@Test
+	public void aRowReusedForAnEntryOfTheScheduleShowsNoDeleteButton() throws Exception {
+		int nine = (int) (today().getTimeInMillis() / 1000) + 9 * 3600;
+		java.util.List<ApplyInfo> list = new java.util.ArrayList<ApplyInfo>();
+		list.add(new ApplyInfo(2, "版本发布", nine, nine + 9 * 3600, 0, 1, 0));
+		list.add(new ApplyInfo(2, "版本发布", nine, nine + 9 * 3600, 0, 0, 1));
+		renralix.kaoqin.app.adapter.ApplyAdapter adapter = new renralix.kaoqin.app.adapter.ApplyAdapter(AppRun.app(),
+				list, 1, new TextView(AppRun.app()));
+		ListView parent = new ListView(AppRun.app());
+		View row = adapter.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+		// The list hands the pending application's row to the entry of the schedule.
+		assertEquals(View.GONE, adapter.getView(1, row, parent).findViewById(R.id.delete).getVisibility());
+	}
+
+	@Test
+	public void anApplyItemsDeletionIsReportedOnTheMainThread() throws Exception {
+		JSONObject apply = submitted(LINA, null, today());
+		login(LINA);
+		ApplyInfo info = (ApplyInfo) ModelQuery.find(new ApplyInfo(), "id = " + apply.getInt("id"));
+		renralix.kaoqin.app.views.ApplyItemView item = new renralix.kaoqin.app.views.ApplyItemView(main, 1);
+		item.setApplyInfo(info);
+		Thread[] reported = new Thread[1];
+		ObserverManager.getInstance().addObserverCallListener("data_apply", (position, arg) -> reported[0] = Thread.currentThread());
+		item.mView.findViewById(R.id.delete).performClick();
+		AppRun.until("the deletion", () -> reported[0] != null);
+		assertEquals(0, applies().length());
+		assertEquals(android.os.Looper.getMainLooper().getThread(), reported[0]);
+	}
 }

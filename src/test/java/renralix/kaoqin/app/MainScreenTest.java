@@ -179,4 +179,39 @@ public class MainScreenTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void theAttendanceMenuDrawnUpwardsGivesEachGroupsFirstRowItsTopLine() throws Exception {
+		MainActivity main = logIn("13800000002");
+		final ListView menu = (ListView) main.findViewById(R.id.main_list_count);
+		AppRun.until("the menu", new AppRun.Check() {
+			public boolean holds() {
+				return menu.getAdapter() != null && menu.getAdapter().getCount() == 5;
+			}
+		});
+		// 考勤申请 then 排班日历, as when the list scrolls back up: the calendar opens its group.
+		assertEquals(View.GONE, menu.getAdapter().getView(4, null, menu).findViewById(R.id.item_top_line).getVisibility());
+		assertEquals(View.VISIBLE, menu.getAdapter().getView(3, null, menu).findViewById(R.id.item_top_line).getVisibility());
+	}
+
+	@Test
+	public void anAddressRowReusedForAUserWithoutNameOrJobShowsNoneOfTheFormerOnes() throws Exception {
+		server.company(1).getJSONArray("jobs").getJSONObject(2).put("name", "");
+		server.company(1).getJSONArray("employees").getJSONObject(3).put("name", "");
+		MainActivity main = logIn("13800000001");
+		main.findViewById(R.id.tv_address).performClick();
+		final ListView users = (ListView) main.findViewById(R.id.address_list);
+		AppRun.until("the address book", new AppRun.Check() {
+			public boolean holds() {
+				return users.getAdapter() != null && users.getAdapter().getCount() == 4;
+			}
+		});
+		// 李娜 (部门经理), then 赵敏 and the nameless one, both 工程师 without a job's name.
+		View row = users.getAdapter().getView(1, null, users);
+		assertEquals("[李娜,  部门经理]", AppRun.texts(row.findViewById(R.id.layout_userInfo)).toString());
+		row = users.getAdapter().getView(2, row, users);
+		assertEquals("[赵敏]", AppRun.texts(row.findViewById(R.id.layout_userInfo)).toString());
+		row = users.getAdapter().getView(3, row, users);
+		assertEquals("[]", AppRun.texts(row.findViewById(R.id.layout_userInfo)).toString());
+	}
 }

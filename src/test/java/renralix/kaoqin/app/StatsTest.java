@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -33,8 +34,14 @@ import renralix.kaoqin.app.ac.ApplyAddActivity;
 import renralix.kaoqin.app.ac.DeptCountActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.adapter.PersonCountListAdapter;
+import renralix.kaoqin.app.adapter.PersonKaoqinCountListAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.model.count.DailyExtra;
+import renralix.kaoqin.app.model.count.DailyItem;
+import renralix.kaoqin.app.model.count.GatherItem;
+import renralix.kaoqin.app.model.count.Should;
 import renralix.kaoqin.app.model.view.KaoqinItemModel;
 import renralix.kaoqin.app.utils.CalendarUtil;
 import stubserver.StubServer;
@@ -396,5 +403,65 @@ public class StatsTest {
 			}
 		}
 		return null;
+	}
+
+	/** A day of March 2026 (GMT+8, the 2nd a Monday) with its figures. */
+	private static DailyItem dayOf(int dayOfMonth, Should should, DailyExtra extra) {
+		Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		china.clear();
+		china.set(2026, Calendar.MARCH, dayOfMonth);
+		DailyItem item = new DailyItem();
+		item.setDay((int) (china.getTimeInMillis() / 1000));
+		item.setmShould(should);
+		item.setmExtra(extra);
+		return item;
+	}
+
+	private static DailyExtra extra(int work, int offWork) {
+		DailyExtra extra = new DailyExtra();
+		extra.setWorkMinute(work);
+		extra.setOffWorkMinute(offWork);
+		extra.setTotalMinute(work + offWork);
+		return extra;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aRecycledDayRowOfThePersonalListShowsOnlyItsOwnDaysFigures() throws Exception {
+		ListView parent = new ListView(AppRun.app());
+		Should late = new Should();
+		late.setLateMinute(30);
+		PersonKaoqinCountListAdapter lateDays = new PersonKaoqinCountListAdapter(AppRun.app(),
+				Arrays.asList(dayOf(2, late, null), dayOf(3, null, null)), 8, 2, 0, null);
+		View row = lateDays.getView(0, null, parent);
+		assertEquals("迟到30分钟", text(row, R.id.tv_hours));
+		assertEquals("", text(lateDays.getView(1, row, parent), R.id.tv_hours));
+
+		PersonKaoqinCountListAdapter extraDays = new PersonKaoqinCountListAdapter(AppRun.app(),
+				Arrays.asList(dayOf(2, new Should(), extra(30, 60)), dayOf(3, new Should(), extra(45, 0))), 21, 2, 0, null);
+		row = extraDays.getView(0, null, parent);
+		assertEquals("下班额外工时1小时", text(row, R.id.tv_declare));
+		row = extraDays.getView(1, row, parent);
+		assertEquals("上班额外工时45分钟", text(row, R.id.tv_hours));
+		assertEquals("", text(row, R.id.tv_declare));
+	}
+
+	@Test
+	public void aDayRowReusingTheSummaryRowShowsNoneOfItsTexts() throws Exception {
+		ListView parent = new ListView(AppRun.app());
+		Should month = new Should();
+		month.setVacationMinute(540);
+		GatherItem gather = new GatherItem();
+		gather.setmShould(month);
+		PersonCountListAdapter adapter = new PersonCountListAdapter(AppRun.app(),
+				Arrays.<Object>asList(gather, dayOf(3, null, null)), 8, 2, 0, null);
+		View row = adapter.getView(0, null, parent);
+		assertEquals("申请：请假", text(row, R.id.tv_declare));
+		row = adapter.getView(1, row, parent);
+		assertEquals("", text(row, R.id.tv_should));
+		assertEquals("", text(row, R.id.tv_declare));
 	}
 }

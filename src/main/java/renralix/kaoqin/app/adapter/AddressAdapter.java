@@ -85,9 +85,13 @@ public class AddressAdapter extends BaseAdapter {
 		holder.mUserInfoLayout.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(mUserInfo.getName())) {
 			holder.mUserInfo.setText(mUserInfo.getName());
+		}else {
+			holder.mUserInfo.setText("");
 		}
 		if (!TextUtils.isEmpty(mUserInfo.getJob())) {
 			holder.mJobInfo.setText(" "+mUserInfo.getJob());
+		}else {
+			holder.mJobInfo.setText("");
 		}
 		// The divider hides only when the next item exists and is not a UserInfo; on the last row
 		// it stays visible.

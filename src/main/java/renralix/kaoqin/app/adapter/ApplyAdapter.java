@@ -151,6 +151,8 @@ public class ApplyAdapter extends BaseAdapter {
 		// flag 1 rows show who added them and no delete button; otherwise applyType 0 is deletable
 		// and applyType 1 shows only the source.
 		if (info.getFlag()==1) {
+			holder.delete.setVisibility(View.GONE);
+			holder.mButtonTag.setTextColor(0xffffffff);
 			holder.mButtonTag.setText(info.getActive()==0?"管理员添加":"自己提交");
 		}else {
 			holder.mButtonTag.setText("点击进入");
@@ -193,6 +195,8 @@ public class ApplyAdapter extends BaseAdapter {
 		}
 		if (info.getFlag()==1) {
 			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty));
+		}else {
+			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.list_arrow_right));
 		}
 	}
 

@@ -54,17 +54,16 @@ public class MainKaoqinAdapter extends BaseAdapter {
 		else {
 			item = new MainKaoqinItem(mContext);
 		}
-		// The top line shows when this tag differs from the last row drawn; this depends on rows
-		// being bound in order.
+		// The top line shows when this tag differs from the previous row's; the first row always
+		// gets one.
 		KaoqinItemModel m = mItemModels.get(pos);
+		mItemTag = pos == 0 ? "" : mItemModels.get(pos - 1).tag;
 		if (!mItemTag.equals(m.tag)) {
 			item.setTopLine(true);
 		}
 		else {
 			item.setTopLine(false);
 		}
-		// Kept across calls, so scrolling back up compares against whichever row was drawn last.
-		mItemTag = m.tag;
 		item.setItemInfo(mItemModels.get(pos));
 		// The item is stored on its own view so a recycled view can be bound again.
 		item.getView().setTag(item);

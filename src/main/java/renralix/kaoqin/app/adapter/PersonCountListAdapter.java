@@ -182,6 +182,7 @@ public class PersonCountListAdapter extends BaseAdapter {
 		holder.mBottom.setBackgroundResource(R.drawable.waveline);
 		
 		holder.mTypeTv.setText("汇总");
+		holder.mTypeTv.setBackgroundResource(0);
 		holder.mTypeTv.setGravity(Gravity.CENTER);
 		
 		// With no Should the summary text views keep whatever they showed before.
@@ -223,11 +224,17 @@ public class PersonCountListAdapter extends BaseAdapter {
 		// The "today" label gets a smaller text size.
 		if("今日".equals(dayString)){
 			holder.mTypeTv.setTextSize(12);
+		}else{
+			holder.mTypeTv.setTextSize(14);
 		}
 		holder.mTypeTv.setBackgroundResource(getDayDrawableByIndex(index));
 		holder.mTypeTv.setGravity(Gravity.CENTER);
 		holder.mTypeTv.setText(dayString);
 		Should mShould = mDailyItem.getmShould();
+		// A recycled row keeps the texts of the row it showed before, so they are cleared first.
+		holder.mKaoqinTv.setText("");
+		holder.mShouldTv.setText("");
+		holder.mDeclareTv.setText("");
 		if(mShould != null){
 			// The daily row is clickable only when it has Should data; the text is filled only in
 			// that case too.

@@ -130,6 +130,9 @@ public class PersonKaoqinCountListAdapter extends BaseAdapter {
 			mHolder.iv_star.setVisibility(View.INVISIBLE);
 		}
 		Should mShould = mDailyItem.getmShould();
+		// A recycled row keeps the texts of the day it showed before, so both are cleared first.
+		mHolder.tv_hours.setText("");
+		mHolder.tv_declare.setText("");
 
 		if (mShould != null) {
 			bRet = true;
@@ -265,8 +268,7 @@ public class PersonKaoqinCountListAdapter extends BaseAdapter {
 			mHolder.tv_hours.setText("旷工"
 					+ CalendarUtil.minuteToHourMinuteString(absenteeismMinute));
 			break;
-		// Types 21, 22 and 23 leave the text unchanged when the day is not of the matching kind,
-		// so a recycled row can keep an old value.
+		// Types 21, 22 and 23 leave the text empty when the day is not of the matching kind.
 		case 21:// 平时的额外工时
 			if (mDailyItem.isUsualExtra()) {
 				setExtraByType(mHolder, mDailyItem.getmExtra());
@@ -287,8 +289,8 @@ public class PersonKaoqinCountListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * tv_declare is only written when both values are positive; in the other branches, a recycled
-	 * row keeps its earlier declare text.
+	 * tv_declare is only written when both values are positive; in the other branches it stays
+	 * empty.
 	 */
 	private void setExtraByType(ViewHolder mHolder, DailyExtra extra) {
 		if (extra.getWorkMinute() > 0 && extra.getOffWorkMinute() > 0) {

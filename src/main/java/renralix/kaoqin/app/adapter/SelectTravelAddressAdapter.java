@@ -64,10 +64,8 @@ public class SelectTravelAddressAdapter extends BaseAdapter {
 			// A convertView lacking a holder tag is replaced with a freshly inflated one.
 			if (mHolder == null) {
 				mHolder = new ViewHolder();
-				// This fallback inflates adapter_travel_address, a different layout from the first
-				// branch's adapter_select_travel_address.
 				convertView = LayoutInflater.from(mContext).inflate(
-						R.layout.adapter_travel_address, null);
+						R.layout.adapter_select_travel_address, null);
 				mHolder.mNameTv = (TextView) convertView
 						.findViewById(R.id.tv_name);
 				mHolder.mAddress = (TextView) convertView

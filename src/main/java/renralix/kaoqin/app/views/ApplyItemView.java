@@ -2,6 +2,7 @@ package renralix.kaoqin.app.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,17 +136,19 @@ public class ApplyItemView {
 		NetWorkUtils.getInstance().applyDelete(SettingInfo.getInstance(mContext).getWangcaiId(), applyId, new NetListener() {
 			@Override
 			public void onResult(final NetBaseResult result) {
-				Looper.prepare();
-				if (result.code == 0) {
-					// 清除数据
-					ApplyParseHelper.deleteApplyWhere(" id=" + applyId + " and applyType=" + applyType);
-					AlertUtil.showToast(mContext, "删除成功");
-					ObserverManager.getInstance().callObserver("data_apply", 0);
-				} else {
-					AlertUtil.showToast(mContext, "删除失败");
-				}
-
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (result.code == 0) {
+							// 清除数据
+							ApplyParseHelper.deleteApplyWhere(" id=" + applyId + " and applyType=" + applyType);
+							AlertUtil.showToast(mContext, "删除成功");
+							ObserverManager.getInstance().callObserver("data_apply", 0);
+						} else {
+							AlertUtil.showToast(mContext, "删除失败");
+						}
+					}
+				});
 			}
 		});
 	}

@@ -216,7 +216,7 @@ public class PieChart extends BaseChart {
 			}
 			for (int i = 0; i < data.size(); i++) {
 				float tmpValue = data.get(i).getValue();
-				tmpValue = (float) (tmpValue / sum * 100);
+				tmpValue = sum > 0 ? (float) (tmpValue / sum * 100) : 0;
 				if (tmpValue < 1) {
 					percent[i] = "<1%";
 				} else {
