@@ -39,6 +39,7 @@ import renralix.kaoqin.app.ac.PasswordActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.ac.SetNickNameActivity;
 import renralix.kaoqin.app.ac.WelComeActivity;
+import renralix.kaoqin.app.core.MyDialog;
 import renralix.kaoqin.app.model.info.CountryCode;
 import renralix.kaoqin.app.model.info.PersonInfo;
 import renralix.kaoqin.app.model.info.SettingInfo;
@@ -261,5 +262,19 @@ public class AccountsTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	@Test
+	public void theMessageDialogTakesItsMessageAndButtonBeforeItShows() throws Exception {
+		Activity password = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+		final boolean[] clicked = new boolean[1];
+		MyDialog dialog = new MyDialog(password, R.style.MyDialog);
+		dialog.setMessage(password.getString(R.string.str_smsCodeOvertime));
+		dialog.setOkClickListener(v -> clicked[0] = true);
+		dialog.show();
+		assertEquals(password.getString(R.string.str_smsCodeOvertime),
+				((TextView) dialog.findViewById(R.id.dialog_text_msg_cnt)).getText().toString());
+		dialog.findViewById(R.id.dialog_btn_msg_ok).performClick();
+		assertTrue(clicked[0]);
 	}
 }

@@ -49,6 +49,7 @@ import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.ObserverManager;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.dialog.DateTimePickerDialog;
 import renralix.kaoqin.app.model.info.ApplyInfo;
 import renralix.kaoqin.app.utils.CalendarUtil;
 import renralix.kaoqin.app.utils.Md5;
@@ -488,5 +489,15 @@ public class ApplyTest {
 		pick(add, R.id.tv_end_time, monday, 18);
 		AppRun.until("the balance", () -> text(add, R.id.tv_rest_time).equals("6天"));
 		assertEquals("申请年假时长超过剩余年假时长", refused(add, "出国旅行"));
+	}
+
+	@Test
+	public void theTimeDialogStartsAtTheHourAndMinuteGiven() throws Exception {
+		ApplyAddActivity add = form(login(LINA), R.id.iv_addwork);
+		add.findViewById(R.id.tv_start_time).performClick();
+		DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.setInitHourAndMinute(14, 30);
+		dialog.findViewById(R.id.dialog_request_date_ok).performClick();
+		assertTrue(text(add, R.id.tv_start_time), text(add, R.id.tv_start_time).endsWith(" 14:30"));
 	}
 }

@@ -34,6 +34,7 @@ import renralix.kaoqin.app.ac.SearchUserActivity;
 import renralix.kaoqin.app.ac.UserInfoActivity;
 import renralix.kaoqin.app.constats.AppConstants;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.dialog.CommonShowWindow;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
 import renralix.kaoqin.app.utils.Md5;
 import stubserver.StubServer;
@@ -178,5 +179,14 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theNoticeWindowAlsoShowsFromTheScreensOwnThread() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new CommonShowWindow(main, "通知").showMenu(main.getWindow().getDecorView());
+		PopupWindow notice = shadowOf(AppRun.app()).getLatestPopupWindow();
+		assertTrue(notice.isShowing());
+		assertEquals("通知", ((TextView) notice.getContentView().findViewById(R.id.tv_msg)).getText().toString());
 	}
 }

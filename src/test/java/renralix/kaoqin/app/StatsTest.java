@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -35,6 +37,8 @@ import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.model.count.CountParseHelper;
+import renralix.kaoqin.app.model.count.DeptCount;
 import renralix.kaoqin.app.model.view.KaoqinItemModel;
 import renralix.kaoqin.app.utils.CalendarUtil;
 import stubserver.StubServer;
@@ -396,5 +400,17 @@ public class StatsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void departmentCountsSortByDepartment() throws Exception {
+		List<DeptCount> counts = CountParseHelper.getDeptCounts(new JSONObject("{list:[{userId:2,deptId:'101102'},"
+				+ "{userId:4,deptId:'101103'},{userId:3,deptId:'101102'},{userId:5,deptId:'101103'}]}"));
+		Collections.sort(counts);
+		StringBuilder depts = new StringBuilder();
+		for (DeptCount count : counts) {
+			depts.append(count.getDeptId()).append(' ');
+		}
+		assertEquals("101102 101102 101103 101103 ", depts.toString());
 	}
 }

@@ -2,6 +2,7 @@ package renralix.kaoqin.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -16,7 +17,11 @@ import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.constats.AppConstants;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.dao.DaoDatabase;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.dao.ModelUpdate;
+import renralix.kaoqin.app.inject.Element;
+import renralix.kaoqin.app.model.XmlModel;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.CompanyInfo;
 import renralix.kaoqin.app.model.info.DeptInfo;
@@ -83,5 +88,38 @@ public class SyncTest {
 		assertNotNull(CommonMethod.getUserInfoById(5));
 		assertEquals(null, CommonMethod.getUserInfoById(4));
 		assertEquals(4, rows(new UserInfo()));
+	}
+
+	/** Fields that the reflection maps beyond the app's own models: boxed numbers, a flag, a column name of its own. */
+	public static class Sample extends XmlModel {
+		@Element(name = "_amount")
+		public Double amount;
+		@Element
+		public Integer count;
+		@Element
+		public boolean open;
+	}
+
+	@Test
+	public void boxedNumbersFlagsAndOwnNamesGoIntoTheTableThePreferencesAndTheJsonAndBack() throws Exception {
+		server = AppRun.server();
+		DaoDatabase db = DaoDatabase.config(AppRun.app(), AppRun.app().getFilesDir() + "/sample", "sample.db");
+		db.addModel(Sample.class, db.getWritableDatabase());
+		Sample sample = new Sample();
+		sample.amount = 1.5;
+		sample.count = 3;
+		sample.open = true;
+		ModelUpdate.insert(sample);
+		sample.saveInfoToXml(AppRun.app());
+		Sample row = (Sample) ModelQuery.findList(new Sample(), null, null).getFirstModel();
+		Sample saved = new Sample();
+		saved.getInfoFromXml(AppRun.app());
+		Sample copy = new Sample();
+		copy.setJson(sample.toString());
+		for (Sample read : new Sample[] { row, saved, copy }) {
+			assertEquals(1.5, read.amount, 0);
+			assertEquals(Integer.valueOf(3), read.count);
+			assertTrue(read.open);
+		}
 	}
 }

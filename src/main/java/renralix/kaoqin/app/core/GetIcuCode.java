@@ -120,6 +120,7 @@ public class GetIcuCode {
             while ((line = bufReader.readLine()) != null) {
                 text =  text + line;
             }
+            bufReader.close();
             return text;
         } catch (Exception e) {
             e.printStackTrace();

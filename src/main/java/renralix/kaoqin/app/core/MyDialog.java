@@ -11,8 +11,8 @@ import android.widget.TextView;
 import renralix.kaoqin.app.ac.R;
 
 /**
- * Views exist only after onCreate, so listener and message setters called before the dialog is
- * shown dereference null fields. The image setters quietly do nothing instead.
+ * Views exist only after onCreate: listeners and the message set before the dialog is shown are
+ * kept and applied then. The image setters quietly do nothing instead.
  */
 public class MyDialog extends Dialog {
 
@@ -20,6 +20,9 @@ public class MyDialog extends Dialog {
     private Button mBtnNo;
     private TextView mTextMsg;
     private int mStyle = 0;
+    private View.OnClickListener mOkListener;
+    private View.OnClickListener mNoListener;
+    private String mMsg;
 
     public MyDialog(Context context) {
         super(context);
@@ -42,6 +45,9 @@ public class MyDialog extends Dialog {
         mBtnOk = (Button) findViewById(R.id.dialog_btn_msg_ok);
         mBtnNo = (Button) findViewById(R.id.dialog_btn_msg_no);
         mTextMsg = (TextView) findViewById(R.id.dialog_text_msg_cnt);
+        mBtnOk.setOnClickListener(mOkListener);
+        mBtnNo.setOnClickListener(mNoListener);
+        mTextMsg.setText(mMsg);
 
         // Style is applied both here and in setDialogStyle, so it takes effect whether it is set
         // before or after creation.
@@ -78,16 +84,25 @@ public class MyDialog extends Dialog {
 
     // 设置OK按钮监听器
     public void setOkClickListener(View.OnClickListener l) {
-        mBtnOk.setOnClickListener(l);
+        mOkListener = l;
+        if (mBtnOk != null) {
+            mBtnOk.setOnClickListener(l);
+        }
     }
 
     // 设置NO按钮监听器
     public void setNoClickListener(View.OnClickListener l) {
-        mBtnNo.setOnClickListener(l);
+        mNoListener = l;
+        if (mBtnNo != null) {
+            mBtnNo.setOnClickListener(l);
+        }
     }
 
     // 设置对话框信息
     public void setMessage(String str) {
-        mTextMsg.setText(str);
+        mMsg = str;
+        if (mTextMsg != null) {
+            mTextMsg.setText(str);
+        }
     }
 }

@@ -102,7 +102,7 @@ public class DaoDatabase extends SQLiteOpenHelper {
 			ret = " boolean";
 		} else if (type.equals(Long.class.toString()) || type.equals("long")) {
 			ret = " long";
-		} else if (type.contentEquals(Long.class.toString())
+		} else if (type.equals(Double.class.toString())
 				|| type.equals("double")) {
 			ret = " double";
 		}

@@ -1,7 +1,6 @@
 package renralix.kaoqin.app.dialog;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,15 +57,18 @@ public class CommonShowWindow {
 	 * 显示弹出框
 	 * @param mParentView 依赖的父类View
 	 */
-	public void showMenu(View mParentView) {
-		Looper.prepare();
-		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.setOutsideTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-		popupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
-		popupWindow.setFocusable(true);
-		popupWindow.update();
-		Looper.loop();
+	public void showMenu(final View mParentView) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				popupWindow.setAnimationStyle(R.style.PopupAnimation);
+				popupWindow.setOutsideTouchable(true);
+				popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				popupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
+				popupWindow.setFocusable(true);
+				popupWindow.update();
+			}
+		});
 	}
 
 	/**

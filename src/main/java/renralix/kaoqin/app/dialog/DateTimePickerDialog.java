@@ -210,6 +210,6 @@ public class DateTimePickerDialog extends Dialog {
 
 	public void setInitHourAndMinute(int hour, int minute) {
 		mWvHours.setCurrentItem(hour);
-		mWvMins.setCurrentItem(minute / 5);
+		mWvMins.setCurrentItem(minute);
 	}
 }

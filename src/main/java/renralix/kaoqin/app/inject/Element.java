@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD})
 public @interface Element {
-	// Empty means the field name is used; Model.setJson ignores this and always reads the field
-	// name.
+	// Empty means the field name is used; Model.setJson reads this name when the JSON has it, else
+	// the field name.
 	public String name() default "";
 }

@@ -69,8 +69,11 @@ public class Model implements Serializable {
 						Element e = (Element) fd.getAnnotation(Element.class);
 						if (e != null) {
 							String name = fd.getName();
-							// Looks up by field name, even when Element gives another name, so
-							// output with a custom name does not read back.
+							// The server sends the field name; toObject writes the Element name,
+							// which is read when present so that its output reads back.
+							if (!TextUtils.isEmpty(e.name()) && obj.has(e.name())) {
+								name = e.name();
+							}
 							if (obj.has(name)) {
 								setValue(fd, this, obj, name);
 							}
@@ -165,8 +168,7 @@ public class Model implements Serializable {
 	}
 
 	/**
-	 * Booleans are stored as text and read back with parseBoolean, so only "true" (any case) gives
-	 * true.
+	 * Booleans are stored as 1 or 0 (toContentValues) and read back as a non-zero integer.
 	 */
 	public void setValue(Field fd, Object obj, Cursor sor, String name)
 			throws IllegalAccessException, IllegalArgumentException {
@@ -180,8 +182,7 @@ public class Model implements Serializable {
 		} else if (type.equals(Boolean.class.getName())
 				|| type.equals("boolean")) {
 			// A null column gives false here.
-			fd.set(obj,
-					Boolean.parseBoolean(sor.getString(sor.getColumnIndex(name))));
+			fd.set(obj, sor.getInt(sor.getColumnIndex(name)) != 0);
 		} else if (type.equals(Long.class.getName()) || type.equals("long")) {
 			fd.set(obj, sor.getLong(sor.getColumnIndex(name)));
 		} else if (type.equals(Double.class.getName()) || type.equals("double")) {
@@ -200,14 +201,14 @@ public class Model implements Serializable {
 			if (type.equals(String.class.getName())) {
 				json.put(name, (String) fd.get(obj));
 			} else if (type.equals(Integer.class.getName()) || type.equals("int")) {
-				json.put(name, fd.getInt(obj));
+				json.put(name, (Integer) fd.get(obj));
 			} else if (type.equals(Boolean.class.getName())
 					|| type.equals("boolean")) {
-				json.put(name, fd.getBoolean(obj));
+				json.put(name, (Boolean) fd.get(obj));
 			} else if (type.equals(Long.class.getName()) || type.equals("long")) {
-				json.put(name, fd.getLong(obj));
+				json.put(name, (Long) fd.get(obj));
 			} else if (type.equals(Double.class.getName()) || type.equals("double")) {
-				json.put(name, fd.getDouble(obj));
+				json.put(name, (Double) fd.get(obj));
 			}
 			fd.setAccessible(false);
 		} catch (IllegalAccessException e) {
@@ -224,14 +225,14 @@ public class Model implements Serializable {
 			if (type.equals(String.class.getName())) {
 				values.put(name, (String) fd.get(obj));
 			} else if (type.equals(Integer.class.getName()) || type.equals("int")) {
-				values.put(name, fd.getInt(obj));
+				values.put(name, (Integer) fd.get(obj));
 			} else if (type.equals(Boolean.class.getName())
 					|| type.equals("boolean")) {
-				values.put(name, fd.getBoolean(obj));
+				values.put(name, (Boolean) fd.get(obj));
 			} else if (type.equals(Long.class.getName()) || type.equals("long")) {
-				values.put(name, fd.getLong(obj));
+				values.put(name, (Long) fd.get(obj));
 			} else if (type.equals(Double.class.getName()) || type.equals("double")) {
-				values.put(name, fd.getDouble(obj));
+				values.put(name, (Double) fd.get(obj));
 			}
 			fd.setAccessible(false);
 		} catch (IllegalAccessException e) {

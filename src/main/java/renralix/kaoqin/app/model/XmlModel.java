@@ -27,7 +27,7 @@ public class XmlModel extends Model {
 				for (Field fd : fields) {
 					Element e = (Element) fd.getAnnotation(Element.class);
 					if (e != null) {
-						// Unlike Model.setJson, this uses the Element name, so loading matches
+						// Like saveInfoToXml, this uses the Element name, so loading matches
 						// saving.
 						String n = e.name();
 						if (TextUtils.isEmpty(n)) {
@@ -69,17 +69,20 @@ public class XmlModel extends Model {
 		String type = fd.getType().getName();
 		try {
 			fd.setAccessible(true);
-			if (type.equals(String.class.getName())) {
+			if (fd.get(obj) == null) {
+				// A null boxed field is left out, as putString does with a null String.
+				e.remove(name);
+			} else if (type.equals(String.class.getName())) {
 				e.putString(name, (String) fd.get(obj));
 			} else if (type.equals(Integer.class.getName()) || type.equals("int")) {
-				e.putInt(name, fd.getInt(obj));
+				e.putInt(name, (Integer) fd.get(obj));
 			} else if (type.equals(Boolean.class.getName())
 					|| type.equals("boolean")) {
-				e.putBoolean(name, fd.getBoolean(obj));
+				e.putBoolean(name, (Boolean) fd.get(obj));
 			} else if (type.equals(Long.class.getName()) || type.equals("long")) {
-				e.putLong(name, fd.getLong(obj));
+				e.putLong(name, (Long) fd.get(obj));
 			} else if (type.equals(Double.class.getName()) || type.equals("double"))
-				e.putString(name, fd.getDouble(obj) + "");
+				e.putString(name, fd.get(obj) + "");
 			fd.setAccessible(false);
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();

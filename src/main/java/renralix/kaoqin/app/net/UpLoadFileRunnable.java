@@ -55,12 +55,15 @@ public class UpLoadFileRunnable implements Runnable {
 			byte[] buffer = new byte[bufferSize];
 			int length = -1;
 
-			while ((length = fStream.read(buffer)) != -1) {
-				ds.write(buffer, 0, length);
+			try {
+				while ((length = fStream.read(buffer)) != -1) {
+					ds.write(buffer, 0, length);
+				}
+			} finally {
+				fStream.close();
 			}
 			ds.writeBytes(strLineEnd);
 			ds.writeBytes(strPrefix + strBoundary + strPrefix + strLineEnd);
-			fStream.close();
 			ds.flush();
 			int resposneCode = con.getResponseCode();
 			if (resposneCode == HttpURLConnection.HTTP_OK) {
@@ -72,9 +75,6 @@ public class UpLoadFileRunnable implements Runnable {
 					String strLine = null;
 					while ((strLine = reader.readLine()) != null) {
 						sbResult.append(strLine);
-						if (!reader.ready()) {
-							break;
-						}
 					}
 					reader.close();
 					reader = null;
@@ -91,6 +91,8 @@ public class UpLoadFileRunnable implements Runnable {
 				if (mListener != null) {
 					mListener.onResult(NetHttp.getNetBaseResult(resposneCode));
 				}
+				ds.close();
+				con.disconnect();
 				return;
 			}
 		} catch (Exception e) {

@@ -199,7 +199,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void playSound() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		Uri alert = RingtoneManager
@@ -214,7 +214,15 @@ public class PushReceiver extends BroadcastReceiver {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.prepare();
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
 
 		} catch (IllegalArgumentException e) {

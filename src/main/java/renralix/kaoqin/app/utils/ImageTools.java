@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * Static helpers for writing bitmaps as PNG files and loading scaled-down bitmaps from disk.
@@ -135,10 +134,10 @@ public final class ImageTools
 			options.inJustDecodeBounds = false;
 			float scale = Math.max(scaleWidth, scaleHeight);
 			options.inSampleSize = (int) (scale);
-			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, options));
-			// If the decode fails, weak.get() is null, the call throws, and the catch returns
+			Bitmap decoded = BitmapFactory.decodeFile(path, options);
+			// If the decode fails, decoded is null, the call throws, and the catch returns
 			// null.
-			Bitmap temp = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null,
+			Bitmap temp = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null,
 					true);
 			if ( temp != null )
 			{

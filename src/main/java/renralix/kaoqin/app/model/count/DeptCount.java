@@ -426,10 +426,6 @@ public class DeptCount extends Model implements Comparable<DeptCount> {
 
 	@Override
 	public int compareTo(DeptCount another) {
-		if (!getDeptId().equals(another.getDeptId())) {
-			return 1;
-		} else {
-			return -1;
-		}
+		return getDeptId().compareTo(another.getDeptId());
 	}
 }
