@@ -51,6 +51,7 @@ import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.core.ObserverManager;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.dialog.DateTimePickerDialog;
 import renralix.kaoqin.app.model.info.ApplyInfo;
 import renralix.kaoqin.app.utils.CalendarUtil;
 import renralix.kaoqin.app.utils.Md5;
@@ -544,5 +545,15 @@ public class ApplyTest {
 		AppRun.until("the deletion", () -> reported[0] != null);
 		assertEquals(0, applies().length());
 		assertEquals(android.os.Looper.getMainLooper().getThread(), reported[0]);
+	}
+
+	@Test
+	public void theTimeDialogStartsAtTheHourAndMinuteGiven() throws Exception {
+		ApplyAddActivity add = form(login(LINA), R.id.iv_addwork);
+		add.findViewById(R.id.tv_start_time).performClick();
+		DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.setInitHourAndMinute(14, 30);
+		dialog.findViewById(R.id.dialog_request_date_ok).performClick();
+		assertTrue(text(add, R.id.tv_start_time), text(add, R.id.tv_start_time).endsWith(" 14:30"));
 	}
 }

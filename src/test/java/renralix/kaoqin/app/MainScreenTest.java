@@ -34,6 +34,7 @@ import renralix.kaoqin.app.ac.SearchUserActivity;
 import renralix.kaoqin.app.ac.UserInfoActivity;
 import renralix.kaoqin.app.constats.AppConstants;
 import renralix.kaoqin.app.dao.ModelQuery;
+import renralix.kaoqin.app.dialog.CommonShowWindow;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
 import renralix.kaoqin.app.utils.Md5;
 import stubserver.StubServer;
@@ -213,5 +214,14 @@ public class MainScreenTest {
 		assertEquals("[赵敏]", AppRun.texts(row.findViewById(R.id.layout_userInfo)).toString());
 		row = users.getAdapter().getView(3, row, users);
 		assertEquals("[]", AppRun.texts(row.findViewById(R.id.layout_userInfo)).toString());
+	}
+
+	@Test
+	public void theNoticeWindowAlsoShowsFromTheScreensOwnThread() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new CommonShowWindow(main, "通知").showMenu(main.getWindow().getDecorView());
+		PopupWindow notice = shadowOf(AppRun.app()).getLatestPopupWindow();
+		assertTrue(notice.isShowing());
+		assertEquals("通知", ((TextView) notice.getContentView().findViewById(R.id.tv_msg)).getText().toString());
 	}
 }

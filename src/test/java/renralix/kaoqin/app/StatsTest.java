@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
@@ -50,8 +52,10 @@ import renralix.kaoqin.app.adapter.PersonKaoqinCountListAdapter;
 import renralix.kaoqin.app.constats.NetConstants;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
+import renralix.kaoqin.app.model.count.CountParseHelper;
 import renralix.kaoqin.app.model.count.DailyExtra;
 import renralix.kaoqin.app.model.count.DailyItem;
+import renralix.kaoqin.app.model.count.DeptCount;
 import renralix.kaoqin.app.model.count.GatherItem;
 import renralix.kaoqin.app.model.count.Should;
 import renralix.kaoqin.app.model.net.SectionInfo;
@@ -606,5 +610,17 @@ public class StatsTest {
 		row = adapter.getView(1, row, parent);
 		assertEquals("", text(row, R.id.tv_should));
 		assertEquals("", text(row, R.id.tv_declare));
+	}
+
+	@Test
+	public void departmentCountsSortByDepartment() throws Exception {
+		List<DeptCount> counts = CountParseHelper.getDeptCounts(new JSONObject("{list:[{userId:2,deptId:'101102'},"
+				+ "{userId:4,deptId:'101103'},{userId:3,deptId:'101102'},{userId:5,deptId:'101103'}]}"));
+		Collections.sort(counts);
+		StringBuilder depts = new StringBuilder();
+		for (DeptCount count : counts) {
+			depts.append(count.getDeptId()).append(' ');
+		}
+		assertEquals("101102 101102 101103 101103 ", depts.toString());
 	}
 }
