@@ -1,6 +1,7 @@
 package renralix.kaoqin.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,8 +39,10 @@ import renralix.kaoqin.app.ac.BindListActivity;
 import renralix.kaoqin.app.ac.LoadingActivity;
 import renralix.kaoqin.app.ac.MainActivity;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.ac.SetNickNameActivity;
 import renralix.kaoqin.app.ac.SettingActivity;
 import renralix.kaoqin.app.constats.NetConstants;
+import renralix.kaoqin.app.core.ObserverManager;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.SettingInfo;
 import renralix.kaoqin.app.net.NetBaseResult;
@@ -249,5 +253,59 @@ public class BindTest {
 		assertEquals(1, bind.getInt("status"));
 		assertEquals(company, bind.getInt("company"));
 		assertEquals(userId, bind.getInt("userId"));
+	}
+
+	@Test
+	public void aClosedBindScreenDoesNotAnswerALaterBindNotice() throws Exception {
+		login("13800000003");
+		Intent code = new Intent(AppRun.app(), BindActivity.class).putExtra("status", 0).putExtra("flag", 0);
+		ActivityController<BindActivity> bind = Robolectric.buildActivity(BindActivity.class, code).setup();
+		final CountDownLatch asked = new CountDownLatch(1);
+		final StubServer.Api[] result = new StubServer.Api[1];
+		result[0] = server.route(NetConstants.BIND_RESULT, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				asked.countDown();
+				return result[0].call(session, body);
+			}
+		});
+		back(bind.get());
+		bind.pause().stop().destroy();
+		ObserverManager.getInstance().callObserver("bind_result", 4);
+		assertFalse(asked.await(3, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aNicknameAnsweredAfterItsScreenClosedOpensNoScreen() throws Exception {
+		login("13800000004");
+		final CountDownLatch later = new CountDownLatch(1);
+		final StubServer.Api[] name = new StubServer.Api[1];
+		name[0] = server.route(NetConstants.USER_UPDATENAME, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				try {
+					later.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return name[0].call(session, body);
+			}
+		});
+		ActivityController<SetNickNameActivity> nick = Robolectric.buildActivity(SetNickNameActivity.class).setup();
+		((EditText) nick.get().findViewById(R.id.edit_nick)).setText("小王");
+		nick.get().findViewById(R.id.btn_save).performClick();
+		back(nick.get());
+		nick.pause().stop().destroy();
+		later.countDown();
+		for (int i = 0; i < 150; i++) {
+			AppRun.idle();
+			Thread.sleep(20);
+		}
+		assertEquals("小王", server.account(10004).getString("name"));
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	private void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 }

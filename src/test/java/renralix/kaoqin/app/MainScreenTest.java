@@ -179,4 +179,28 @@ public class MainScreenTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void aClosedDepartmentSelectorIsNotReloadedByALaterDepartmentUpdate() throws Exception {
+		MainActivity main = logIn("13800000001");
+		main.findViewById(R.id.tv_address).performClick();
+		main.findViewById(R.id.btn_deptSel).performClick();
+		org.robolectric.android.controller.ActivityController<DeptSelectActivity> select = Robolectric
+				.buildActivity(DeptSelectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		final ListView depts = (ListView) select.get().findViewById(R.id.list_dept);
+		AppRun.until("the departments", new AppRun.Check() {
+			public boolean holds() {
+				return depts.getAdapter() != null;
+			}
+		});
+		Object shown = depts.getAdapter();
+		select.get().findViewById(R.id.btn_back).performClick();
+		select.pause().stop().destroy();
+		renralix.kaoqin.app.core.ObserverManager.getInstance().callObserver("dept_update");
+		for (int i = 0; i < 100; i++) {
+			AppRun.idle();
+			Thread.sleep(20);
+		}
+		assertTrue(shown == depts.getAdapter());
+	}
 }

@@ -233,6 +233,14 @@ public class BindActivity extends BaseBindActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public void finish() {
+        // Dropped on finish, not on destroy: the screen started just before finishing registers
+        // its own "bind_result" listener before this one is destroyed.
+        ObserverManager.getInstance().removeObserver("bind_result");
+        super.finish();
+    }
+
 	@Override
 	public void exitLogin() {
 		NetWorkUtils.getInstance().exit(SettingInfo.getInstance(this)

@@ -160,6 +160,7 @@ public class DeptSelectActivity extends BaseActivity{
 			mAllDeptInfos.clear();
 			mAllDeptInfos = null;
 		}
+		ObserverManager.getInstance().removeObserver("dept_update");
 		super.onDestroy();
 	}
 	

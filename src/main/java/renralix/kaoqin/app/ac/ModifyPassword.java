@@ -102,7 +102,7 @@ public class ModifyPassword extends BaseActivity {
 
   private void dealEnterDown() {
     String oldPassword = mOldEditText.getText().toString();
-    String newPassword = mNewEditText.getText().toString();
+    final String newPassword = mNewEditText.getText().toString();
     String ensurePassword = mEnsureEditText.getText().toString();
     if (!checkOldPassword(oldPassword) || !checkNewPassword(newPassword) || !checkEnsurePassword(newPassword, ensurePassword)) {
       return;
@@ -117,6 +117,7 @@ public class ModifyPassword extends BaseActivity {
           Message msg = new Message();
           msg.what = MSG_CHANGEFINISH;
           msg.arg1 = result.code;
+          msg.obj = newPassword;
           mHandler.sendMessage(msg);
         }
       };
@@ -144,7 +145,7 @@ public class ModifyPassword extends BaseActivity {
   private void dealChangeFinish(Message msg) {
     mEnterButton.setEnabled(true);
     if (msg.arg1 == 0) {
-      String password = mNewEditText.getText().toString();
+      String password = (String) msg.obj;
 
       SettingInfo mSettings = SettingInfo.getInstance(this);
       mSettings.setPassWord(Md5.getMd5String(password));

@@ -201,6 +201,12 @@ public class SetNickNameActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        isbDestory = true;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back calls closeAll and is still passed to the superclass for default handling.

@@ -278,6 +278,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
+        isDetroy = true;
         super.onDestroy();
 
         // Cancels any pending countdown so its onFinish cannot start LoginActivity after this
