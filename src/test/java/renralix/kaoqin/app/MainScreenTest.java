@@ -224,4 +224,28 @@ public class MainScreenTest {
 		assertTrue(notice.isShowing());
 		assertEquals("通知", ((TextView) notice.getContentView().findViewById(R.id.tv_msg)).getText().toString());
 	}
+
+	@Test
+	public void aClosedDepartmentSelectorIsNotReloadedByALaterDepartmentUpdate() throws Exception {
+		MainActivity main = logIn("13800000001");
+		main.findViewById(R.id.tv_address).performClick();
+		main.findViewById(R.id.btn_deptSel).performClick();
+		org.robolectric.android.controller.ActivityController<DeptSelectActivity> select = Robolectric
+				.buildActivity(DeptSelectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		final ListView depts = (ListView) select.get().findViewById(R.id.list_dept);
+		AppRun.until("the departments", new AppRun.Check() {
+			public boolean holds() {
+				return depts.getAdapter() != null;
+			}
+		});
+		Object shown = depts.getAdapter();
+		select.get().findViewById(R.id.btn_back).performClick();
+		select.pause().stop().destroy();
+		renralix.kaoqin.app.core.ObserverManager.getInstance().callObserver("dept_update");
+		for (int i = 0; i < 100; i++) {
+			AppRun.idle();
+			Thread.sleep(20);
+		}
+		assertTrue(shown == depts.getAdapter());
+	}
 }
