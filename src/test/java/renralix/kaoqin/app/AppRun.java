@@ -16,7 +16,11 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +93,27 @@ public class AppRun {
 		StubServer server = StubServer.start();
 		gateway(server.host());
 		return server;
+	}
+
+	/**
+	 * Holds the server's answers on a path until later opens, as a slow network would; the latch
+	 * that it gives opens once a held answer is let through.
+	 */
+	public static CountDownLatch hold(StubServer server, String path, final CountDownLatch later) {
+		final CountDownLatch served = new CountDownLatch(1);
+		final StubServer.Api[] api = new StubServer.Api[1];
+		api[0] = server.route(path, new StubServer.Api() {
+			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
+				try {
+					later.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				served.countDown();
+				return api[0].call(session, body);
+			}
+		});
+		return served;
 	}
 
 	/** Lets the main looper and the app's worker threads run until the app starts another activity. */

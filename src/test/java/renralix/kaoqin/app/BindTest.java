@@ -142,17 +142,7 @@ public class BindTest {
 		assertNull(server.bind(10001));
 		assertEquals(0, server.company(1).getJSONArray("employees").getJSONObject(0).getInt("account"));
 		final CountDownLatch later = new CountDownLatch(1);
-		final StubServer.Api[] list = new StubServer.Api[1];
-		list[0] = server.route(NetConstants.BIND_LIST, new StubServer.Api() {
-			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
-				try {
-					later.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-				return list[0].call(session, body);
-			}
-		});
+		AppRun.hold(server, NetConstants.BIND_LIST, later);
 		final ActivityController<BindActivity> five = Robolectric.buildActivity(BindActivity.class, next).setup();
 		AppRun.until("the screen to finish", new AppRun.Check() {
 			public boolean holds() {
@@ -278,17 +268,7 @@ public class BindTest {
 	public void aNicknameAnsweredAfterItsScreenClosedOpensNoScreen() throws Exception {
 		login("13800000004");
 		final CountDownLatch later = new CountDownLatch(1);
-		final StubServer.Api[] name = new StubServer.Api[1];
-		name[0] = server.route(NetConstants.USER_UPDATENAME, new StubServer.Api() {
-			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
-				try {
-					later.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-				return name[0].call(session, body);
-			}
-		});
+		AppRun.hold(server, NetConstants.USER_UPDATENAME, later);
 		ActivityController<SetNickNameActivity> nick = Robolectric.buildActivity(SetNickNameActivity.class).setup();
 		((EditText) nick.get().findViewById(R.id.edit_nick)).setText("小王");
 		nick.get().findViewById(R.id.btn_save).performClick();

@@ -451,19 +451,7 @@ public class StatsTest {
 		final ActivityController<ChartActvity> day = Robolectric.buildActivity(ChartActvity.class, AppRun.nextStarted())
 				.setup();
 		final CountDownLatch later = new CountDownLatch(1);
-		final CountDownLatch served = new CountDownLatch(1);
-		final StubServer.Api[] clocks = new StubServer.Api[1];
-		clocks[0] = server.route(NetConstants.STATISTICS_TRADDR, new StubServer.Api() {
-			public JSONObject call(StubServer.Session session, JSONObject body) throws JSONException {
-				try {
-					later.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-				served.countDown();
-				return clocks[0].call(session, body);
-			}
-		});
+		final CountDownLatch served = AppRun.hold(server, NetConstants.STATISTICS_TRADDR, later);
 		AppRun.until("the trip's row", new AppRun.Check() {
 			public boolean holds() {
 				return day.get().findViewById(R.id.ll_item) != null;
