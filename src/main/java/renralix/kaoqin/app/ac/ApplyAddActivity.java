@@ -124,7 +124,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// Views must be bound before initView, because setType touches almost all of them.
-		steupView();
+		setupView();
 		initView();
 	}
 
@@ -143,7 +143,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 	private RelativeLayout rl_content;
 	private EditText edit_content;
 
-	private void steupView() {
+	private void setupView() {
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(typeStr[mType] + getString(R.string.str_apply));
 

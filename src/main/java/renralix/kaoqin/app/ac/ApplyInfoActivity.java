@@ -36,10 +36,10 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_apply_info);
-		steupView();
+		setupView();
 	}
 	
-	private void steupView() {
+	private void setupView() {
 		ImageButton btnBack = (ImageButton)findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
 		Button btnDel = (Button)findViewById(R.id.btn_del);

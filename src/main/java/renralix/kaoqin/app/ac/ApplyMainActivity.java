@@ -29,13 +29,13 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_main);
         initcallView();
-        steupView();
+        setupView();
         // CoverManager is initialised with this activity, with a drag limit of 150 passed in.
         CoverManager.getInstance().init(this);
         CoverManager.getInstance().setMaxDragDistance(150);
     }
 
-    private void steupView() {
+    private void setupView() {
         mAddLayout = (LinearLayout) findViewById(R.id.layout_add);
         ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);

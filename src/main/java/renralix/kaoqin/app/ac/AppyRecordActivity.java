@@ -49,7 +49,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
         Intent data = getIntent();
         mType = data.getIntExtra("type", 0);
         eType = data.getIntExtra("eType", 0);
-        steupView();
+        setupView();
         loadData();
     }
 
@@ -63,7 +63,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void steupView()
+    private void setupView()
     {
         mListApply = (ListView) findViewById(R.id.list_cnt);
         mTextLoading = (TextView) findViewById(R.id.tv_loading);

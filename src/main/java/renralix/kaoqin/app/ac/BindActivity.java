@@ -56,11 +56,11 @@ public class BindActivity extends BaseBindActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind);
-        steupView();
+        setupView();
         initView();
     }
 
-    private void steupView() {
+    private void setupView() {
         mAddLayout = (LinearLayout) findViewById(R.id.layout_add);
         mBtnExit = (Button) findViewById(R.id.btn_exitLogin);
         mBtnExit.setOnClickListener(new View.OnClickListener() {

@@ -67,12 +67,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		tag = getIntent().getBooleanExtra("tag", false);
 
-		steupView();
+		setupView();
 		addCalendarItemView(mYear, mMonth);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void steupView() {
+	private void setupView() {
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 

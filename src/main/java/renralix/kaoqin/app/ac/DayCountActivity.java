@@ -48,11 +48,11 @@ public class DayCountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_day_count);
-		steupView();
+		setupView();
 		initView();
 	}
 
-	private void steupView() {
+	private void setupView() {
 		mListAdd = (ListView) findViewById(R.id.list_add);
 		pw = (ProgressWheel) findViewById(R.id.pw);
 		pw.setVisibility(View.GONE);

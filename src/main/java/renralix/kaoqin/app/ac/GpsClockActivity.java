@@ -121,12 +121,12 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 		mMapView.onCreate(savedInstanceState);
 		mType = getIntent().getIntExtra("type", TYPE_GPS);
 		
-		steupView();
+		setupView();
 		loadData();
 		initObserverCallListener();
 	}
 	
-	private void steupView(){
+	private void setupView(){
 		
 		mTextLoading = (TextView) findViewById(R.id.tv_loading);
 		mTextLoading.setVisibility(View.GONE);

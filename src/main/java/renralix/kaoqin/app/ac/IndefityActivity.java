@@ -53,11 +53,11 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_indefity);
-        steupView();
+        setupView();
         initView();
     }
     
-    private void steupView()
+    private void setupView()
     {
         ImageButton btnBack=(ImageButton)findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);

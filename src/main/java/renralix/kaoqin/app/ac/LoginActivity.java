@@ -47,10 +47,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		steupView();
+		setupView();
 	}
 
-	private void steupView(){
+	private void setupView(){
 		mBtnEnter = (Button) findViewById(R.id.btn_enter);
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
 		mEditAccount = (EditText) findViewById(R.id.edit_login);

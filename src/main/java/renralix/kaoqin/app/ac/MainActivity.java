@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		steupView();
+		setupView();
 		initView();
 
 		// Tab views are built in onPostExecute on the UI thread, so until it runs every tab view
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		initExec();
 	}
 
-	private void steupView() {
+	private void setupView() {
 		mLayoutAdd = (LinearLayout) findViewById(R.id.layout_addfragment);
 		mTextLoading = (TextView) findViewById(R.id.text_loading_msg);
 		mTextNetErro = (TextView) findViewById(R.id.text_net_erro);

@@ -64,11 +64,11 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
       isFirst = false;
       defaultLocation = new LatLng(address.getLy(), address.getLx());
     }
-    steupView();
+    setupView();
     initMap();
   }
 
-  private void steupView() {
+  private void setupView() {
     ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
     btnBack.setOnClickListener(this);
     mEsearch = (AutoCompleteTextView) findViewById(R.id.et_search);

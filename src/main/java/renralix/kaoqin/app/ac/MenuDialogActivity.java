@@ -25,10 +25,10 @@ public class MenuDialogActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dialog);
-    steupView();
+    setupView();
   }
 
-  private void steupView() {
+  private void setupView() {
     mListMenu = (ListView) findViewById(R.id.list_menu);
     List<CharSequence> menuStr = getIntent().getCharSequenceArrayListExtra("menu");
     mSelected = getIntent().getIntExtra("selected", 0);

@@ -51,14 +51,14 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password);
 		
-		steupView();
+		setupView();
 		initView();
 	}
 	
 	/**
 	 * 第一步：初始化View
 	 */
-	private void steupView(){
+	private void setupView(){
 		Button btnFinish=(Button)findViewById(R.id.btn_finish);
 		btnFinish.setOnClickListener(this);
 		ImageButton btnBack=(ImageButton)findViewById(R.id.btn_back);

@@ -25,12 +25,12 @@ public class RuleInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rule_info);
-		steupView();
+		setupView();
 		initView();
 	}
 
 	@SuppressLint("NewApi")
-	private void steupView() {
+	private void setupView() {
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			

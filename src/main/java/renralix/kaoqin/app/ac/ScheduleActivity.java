@@ -50,7 +50,7 @@ public class ScheduleActivity extends BaseActivity {
 		mCache = ASimpleCache.get(this);
 		mAdapter = new ScheduleAdapter(this);
 		mApplyAdapter = new ScheduleApplyAdapter(this);
-		steupView();
+		setupView();
 		initView();
 	}
 
@@ -92,7 +92,7 @@ public class ScheduleActivity extends BaseActivity {
 		});
 	}
 	
-	private void steupView() {
+	private void setupView() {
 		mTag = getIntent().getStringExtra("tag");
 		mScheduleArray = getIntent().getIntArrayExtra("schedule");
 		

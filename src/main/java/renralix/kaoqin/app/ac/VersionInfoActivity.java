@@ -29,15 +29,15 @@ public class VersionInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
         // 初始化布局
-        steupView();
+        setupView();
         findViewFromXml();
     }
 
     /**
      * 初始化主布局
      */
-    private void steupView(){
-        // mAddLayout must be set here before findViewFromXml adds to it, so steupView has to run
+    private void setupView(){
+        // mAddLayout must be set here before findViewFromXml adds to it, so setupView has to run
         // first.
         mAddLayout = (LinearLayout) findViewById(R.id.layout_add);
         ImageView iv_launcher=(ImageView) findViewById(R.id.iv_launcher);

@@ -23,7 +23,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_well_come);
-		steupView();
+		setupView();
 	}
 
 	private ViewPager mViewPager = null;
@@ -34,7 +34,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 
 	private PlayThread mPlayThread = null;
 
-	private void steupView(){
+	private void setupView(){
 		Button btnLogin = (Button) findViewById(R.id.btn_login);
 		Button btnReg = (Button) findViewById(R.id.btn_register);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager_show);
