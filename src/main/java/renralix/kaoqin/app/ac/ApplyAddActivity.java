@@ -943,7 +943,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 		// Tells the parsing thread to skip posting its result.
 		isDestroy = true;
 		mList = null;
-		destoryCountTimer();
+		destroyCountTimer();
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 			pDialog = null;
@@ -955,7 +955,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 		super.onStop();
 		// Leaving the screen cancels the result timer and dialog, so a success shown after onStop
 		// will not finish the activity.
-		destoryCountTimer();
+		destroyCountTimer();
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 			pDialog = null;
@@ -1059,7 +1059,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void showLoadingDialog(final Context context, JSONObject param) {
-		destoryCountTimer();
+		destroyCountTimer();
 		NetWorkUtils.getInstance().applySubmit(param, new NetListener() {
 
 			@Override
@@ -1125,7 +1125,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 		});
 	}
 
-	private void destoryCountTimer() {
+	private void destroyCountTimer() {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 			countDownTimer = null;

@@ -366,7 +366,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 	private void getAuditApplyFlowFromNet(int wangcaiId, int rsId, int agree, String desc) {
 		// Cancels any timer left from an earlier result, so its onFinish cannot close or reuse the
 		// new loading dialog.
-		destoryCountTimer();
+		destroyCountTimer();
 		// 请求网络
 		NetWorkUtils.getInstance().getAuditApplyFlow(wangcaiId, rsId, agree, desc, new NetListener() {
 			@Override
@@ -685,7 +685,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 	@Override
 	protected void onStop() {
 		super.onStop();
-		destoryCountTimer();
+		destroyCountTimer();
 		// pDialog is set to null after dismissing, so whichever of onStop and onDestroy runs
 		// second does nothing.
 		if (pDialog != null && pDialog.isShowing()) {
@@ -697,14 +697,14 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destoryCountTimer();
+		destroyCountTimer();
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 			pDialog = null;
 		}
 	}
 
-	private void destoryCountTimer() {
+	private void destroyCountTimer() {
 		if (countDownTimer != null) { // 取消弹框倒计时
 			countDownTimer.cancel();
 			countDownTimer = null;

@@ -29,7 +29,7 @@ public class BaseBindActivity extends BaseActivity {
 		super.onDestroy();
 		// Stopping the timer before the dialog goes keeps a pending tick or finish from reaching a
 		// torn-down screen.
-		destoryCountTimer();
+		destroyCountTimer();
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 			pDialog = null;
@@ -41,14 +41,14 @@ public class BaseBindActivity extends BaseActivity {
 		super.onStop();
 		// The same teardown runs on stop, so leaving the screen mid-countdown drops the dialog and
 		// timer rather than letting them run on in the background.
-		destoryCountTimer();
+		destroyCountTimer();
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 			pDialog = null;
 		}
 	}
 	
-	private void destoryCountTimer(){
+	private void destroyCountTimer(){
 		if(countDownTimer != null){
 			countDownTimer.cancel();
 			countDownTimer = null;

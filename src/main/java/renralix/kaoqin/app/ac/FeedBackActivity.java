@@ -123,7 +123,7 @@ public class FeedBackActivity extends BaseActivity{
 	private void showLoadingDialog(final SettingInfo info,final String mailContent){
 		// Cancels a timer from an earlier submit so its onFinish cannot close or finish against
 		// the new dialog.
-		destoryCountTimer();
+		destroyCountTimer();
 		NetWorkUtils.getInstance().sendFeedBack(info.getWangcaiId(), mailContent, new NetListener() {
 			
 			@Override
@@ -191,13 +191,13 @@ public class FeedBackActivity extends BaseActivity{
 		super.onDestroy();
 		// Stops pending timers so onFinish cannot call finish or touch the dialog after
 		// destruction.
-		destoryCountTimer();
+		destroyCountTimer();
 		if(pDialog!=null && pDialog.isShowing()){
 			pDialog.dismiss();
 			pDialog = null;
 		}
 	}
-	private void destoryCountTimer(){
+	private void destroyCountTimer(){
 		if(countDownTimer!=null){
 			countDownTimer.cancel();
 			countDownTimer = null;

@@ -254,8 +254,8 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
-		destoryMapLocManager();
-		destoryCountTimer();
+		destroyMapLocManager();
+		destroyCountTimer();
 		
 		if(mQueryList != null){
 			mQueryList.close();
@@ -263,7 +263,7 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 		}
 	}
 	
-	private void destoryCountTimer(){
+	private void destroyCountTimer(){
 		if(mCountTimer != null){
 			// isLastTime is cleared with the timer so checkLocation sets the label again once no
 			// countdown rewrites it.
@@ -399,14 +399,14 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 	
 	@Override
 	public void deactivate() {
-		destoryMapLocManager();
+		destroyMapLocManager();
 	}
 
 	/**
 	 * The listener is always cleared, even when no manager exists, so pending map callbacks are
 	 * dropped.
 	 */
-	private void destoryMapLocManager() {
+	private void destroyMapLocManager() {
 		mListener = null;
 		if (aMapLocManager != null) {
 			aMapLocManager.removeUpdates(this);
@@ -605,14 +605,14 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 				resetCountTimer( (60-t) * 1000);
 			}
 		}else{
-			destoryCountTimer();
+			destroyCountTimer();
 			mBtnClock.setEnabled(true);
 			mBtnClock.setBackgroundResource(R.drawable.rectangle_login);
 		}
 	}
 	
 	private void resetCountTimer(long t){
-		destoryCountTimer();
+		destroyCountTimer();
 		isLastTime = false;
 		mBtnClock.setEnabled(false);
 		mBtnClock.setBackgroundResource(R.drawable.rectangle_disable);
@@ -714,7 +714,7 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 				showNoAddressTip();
 				// With no addresses there is nothing to check against, so location updates are
 				// stopped.
-				destoryMapLocManager();
+				destroyMapLocManager();
 			}else{
 				showMap();
 				addClockCircle();

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						.setTitleText(getString(R.string.str_submiting));
 				pDialog.setCancelable(false);
 				pDialog.show();
-				destoryCountTimer();
+				destroyCountTimer();
 				NetWorkUtils.getInstance().login(token, countryCode, account,
 						Md5.getMd5String(password), notification,identify, new NetListener() {
 							@Override
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destoryCountTimer();
+		destroyCountTimer();
 		if(pDialog!=null && pDialog.isShowing()){
 			pDialog.dismiss();
 			pDialog = null;
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 
 
-	private void destoryCountTimer(){
+	private void destroyCountTimer(){
 		if(countDownTimer !=null){
 			countDownTimer.cancel();
 			countDownTimer = null;

@@ -168,7 +168,7 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
   protected void onDestroy() {
     super.onDestroy();
     mMapView.onDestroy();
-    destoryMapLocManager();
+    destroyMapLocManager();
   }
 
   @Override
@@ -321,7 +321,7 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
   /**
    * 销毁定位
    */
-  private void destoryMapLocManager() {
+  private void destroyMapLocManager() {
     if (aMapLocManager != null) {
       aMapLocManager.removeUpdates(this);
       aMapLocManager.destroy();
@@ -352,7 +352,7 @@ public class MapAddressActivity extends BaseActivity implements AMapLocationList
       gotoLocation(myLocation, true);
       moveToLocation(myLocation);
       isFirst = false;
-      destoryMapLocManager();
+      destroyMapLocManager();
     }
   }
 

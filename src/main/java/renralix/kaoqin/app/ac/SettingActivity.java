@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity {
 
         // Cancels any pending countdown so its onFinish cannot start LoginActivity after this
         // screen is gone.
-        destoryCountTimer();
+        destroyCountTimer();
 
         if(null != pDialog && pDialog.isShowing()) {
             pDialog.dismiss();
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-    private void destoryCountTimer() {
+    private void destroyCountTimer() {
         if (null != countDownTimer) {
             countDownTimer.cancel();
             countDownTimer = null;
