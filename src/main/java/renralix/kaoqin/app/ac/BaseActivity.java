@@ -49,7 +49,7 @@ public class BaseActivity extends Activity {
 	private static DownloadDialog mDownloadDialog = null;
 	private static final int BINDSTATUS_DISBIND = 2;
 	private static final int BINDSTATUS_REFUSE = 4;
-	private boolean bDestory = false;
+	private boolean destroyed = false;
 	private IntentFilter mIntentFilter = null;
 	private AlertDialog dialog = null;
 	private List<AppBindInfo> mBindInfos = new ArrayList<AppBindInfo>();
@@ -72,7 +72,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		bDestory = true;
+		destroyed = true;
 
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -82,8 +82,8 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public boolean isbDestory() {
-		return bDestory;
+	public boolean hasBeenDestroyed() {
+		return destroyed;
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class BaseActivity extends Activity {
 
 			if (msg.what == MSG_GETFINISH) {
 				dealGetFinish(msg);
-			} else if (!isbDestory()) {
+			} else if (!hasBeenDestroyed()) {
 				dealOtherMsg(msg);
 			}
 			super.handleMessage(msg);

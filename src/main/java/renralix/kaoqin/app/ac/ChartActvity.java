@@ -239,7 +239,7 @@ public class ChartActvity extends BaseActivity {
     	public void handleMessage(Message msg) {
     		// A reply that arrives after the activity is destroyed is dropped, since onDestroy has
     		// released the views and maps it would touch.
-    		if (isbDestory()) {
+    		if (hasBeenDestroyed()) {
     			return;
     		}
     		if(msg.what == SUCCESS){

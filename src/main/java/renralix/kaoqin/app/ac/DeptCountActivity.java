@@ -98,7 +98,7 @@ public class DeptCountActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// A reply that arrives after the activity is destroyed is dropped, so no views are
 			// touched.
-			if(isbDestory()){
+			if(hasBeenDestroyed()){
 				return;
 			}
 			switch(msg.what){

@@ -81,7 +81,7 @@ public class DeptCountListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// Replies that arrive after the activity is destroyed are dropped, since the list has
 			// already been released by clearList().
-			if (!isbDestory()) {
+			if (!hasBeenDestroyed()) {
 				switch (msg.what) {
 				case MSG_GETFINISH:
 					dealGetFinish(msg);

@@ -53,7 +53,7 @@ public class InfoActivity extends BaseActivity {
     /**
      * Never set to true in this class, so the handler check always passes.
      */
-    private boolean isbDestory=false;
+    private boolean isDestroyed=false;
 
     private static final int MSG_GETPERINFOFINISH = 0x1122;
     
@@ -387,7 +387,7 @@ public class InfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Messages are handled on the main thread, where loadPersonInfo touches views.
-            if(!isbDestory)
+            if(!isDestroyed)
             {
                 if(msg.what == MSG_GETPERINFOFINISH)
                 {

@@ -35,13 +35,13 @@ public class ModifyNickActivity extends BaseActivity {
   private static final int MSG_SAVEFINISH = 0x1122;
   private int wangCaiId = 0;
 
-  private boolean isbDestory = false;
+  private boolean isDestroyed = false;
 
   @SuppressLint("HandlerLeak")
   private Handler mHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (isbDestory) {
+      if (isDestroyed) {
         return;
       }
 

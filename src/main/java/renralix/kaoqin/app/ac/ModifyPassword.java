@@ -28,7 +28,7 @@ public class ModifyPassword extends BaseActivity {
   private EditText mOldEditText = null;
   private EditText mNewEditText = null;
   private EditText mEnsureEditText = null;
-  private boolean isbDestory = false;
+  private boolean isDestroyed = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ModifyPassword extends BaseActivity {
   private Handler mHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (isbDestory) {
+      if (isDestroyed) {
         return;
       }
       switch (msg.what) {

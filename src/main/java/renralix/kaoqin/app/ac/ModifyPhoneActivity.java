@@ -43,7 +43,7 @@ public class ModifyPhoneActivity extends BaseActivity{
 	private String lastPhone = "";
 	private String lastCountryCode = "";
 	private CountryCode mCountryCode = null;
-	private boolean isbDestory = false;
+	private boolean isDestroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -255,7 +255,7 @@ public class ModifyPhoneActivity extends BaseActivity{
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isbDestory) {
+			if (!isDestroyed) {
 				if (msg.what == MSG_SAVEFINISH) {
 					dealSaveFinish(msg);
 				}else if (msg.what == MSG_GETSMSFINISH) {

@@ -51,7 +51,7 @@ public class PersonCountActivity extends BaseActivity {
     private PersonKaoqinViewPageAdapter mAdapter = null;
     private LinearLayout dotLayout = null;
     private List<View> itemViews;
-    private boolean bDestory = false;
+    private boolean destroyed = false;
     private static final int REQUEST_SELECTTIME = 4097;
     private ASimpleCache mCache;
     private TextView mTextLoading;
@@ -71,8 +71,8 @@ public class PersonCountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personcount);
-        // Reset here because isbDestory drives whether network results are handled.
-        bDestory = false;
+        // Reset here because hasBeenDestroyed drives whether network results are handled.
+        destroyed = false;
         mCache = ASimpleCache.get(this);
         Intent intent = getIntent();
         if (intent != null) {
@@ -109,13 +109,13 @@ public class PersonCountActivity extends BaseActivity {
         }
         // The flag is set before super.onDestroy so pending network replies see the activity as
         // gone.
-        bDestory = true;
+        destroyed = true;
         super.onDestroy();
     }
 
     @Override
-    public boolean isbDestory() {
-        return bDestory;
+    public boolean hasBeenDestroyed() {
+        return destroyed;
     }
 
     private void findViewFromXml() {
@@ -229,7 +229,7 @@ public class PersonCountActivity extends BaseActivity {
                         public void onResult(NetBaseResult result) {
                             // A reply that arrives after onDestroy is dropped so it never touches
                             // released views or lists.
-                            if (!isbDestory()) {
+                            if (!hasBeenDestroyed()) {
                                 dealGetFinish(result);
                             }
 

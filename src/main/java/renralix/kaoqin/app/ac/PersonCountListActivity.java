@@ -31,7 +31,7 @@ import renralix.kaoqin.app.utils.NetErrorCode;
 import renralix.kaoqin.app.utils.NetWorkUtils;
 
 public class PersonCountListActivity extends BaseActivity {
-	private boolean bDestory = false;// 是否已经销毁
+	private boolean destroyed = false;// 是否已经销毁
 	private TextView mTitle = null;	
 	private TextView mTextLoading;
 	// 考勤汇总列表界面
@@ -89,7 +89,7 @@ public class PersonCountListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personcount_list);
 
-		bDestory = false;
+		destroyed = false;
 		List<Object> data = null;
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -117,13 +117,13 @@ public class PersonCountListActivity extends BaseActivity {
 			mCountItems.clear();
 			mCountItems = null;
 		}
-		bDestory = true;
+		destroyed = true;
 		super.onDestroy();
 	}
 
 	@Override
-	public boolean isbDestory() {
-		return bDestory;
+	public boolean hasBeenDestroyed() {
+		return destroyed;
 	}
 
 	private void findViewFromXml(List<Object> data) {
@@ -243,7 +243,7 @@ public class PersonCountListActivity extends BaseActivity {
 			public void onResult(NetBaseResult result) {
 				// Results that arrive after onDestroy are dropped, so no task runs against a
 				// destroyed activity.
-				if (isbDestory() == false) {
+				if (hasBeenDestroyed() == false) {
 					dealGetFinish(result);
 				}
 			}

@@ -43,7 +43,7 @@ public class SetNickNameActivity extends BaseActivity {
      * result is handled in dealSaveFinish.
      */
     private boolean isSaveDown = false;
-    private boolean isbDestory = false;
+    private boolean isDestroyed = false;
 
     /**
      * Message code that carries the save result from the network callback to the main thread.
@@ -56,7 +56,7 @@ public class SetNickNameActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Results that arrive after the activity is marked destroyed are dropped, so no toast,
             // save or navigation runs on a finished screen.
-            if (!isbDestory) {
+            if (!isDestroyed) {
                 switch (msg.what) {
                     case MSG_SAVEFINISH: {
                         dealSaveFinish(msg);
@@ -202,7 +202,7 @@ public class SetNickNameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        isbDestory = true;
+        isDestroyed = true;
         super.onDestroy();
     }
 

@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Checked in the exit callback so a reply after destruction starts no timer or navigation.
      */
-    private boolean isDetroy = false;
+    private boolean isDestroyed = false;
 
 
     private CountDownTimer countDownTimer = null;
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity {
                         // the outcome.
                         isExitLoginDown = false;
 
-                        if (!isDetroy) {
+                        if (!isDestroyed) {
 
                             if (result.code == 0) {
 
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        isDetroy = true;
+        isDestroyed = true;
         super.onDestroy();
 
         // Cancels any pending countdown so its onFinish cannot start LoginActivity after this

@@ -50,7 +50,7 @@ public class TravelAddressActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             // Results that arrive after destruction are ignored so the views are not touched.
-            if (!isbDestory()) {
+            if (!hasBeenDestroyed()) {
                 switch (msg.what) {
                     case MSG_GETFINISH:
                         dealGetFinish(msg);
