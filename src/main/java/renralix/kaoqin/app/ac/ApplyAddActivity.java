@@ -1047,7 +1047,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 				pDialog = null;
 			}
 			pDialog = new SweetAlertDialog(this,
-					5).setTitleText(getString(R.string.str_submiting));
+					SweetAlertDialog.PROGRESS_TYPE).setTitleText(getString(R.string.str_submiting));
 			pDialog.show();
 			pDialog.setCancelable(false);
 
@@ -1083,7 +1083,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 								@Override
 								public void onTick(long arg0) {
 									if (pDialog != null) {
-										pDialog.setTitleText(getString(R.string.str_apply_success)).changeAlertType(2);
+										pDialog.setTitleText(getString(R.string.str_apply_success)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 										pDialog.cancelConfirmButton();
 									}
 								}
@@ -1104,7 +1104,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 									if (pDialog != null) {
 										int code = result == null ? 2 : result.code;
 										pDialog.setTitleText(NetErrorCode.getCodeMsg(
-														code)).changeAlertType(3);
+														code)).changeAlertType(SweetAlertDialog.WARNING_TYPE);
 										pDialog.cancelConfirmButton();
 										pDialog.setCanceledOnTouchOutside(true);
 									}

@@ -417,7 +417,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (pDialog != null) {
-					pDialog.setTitleText("审核成功").changeAlertType(2);
+					pDialog.setTitleText("审核成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 					pDialog.cancelConfirmButton();
 				}
 			}
@@ -428,7 +428,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 
 	private void showWarningResultDialog() {
 		if (pDialog != null) {
-			pDialog.setTitleText(NetErrorCode.getCodeMsg(2040503)).setCancelText("我知道了").setConfirmText("驳回申请").changeAlertType(3);
+			pDialog.setTitleText(NetErrorCode.getCodeMsg(2040503)).setCancelText("我知道了").setConfirmText("驳回申请").changeAlertType(SweetAlertDialog.WARNING_TYPE);
 			pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -471,7 +471,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 					codeInfo = getString(R.string.str_no_net_access);
 				}
 				if (pDialog != null) {
-					pDialog.setTitleText(codeInfo).changeAlertType(1);
+					pDialog.setTitleText(codeInfo).changeAlertType(SweetAlertDialog.ERROR_TYPE);
 					pDialog.cancelConfirmButton();
 					pDialog.setCanceledOnTouchOutside(true);
 				}
@@ -486,7 +486,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 			pDialog.cancel();
 			pDialog = null;
 		}
-		pDialog = new SweetAlertDialog(this, 5).setTitleText(getString(R.string.str_submiting));
+		pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(getString(R.string.str_submiting));
 		pDialog.show();
 		// The dialog cannot be dismissed by the user while the request is in flight. Result
 		// handlers change or close it later.

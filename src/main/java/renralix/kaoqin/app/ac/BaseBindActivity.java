@@ -100,7 +100,7 @@ public class BaseBindActivity extends BaseActivity {
 								R.string.str_bindSuccessCompany,
 								mBindInfo.getNameAccounts());
 						pDialog = new SweetAlertDialog(activity,
-								2, false, msg,
+								SweetAlertDialog.SUCCESS_TYPE, false, msg,
 								false);
 						pDialog.show();
 
@@ -191,7 +191,7 @@ public class BaseBindActivity extends BaseActivity {
 						company, name);
 
 				pDialog = new SweetAlertDialog(mActivity,
-						0, false, msg, true);
+						SweetAlertDialog.NORMAL_TYPE, false, msg, true);
 				pDialog.setConfirmText(mActivity.getString(R.string.str_join));
 				pDialog.setCancelText(mActivity.getString(R.string.btn_cancel));
 				pDialog.show();

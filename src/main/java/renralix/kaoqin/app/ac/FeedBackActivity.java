@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity{
 			pDialog.cancel();
 			pDialog = null;
 		}
-		pDialog = new SweetAlertDialog(this, 5);
+		pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pDialog.setTitleText(getString(R.string.str_submiting));
 		pDialog.show();
 		// The dialog cannot be dismissed while the request is pending.
@@ -143,7 +143,7 @@ public class FeedBackActivity extends BaseActivity{
 								@Override
 								public void onTick(long millisUntilFinished) {
 									if(pDialog!=null){
-										pDialog.setTitleText(getString(R.string.str_feedback)).changeAlertType(2);
+										pDialog.setTitleText(getString(R.string.str_feedback)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 										pDialog.cancelConfirmButton();
 									}
 								}
@@ -164,7 +164,7 @@ public class FeedBackActivity extends BaseActivity{
 								public void onTick(long millisUntilFinished) {
 									if(pDialog!=null){
 										// A null result is shown with error code 2.
-										pDialog.setTitleText(NetErrorCode.getCodeMsg(result == null ? 2 : result.code)).changeAlertType(3);
+										pDialog.setTitleText(NetErrorCode.getCodeMsg(result == null ? 2 : result.code)).changeAlertType(SweetAlertDialog.WARNING_TYPE);
 										pDialog.cancelConfirmButton();
 										// On failure the screen stays open and the dialog can be
 										// dismissed by touching outside it.

@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             // 5: progress dialog
-            pDialog = new SweetAlertDialog(this, 5)
+            pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText(getString(R.string.str_exiting));
             pDialog.show();
             // Not cancellable, so the user cannot close it while the exit request is pending.
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity {
                                     public void onTick(long millisUntilFinished) {
                                         if (null != pDialog) {
                                             pDialog.setTitleText(getString(R.string.str_exit))
-                                                    .changeAlertType(2);
+                                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                             pDialog.cancelConfirmButton();
                                         }
                                     }
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity {
                                             // touching outside, and is cancelled when the timer
                                             // ends.
                                             pDialog.setTitleText(NetErrorCode.getCodeMsg(result == null ? 2 : result.code))
-                                                    .changeAlertType(3);
+                                                    .changeAlertType(SweetAlertDialog.WARNING_TYPE);
                                             pDialog.cancelConfirmButton();
                                             pDialog.setCanceledOnTouchOutside(true);
                                         }
