@@ -58,7 +58,7 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case SUCESS:
+				case SUCCESS:
 					mListView.hideFooterView();
 					tv_no_apply.setVisibility(View.GONE);
 					
@@ -86,10 +86,10 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		/**
-		 * Each message code selects one case in handleMessage; SUCESS must be sent with the parsed
+		 * Each message code selects one case in handleMessage; SUCCESS must be sent with the parsed
 		 * list in obj.
 		 */
-		private static final int SUCESS = 1;
+		private static final int SUCCESS = 1;
 		private static final int ERROR = 2;
 		private static final int NO_APPLY = 4;
 		private static final int NO_SEND = 8;
@@ -198,7 +198,7 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 									}
 								}else{
 									addList = parseJSONArray(array);
-									Message msg = Message.obtain(handler, SUCESS, addList);
+									Message msg = Message.obtain(handler, SUCCESS, addList);
 									msg.sendToTarget();
 								}
 							} catch (JSONException e) {
@@ -378,7 +378,7 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void loadFooterData() {
 			// Clears only the increment list; mList keeps the pages already shown, and the
-			// handler's SUCESS case appends the new page to it.
+			// handler's SUCCESS case appends the new page to it.
 			addList.clear();
 			pages++;
 			// Page numbers start at 0, so after incrementing, count * pages is how many items
