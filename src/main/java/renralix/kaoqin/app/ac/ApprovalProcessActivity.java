@@ -116,7 +116,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 		bt_no = (Button) findViewById(R.id.bt_no);
 		ll_add = (LinearLayout) findViewById(R.id.ll_add);
 		ll_add.setOrientation(LinearLayout.VERTICAL);
-		apply_View = (View) findViewById(R.id.ll_apply_flow);
+		apply_View = findViewById(R.id.ll_apply_flow);
 		ll_content = (LinearLayout) findViewById(R.id.ll_content);
 		tv_apply_content = (TextView) findViewById(R.id.tv_apply_content);
 		btn_delete = (Button) findViewById(R.id.btn_delete);
@@ -538,9 +538,9 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 
 			View top_line = view.findViewById(R.id.v_top_line);
 			TextView time = (TextView) view.findViewById(R.id.tv_apply_time);
-			View line_top = (View) view.findViewById(R.id.v_line_top);
+			View line_top = view.findViewById(R.id.v_line_top);
 			TextView dot = (TextView) view.findViewById(R.id.tv_ok_dot);
-			View line_bottom = (View) view.findViewById(R.id.v_line_bottom);
+			View line_bottom = view.findViewById(R.id.v_line_bottom);
 			View line_align = view.findViewById(R.id.v_line);
 			TextView name = (TextView) view.findViewById(R.id.tv_apply_name);
 			TextView title = (TextView) view.findViewById(R.id.tv_apply_title);

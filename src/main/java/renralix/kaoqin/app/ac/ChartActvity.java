@@ -266,7 +266,7 @@ public class ChartActvity extends BaseActivity {
     				}
     			}
     			LinearLayout view = (LinearLayout) map.get("view");
-    			View child = (View) map.get("child");
+    			View child = map.get("child");
     			showItemAddressInfo(address);//显示在相对于的item中
     				String comment = tv_beizhu.getText().toString();
     				String data = getResources().getString(R.string.str_no_data);
@@ -292,7 +292,7 @@ public class ChartActvity extends BaseActivity {
     			}
     		} else if (msg.what == HAS_GET_DATA) {
     			//收起已展开的条目
-    			View child = (View) map.get("child");
+    			View child = map.get("child");
 				LinearLayout view = (LinearLayout) map.get("view");
     			pw.setVisibility(View.GONE);
     			animationCtrl.AlphaUpIn(child, 500,view);
