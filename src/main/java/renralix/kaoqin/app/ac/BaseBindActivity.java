@@ -58,16 +58,16 @@ public class BaseBindActivity extends BaseActivity {
     // 提交绑定
 	protected void submitBind(final BaseActivity activity, int wangcaiId,
 			final String code) {
-		// The reply can arrive off the UI thread; bindSumbitResult hops back before touching
+		// The reply can arrive off the UI thread; bindSubmitResult hops back before touching
 		// views.
 		NetWorkUtils.getInstance().bindSubmit(wangcaiId, code, new NetListener() {
 			@Override
 			public void onResult(NetBaseResult result) {
-				bindSumbitResult(activity, result);
+				bindSubmitResult(activity, result);
 			}
 		});
 	}
-	protected void bindSumbitResult(final BaseActivity activity,
+	protected void bindSubmitResult(final BaseActivity activity,
 			final NetBaseResult result) {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -200,7 +200,7 @@ public class BaseBindActivity extends BaseActivity {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						// The submit is sent before the dialog is cancelled; its reply is handled
-						// by bindSumbitResult.
+						// by bindSubmitResult.
 						submitBind(mActivity, wangcaiId, code);
 						pDialog.cancel();
 					}

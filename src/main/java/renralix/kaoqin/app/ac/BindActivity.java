@@ -31,7 +31,7 @@ public class BindActivity extends BaseBindActivity {
     
     private LinearLayout mAddLayout;
     private BindAfterView mViewAfter;
-    private BindBeforView mViewBefor;
+    private BindBeforView mViewBefore;
     private SettingInfo mSettings;
     private Button mBtnExit;
     private int flag;
@@ -125,7 +125,7 @@ public class BindActivity extends BaseBindActivity {
         if (status == 2) {
             setAfterView();
         } else {
-            setBeforView();
+            setBeforeView();
         }
     }
 
@@ -136,7 +136,7 @@ public class BindActivity extends BaseBindActivity {
 				// Types 1, 4 and 6 all run the bind check, passing whether the type is 4 or 6 and
 				// the login extra; other values not listed are ignored.
 				if (type == 0) {
-					bindSumbitResult(BindActivity.this, r);
+					bindSubmitResult(BindActivity.this, r);
 				}else if(type == 1 ||
 						  type == 4 ||
 						  type == 6){
@@ -207,14 +207,14 @@ public class BindActivity extends BaseBindActivity {
         mAddLayout.addView(mViewAfter.getView());
     }
 
-    private void setBeforView() {
-        if (mViewBefor == null) {
-            mViewBefor = new BindBeforView(BindActivity.this, mWangcaiId,
+    private void setBeforeView() {
+        if (mViewBefore == null) {
+            mViewBefore = new BindBeforView(BindActivity.this, mWangcaiId,
             		 mSettings.getPhone(), bindCode, flag);
-            mViewBefor.setOnItemViewNextListener(mListener);
+            mViewBefore.setOnItemViewNextListener(mListener);
         }
         mAddLayout.removeAllViews();
-        mAddLayout.addView(mViewBefor.getView());
+        mAddLayout.addView(mViewBefore.getView());
     }
 
     @Override

@@ -77,12 +77,12 @@ public class BindListActivity extends BaseBindActivity implements View.OnClickLi
 			loadAdapter();
 		}else{
 			// With no list passed in, the user goes straight on to code entry.
-			toBindCodeAvtivity();
+			toBindCodeActivity();
 		}
 	}
 
 	// 跳转到绑定码绑定页面
-	private void toBindCodeAvtivity(){
+	private void toBindCodeActivity(){
 		// Flag 1 marks that a non-empty list exists; BindActivity only takes over the back key
 		// when flag is 0.
 		int flag = 0;
@@ -95,7 +95,7 @@ public class BindListActivity extends BaseBindActivity implements View.OnClickLi
 		startActivity(intent);
 	}
 	
-	private void toBindHelpAvtivity(){
+	private void toBindHelpActivity(){
 		Intent intent = new Intent(BindListActivity.this, BindHelpActivity.class);
 		int flag = 0;
 		if(mBindInfos != null && mBindInfos.size() > 0){
@@ -114,10 +114,10 @@ public class BindListActivity extends BaseBindActivity implements View.OnClickLi
 				exitLogin();
 				break;
 			case R.id.btn_useBindCode:
-				toBindCodeAvtivity();
+				toBindCodeActivity();
 				break;
 			case R.id.txt_bindHelp:
-				toBindHelpAvtivity();
+				toBindHelpActivity();
 				break;
 			default: break;
 		}

@@ -147,7 +147,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				startLoadTask(obj, year, month);
 			}
 
-			getDateFormNet(t, year, month);
+			getDateFromNet(t, year, month);
 
 		} else {
 			startLoadTask(null, year, month);
@@ -401,7 +401,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void getDateFormNet(final int date, final int year, final int month) {
+	private void getDateFromNet(final int date, final int year, final int month) {
 
 		NetWorkUtils.getInstance().scheduleCalendar(mWangcaiId, date,
 				new NetListener() {

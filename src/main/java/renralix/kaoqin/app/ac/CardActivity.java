@@ -190,7 +190,7 @@ public class CardActivity extends BaseActivity {
 			loadJobInfo();
 			break;
 		case TYPE_CARD_COMPANY:
-			loadcompanyInfo();
+			loadCompanyInfo();
 			break;
 		default:
 			break;
@@ -222,7 +222,7 @@ public class CardActivity extends BaseActivity {
 		}
 	}
 
-	private void loadcompanyInfo() {
+	private void loadCompanyInfo() {
 		final CompanyInfo mInfo = CommonMethod.getCompanyInfo(this);
 		if (mInfo != null) {
 			// The company card reuses the personal rows. The people row shows the fax, the job row

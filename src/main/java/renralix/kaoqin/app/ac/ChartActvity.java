@@ -427,7 +427,7 @@ public class ChartActvity extends BaseActivity {
         }
         
         // 2*.排班和考勤
-        View mScheduleAndSignView = getSchedulAndSignView(mDailyItem.getDay(),mDailyItem.getmSchedulings(), mDailyItem.getmSigns());
+        View mScheduleAndSignView = getScheduleAndSignView(mDailyItem.getDay(),mDailyItem.getmSchedulings(), mDailyItem.getmSigns());
 
         if (mScheduleAndSignView != null)
             mList.add(mScheduleAndSignView);
@@ -829,7 +829,7 @@ public class ChartActvity extends BaseActivity {
     }
 
     @SuppressLint("InflateParams")
-	private View getSchedulAndSignView(final int day,List<Scheduling> mSchedulings, List<Sign> mSigns) {
+	private View getScheduleAndSignView(final int day,List<Scheduling> mSchedulings, List<Sign> mSigns) {
         View mScheduleAndSignView = null;
         // With no schedulings the section is omitted and mSigns is never read.
         if (mSchedulings == null || mSchedulings.size() <= 0)
@@ -1146,7 +1146,7 @@ public class ChartActvity extends BaseActivity {
                     i = mListView.getFirstVisiblePosition();
                     // 获取当前可见的最后一个item的位置
                     j = mListView.getLastVisiblePosition();
-                    dsfhsdaf(i, j);
+                    alignFirstFullyVisibleChild(i, j);
                     break;
                 default:
                     break;
@@ -1158,7 +1158,7 @@ public class ChartActvity extends BaseActivity {
          * from getFirstVisiblePosition and getLastVisiblePosition, which are adapter positions.
          * The two only line up while the first visible position is 0.
          */
-        private void dsfhsdaf(int start, int end) {
+        private void alignFirstFullyVisibleChild(int start, int end) {
             // 找到第一个完全显示的item，将其滚动到列表顶部
             for (int i = start; i <= end; i++) {
                 View view = mListView.getChildAt(i);

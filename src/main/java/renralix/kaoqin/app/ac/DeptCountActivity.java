@@ -345,7 +345,7 @@ public class DeptCountActivity extends BaseActivity {
 				
 				String type = xVals.get(index);
 				int c = yVals2.get(index);
-				setFristData(c,type);
+				setFirstData(c,type);
 				
 				mChart.invalidate();
 			}
@@ -401,7 +401,7 @@ public class DeptCountActivity extends BaseActivity {
 									
 									String type = xVals.get(index);
 									int c = yVals2.get(index);
-									setFristData(c,type);
+									setFirstData(c,type);
 									
 									mChart.invalidate();
 									break;
@@ -599,7 +599,7 @@ public class DeptCountActivity extends BaseActivity {
 		
 		String type = xVals.get(0);
 		int c = yVals2.get(0);
-		setFristData(c,type);
+		setFirstData(c,type);
 		
 		
 		
@@ -631,7 +631,7 @@ public class DeptCountActivity extends BaseActivity {
 	}
 	
 	
-	private void setFristData(int count,String type) {
+	private void setFirstData(int count,String type) {
 		int deptType = 0;
 		if(getResources().getString(R.string.str_quanqin).equals(type)){
 			tv_dot.setBackgroundResource(R.drawable.small_quanqin_point_shape);

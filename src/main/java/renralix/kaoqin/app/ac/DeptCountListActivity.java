@@ -178,7 +178,7 @@ public class DeptCountListActivity extends BaseActivity implements
 		}
 	}
 
-	private String getTitileByType() {
+	private String getTitleByType() {
 		String title = "";
 		switch (curType) {
 		case 0:
@@ -338,7 +338,7 @@ public class DeptCountListActivity extends BaseActivity implements
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		mListView.setOnScrollListener(this);
 		mTitle = (TextView) findViewById(R.id.tv_title);
-		mTitle.setText(getTitileByType());
+		mTitle.setText(getTitleByType());
 
 		getJson();
 	}

@@ -98,12 +98,12 @@ public class DeptSelectActivity extends BaseActivity{
 			
 			@Override
 			public void onCall(int param, Object obj) {
-				LoadData();
+				loadData();
 			}
 		});
 	}
 	
-	protected void LoadData()
+	protected void loadData()
 	{
 		// 删除所有的适配器
 		if(deptIds.size()>0){
@@ -150,7 +150,7 @@ public class DeptSelectActivity extends BaseActivity{
 				}
 			}
 		}
-		LoadAsyncTask();
+		loadAsyncTask();
 	}
 	
 	
@@ -269,10 +269,10 @@ public class DeptSelectActivity extends BaseActivity{
 		mDeptListView = (ListView) findViewById(R.id.list_dept);
 		mDeptListView.setOnItemClickListener(mDeptItemClickListener);
 		deptIds = new ArrayList<String>();
-		LoadAsyncTask();
+		loadAsyncTask();
 	}
 	
-	private void LoadAsyncTask()
+	private void loadAsyncTask()
 	{
 		GetDepartAsyncTask mAsyncTask = new GetDepartAsyncTask();
 		mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

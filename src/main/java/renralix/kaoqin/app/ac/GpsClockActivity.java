@@ -553,13 +553,13 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 		if(mType == TYPE_GPS){
 			for (Iterator iterator = gpsSets.iterator(); iterator.hasNext();) {
 				GpsSetInfo gpsSet = (GpsSetInfo) iterator.next();
-				addCirCle(new LatLng(gpsSet.getLy(), gpsSet.getLx()) , gpsSet.getId(), gpsSet.getName(), gpsSet.getAddress(), gpsSet.getRange(),gpsSet.getType());
+				addCircle(new LatLng(gpsSet.getLy(), gpsSet.getLx()) , gpsSet.getId(), gpsSet.getName(), gpsSet.getAddress(), gpsSet.getRange(),gpsSet.getType());
 			} 
 		}else{
 			for (Iterator iterator = travels.iterator(); iterator.hasNext();) {
 				AddressInfo address = (AddressInfo) iterator.next();
 				//出差范围从服务器获取
-				addCirCle(new LatLng(address.getLy(),address.getLx()), address.getAId(), address.getName(), address.getAddress(), range, 1);
+				addCircle(new LatLng(address.getLy(),address.getLx()), address.getAId(), address.getName(), address.getAddress(), range, 1);
 			}
 		}
 		// The containment check is repeated against the last known fix, so the button reflects the
@@ -567,7 +567,7 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 		checkLocation(lastLng);
 	}
 	
-	private void addCirCle(LatLng latLng,int id,String name,String address,int radius,int type){
+	private void addCircle(LatLng latLng,int id,String name,String address,int radius,int type){
 		int circleColor = Color.argb(30, 0, 122, 250);
 		CircleOptions circleOption = new CircleOptions();
 		circleOption.center(latLng).radius(radius).fillColor(circleColor).strokeColor(circleColor).strokeWidth(0);

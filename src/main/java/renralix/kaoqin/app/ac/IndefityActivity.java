@@ -137,7 +137,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
         return bRet;
     }
     
-    private void clickWithIndentify()
+    private void clickWithIdentify()
     {
         // The country code is fixed to +86 here and wherever a code or phone is compared, so a
         // country mismatch cannot arise today.
@@ -164,7 +164,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
                     
                     @Override
                     public void onResult(NetBaseResult result) {
-                        refreshIndentify(result);
+                        refreshIdentify(result);
                     }
                 });
             }
@@ -175,7 +175,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
      * The network callback may arrive off the UI thread, so all view and state updates are posted
      * with runOnUiThread.
      */
-    private void refreshIndentify(NetBaseResult result)
+    private void refreshIdentify(NetBaseResult result)
     {
         runOnUiThread(new Runnable() {
             
@@ -351,7 +351,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
        }
        else if(id == R.id.tv_getIdentify)
        {
-           clickWithIndentify();
+           clickWithIdentify();
        }
     }
     

@@ -117,7 +117,7 @@ public class InfoActivity extends BaseActivity {
             loadJobInfo();
             break;
         case TYPE_COMPANYINFO:
-            loadcompanyInfo();
+            loadCompanyInfo();
             break;
         default:
             break;
@@ -326,7 +326,7 @@ public class InfoActivity extends BaseActivity {
         }
     }
     
-    private void loadcompanyInfo() {
+    private void loadCompanyInfo() {
         if (mAddLayout != null) {
             mAddLayout.removeAllViews();
             

@@ -68,12 +68,12 @@ public class NoticeActivity extends Activity {
 						finish();
 					} else {
 						mGravity = true;
-						setNoitceMsg(msg, mGravity);
+						setNoticeMsg(msg, mGravity);
 					}					
 				} else { // 获取信息失败
 					if (!flag) {
 						mGravity = false;
-						setNoitceMsg(NetErrorCode.getCodeMsg(result.code), mGravity);
+						setNoticeMsg(NetErrorCode.getCodeMsg(result.code), mGravity);
 					} else {
 						finish();
 					}
@@ -95,7 +95,7 @@ public class NoticeActivity extends Activity {
 		});
 	}
 	
-	public void setNoitceMsg(final String msg, final boolean mGravity) {
+	public void setNoticeMsg(final String msg, final boolean mGravity) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

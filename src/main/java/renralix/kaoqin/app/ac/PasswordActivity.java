@@ -143,7 +143,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 			String passnotificationId=SettingInfo.getInstance(this).getNotification();
 			
 			if(mIntType==0){
-				netReister(countryCode, phone, passwordText, indeftifyText, passnotificationId);
+				netRegister(countryCode, phone, passwordText, indeftifyText, passnotificationId);
 			}else if(mIntType==1){
 				netForgetPassword(countryCode, phone, indeftifyText, passwordText, passnotificationId, captchaText);
 			}						
@@ -171,7 +171,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 注册接口
 	 */
-	private void netReister(String code,String phone,String password,String mcode,String notificationId){
+	private void netRegister(String code,String phone,String password,String mcode,String notificationId){
 		String token=MyUtils.getDeviceUUID();
 		NetWorkUtils.getInstance().register(token,code,phone,password,mcode,notificationId,new NetListener() {			
 			@Override
@@ -205,7 +205,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				if (result.code==0) {
 					netResponseOk(result);
 				}else{
-					netResponseErro(result);
+					netResponseError(result);
 				}
 				isFinishDown=false;
 			}
@@ -247,7 +247,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 处理接口返回的错误，忘记密码时按需显示图形验证码
 	 */
-	private void netResponseErro(NetBaseResult result){
+	private void netResponseError(NetBaseResult result){
 		if (mIntType==1) {
 			JSONObject object=result.object;
 			LoginResponse mRespone=new LoginResponse();

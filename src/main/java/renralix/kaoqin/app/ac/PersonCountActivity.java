@@ -298,7 +298,7 @@ public class PersonCountActivity extends BaseActivity {
                 desc = CalendarUtil.minuteToDayHourMinuteString(
                         extra.getUsualDay(), extra.getUsualMinute());
                 ShouldItemInfo info = new ShouldItemInfo();
-                // Tag 2 marks extra-work rows and must match case 2 in getTypeFormShouldItemInfo.
+                // Tag 2 marks extra-work rows and must match case 2 in getTypeFromShouldItemInfo.
                 info.setTag(2);
                 info.setType("平时");
                 info.setSource(R.drawable.small_point_shape);// 需按类型区分
@@ -395,7 +395,7 @@ public class PersonCountActivity extends BaseActivity {
                         desc = CalendarUtil.minuteToDayHourMinuteString(0,lateMinute);
                         ShouldItemInfo info = new ShouldItemInfo();
                         // Tag 1 marks overtime rows and must match case 1 in
-                        // getTypeFormShouldItemInfo.
+                        // getTypeFromShouldItemInfo.
                         info.setTag(1);
                         info.setType("迟到");
                         info.setSource(R.drawable.small_late_point_shape);// 需按类型区分
@@ -534,7 +534,7 @@ public class PersonCountActivity extends BaseActivity {
                 if (should.getLateMinute() > 0) {
                     desc = CalendarUtil.minuteToDayHourMinuteString(0,should.getLateMinute());
                     ShouldItemInfo info = new ShouldItemInfo();
-                    // Tag 0 marks should-work rows. getTypeFormShouldItemInfo maps the pair of tag
+                    // Tag 0 marks should-work rows. getTypeFromShouldItemInfo maps the pair of tag
                     // and label back to a detail type, so both must stay in step with that method.
                     info.setTag(0);
                     info.setType("迟到");
@@ -629,7 +629,7 @@ public class PersonCountActivity extends BaseActivity {
             if (shouldItemInfo != null) {
                // A label and tag pair with no match yields type 0, and that value is still sent to
                // the detail screen.
-               int type = getTypeFormShouldItemInfo(shouldItemInfo.getType(),shouldItemInfo.getTag()); 
+               int type = getTypeFromShouldItemInfo(shouldItemInfo.getType(),shouldItemInfo.getTag()); 
                Intent intent=new Intent(PersonCountActivity.this,PersonCountListActivity.class);
                intent.putExtra("type", type);
                intent.putExtra("userId", userId);
@@ -678,7 +678,7 @@ public class PersonCountActivity extends BaseActivity {
     /**
      * 获取类型
      */
-    protected int getTypeFormShouldItemInfo(String type, int tag) {
+    protected int getTypeFromShouldItemInfo(String type, int tag) {
         // The tag picks the page (0 should, 1 overtime, 2 extra) and the label must equal the
         // exact text set on the row. Matching is case-sensitive and any miss returns 0.
         int types = 0;

@@ -133,7 +133,7 @@ public class PersonCountListActivity extends BaseActivity {
 		tv_date=(TextView) findViewById(R.id.tv_date);
 		mTextLoading=(TextView) findViewById(R.id.tv_loading);
 		mTitle = (TextView) findViewById(R.id.tv_title);
-		mTitle.setText(getTitileByType());
+		mTitle.setText(getTitleByType());
 
 		tv_bg=(TextView) findViewById(R.id.tv_bg);
 		mCountListView = (ListView) findViewById(R.id.list_count);
@@ -144,7 +144,7 @@ public class PersonCountListActivity extends BaseActivity {
 		}
 	}
 
-	private String getTitileByType() {
+	private String getTitleByType() {
 		String title = "";
 		switch (curType) {
 		case 0:
