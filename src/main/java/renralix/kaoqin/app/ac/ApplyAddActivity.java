@@ -985,8 +985,8 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 					}
 					ArrayList<AuditUserInfo> aList = new ArrayList<AuditUserInfo>();
 					if (auditUser != null) {
-						int aUserLenth = auditUser.length();
-						for (int j = 0; j < aUserLenth; j++) {
+						int aUserLength = auditUser.length();
+						for (int j = 0; j < aUserLength; j++) {
 							AuditUserInfo auditUserInfo = new AuditUserInfo();
 							auditUserInfo.setJson(auditUser.getJSONObject(j));
 							aList.add(auditUserInfo);

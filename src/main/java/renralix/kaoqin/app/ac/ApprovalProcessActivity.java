@@ -530,10 +530,10 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 
 			view.measure(0, 0);
 			totalHeight += view.getMeasuredHeight();
-			LinearLayout.LayoutParams layoutParamsparams = (LinearLayout.LayoutParams) ll_add.getLayoutParams();
-			layoutParamsparams.height = totalHeight;
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_add.getLayoutParams();
+			layoutParams.height = totalHeight;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			ll_add.setLayoutParams(layoutParamsparams);
+			ll_add.setLayoutParams(layoutParams);
 			ll_add.addView(view, params);
 
 			View top_line = view.findViewById(R.id.v_top_line);

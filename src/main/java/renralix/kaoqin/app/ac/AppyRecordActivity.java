@@ -32,7 +32,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
 
     private ListView mListApply;
     private TextView mTextLoading;
-    private TextView mTexttitle;
+    private TextView mTextTitle;
 
     private int mType = 0;//0表示批准 1表示申请 2表示驳回
     private int eType = 0;//0全部，1请假，2加班，3出差，4调休，5补签，6其他，7由我提交
@@ -67,19 +67,19 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
     {
         mListApply = (ListView) findViewById(R.id.list_cnt);
         mTextLoading = (TextView) findViewById(R.id.tv_loading);
-        mTexttitle = (TextView) findViewById(R.id.tv_title);
+        mTextTitle = (TextView) findViewById(R.id.tv_title);
         if (mType == 1) {
-            mTexttitle.setText(getString(R.string.btn_applyRequest));
+            mTextTitle.setText(getString(R.string.btn_applyRequest));
         } else if (mType == 2) {
-            mTexttitle.setText(getString(R.string.btn_applyReject));
+            mTextTitle.setText(getString(R.string.btn_applyReject));
         } else {
-            mTexttitle.setText(getString(R.string.btn_applyPass));
+            mTextTitle.setText(getString(R.string.btn_applyPass));
         }
         ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
-        TextView textFiliter = (TextView) findViewById(R.id.tv_filter);
-        textFiliter.setOnClickListener(this);
+        TextView textFilter = (TextView) findViewById(R.id.tv_filter);
+        textFilter.setOnClickListener(this);
 
         mListApply.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -185,11 +185,11 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
                         }
                         // Child rows (ApplyPro, AddressInfo) are keyed by both logId and
                         // applyType, so ids from different apply types do not mix.
-                        String sunWhere = "logId =" + info.getId() + " and applyType=" + info.getApplyType();
+                        String subWhere = "logId =" + info.getId() + " and applyType=" + info.getApplyType();
                         // Child lists are queried only when they are missing or empty, so lists
                         // already on the record are kept.
                         if(info.getApplyPro() == null || info.getApplyPro().size() == 0){
-                            ModeQueryList findList = ModelQuery.findList(new ApplyPro(),sunWhere,null);
+                            ModeQueryList findList = ModelQuery.findList(new ApplyPro(),subWhere,null);
                             if(findList != null){
                                 List<ApplyPro> applyPros = (List<ApplyPro>) findList.getModel();
                                 info.setApplyPro(applyPros);
@@ -197,7 +197,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         if(info.getAddress() == null || info.getAddress().size() == 0){
-                            ModeQueryList findList = ModelQuery.findList(new AddressInfo(),sunWhere,null);
+                            ModeQueryList findList = ModelQuery.findList(new AddressInfo(),subWhere,null);
                             if(findList != null){
                                 List<AddressInfo> addressInfos = (List<AddressInfo>) findList.getModel();
                                 info.setAddress(addressInfos);

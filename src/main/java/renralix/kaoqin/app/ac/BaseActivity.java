@@ -45,7 +45,7 @@ import renralix.kaoqin.app.utils.NetWorkUtils;
 import renralix.kaoqin.app.utils.SpUtils;
 
 public class BaseActivity extends Activity {
-	private BindResultInfo mRespone;
+	private BindResultInfo mResponse;
 	private static DownloadDialog mDownloadDialog = null;
 	private static final int BINDSTATUS_DISBIND = 2;
 	private static final int BINDSTATUS_REFUSE = 4;
@@ -273,11 +273,11 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	protected View parseView(String text, boolean bVisble) {
+	protected View parseView(String text, boolean bVisible) {
 		View view = getLayoutInflater().inflate(R.layout.layout_info, null);
 		TextView mTextView = (TextView) view.findViewById(R.id.tv_info);
 		mTextView.setText(text);
-		if (bVisble) {
+		if (bVisible) {
 			ImageView mFlagView = (ImageView) view.findViewById(R.id.iv_flag);
 			mFlagView.setVisibility(View.VISIBLE);
 			mFlagView.setBackgroundResource(R.drawable.left_arrow);
@@ -285,13 +285,13 @@ public class BaseActivity extends Activity {
 		return view;
 	}
 
-	protected View parseView(String text, String text2, boolean bVisble) {
+	protected View parseView(String text, String text2, boolean bVisible) {
 		View view = getLayoutInflater().inflate(R.layout.layout_info_my, null);
 		TextView mInfoTextView = (TextView) view.findViewById(R.id.tv_info);
 		TextView mNameTextView = (TextView) view.findViewById(R.id.tv_name);
 		mInfoTextView.setText(text2);
 		mNameTextView.setText(text);
-		if (bVisble) {
+		if (bVisible) {
 			ImageView mFlagView = (ImageView) view.findViewById(R.id.iv_flag);
 			mFlagView.setVisibility(View.VISIBLE);
 			mFlagView.setBackgroundResource(R.drawable.left_arrow);
@@ -308,11 +308,11 @@ public class BaseActivity extends Activity {
 		return view;
 	}
 
-	protected void showToastMsg(final BaseActivity mActiviy, final String msg) {
+	protected void showToastMsg(final BaseActivity mActivity, final String msg) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertUtil.showToast(mActiviy, msg);
+				AlertUtil.showToast(mActivity, msg);
 			}
 		});
 	}
@@ -371,10 +371,10 @@ public class BaseActivity extends Activity {
 		NetWorkUtils.getInstance().bindResult(wangcaiId, new NetListener() {
 			@Override
 			public void onResult(NetBaseResult result) {
-				mRespone = new BindResultInfo();
+				mResponse = new BindResultInfo();
 				if (result.code == 0) {
-					mRespone.setJson(result.object);
-					mRespone.saveInfoToXml(activity);
+					mResponse.setJson(result.object);
+					mResponse.saveInfoToXml(activity);
 					String nickName = null;
 					try {
 						if (result.object.has("name")) {
@@ -382,31 +382,31 @@ public class BaseActivity extends Activity {
 						}
 					} catch (Exception e) {
 					}
-					if (mRespone.getStatus() == 1) {
+					if (mResponse.getStatus() == 1) {
 						Intent intent = new Intent(activity, MainActivity.class);
 						startActivity(intent);
 						activity.finish();
-						int userId = mRespone.getUserId(); // 获取userId
+						int userId = mResponse.getUserId(); // 获取userId
 						DaoDatabase.config(activity,
 								MyUtils.getDatabasePath(getPackageName(), wangcaiId, userId),
 								"my_database.db");
 						Intent it = new Intent("com.wangcaidevice.activity.request_syncdata");
 						sendBroadcast(it);
-					} else if (mRespone.getStatus() == BINDSTATUS_DISBIND) {
+					} else if (mResponse.getStatus() == BINDSTATUS_DISBIND) {
 						if (!start) {
 							Intent intent = new Intent(activity, BindActivity.class);
-							intent.putExtra("status", mRespone.getStatus());
+							intent.putExtra("status", mResponse.getStatus());
 							intent.putExtra("login", login);
 							startActivity(intent);
 							activity.finish();
 						}
-					} else if (mRespone.getStatus() == 0
-							|| mRespone.getStatus() == 3) {
+					} else if (mResponse.getStatus() == 0
+							|| mResponse.getStatus() == 3) {
 						if (showtip) {
 							mHandler.sendEmptyMessage(BINDSTATUS_REFUSE);
 						}
 						getUserBind(nickName, login, activity);
-					} else if (mRespone.getStatus() == 4) {
+					} else if (mResponse.getStatus() == 4) {
 						SpUtils.putBoolean(activity, "flag", false);
 						Message msg = Message.obtain(mHandler, BINDSTATUS_DISBIND, nickName);
 						msg.sendToTarget();
@@ -493,7 +493,7 @@ public class BaseActivity extends Activity {
 				startActivity(bIntent);
 			} else {
 				Intent intent = new Intent(this, BindListActivity.class);
-				intent.putExtra("status", mRespone.getStatus());
+				intent.putExtra("status", mResponse.getStatus());
 				intent.putParcelableArrayListExtra("list", (ArrayList<AppBindInfo>) mBindInfos);
 				intent.putExtra("login", login);
 				startActivity(intent);

@@ -72,7 +72,7 @@ public class DeptCountActivity extends BaseActivity {
 	
 	private float sum = 0;
 	private ArrayList<Entry> yVals = new ArrayList<Entry>();//饼状图中的值（各部分所占百分比）--饼状图一级值
-	private List<Float> degreys = new ArrayList<Float>();//各个值对应的角度
+	private List<Float> degrees = new ArrayList<Float>();//各个值对应的角度
 	private ArrayList<String> xVals = new ArrayList<String>();//饼图中的description
 	private ArrayList<Integer> yVals2 = new ArrayList<Integer>();//饼状图对应的中的值（各部分的人数）--饼状图的二级值
 	private Map<String, Integer> map = new HashMap<String, Integer>();
@@ -290,8 +290,8 @@ public class DeptCountActivity extends BaseActivity {
 			yVals2.clear();
 		if(colors != null)
 			colors.clear();
-		if(degreys != null)
-			degreys.clear();
+		if(degrees != null)
+			degrees.clear();
 		sum = 0;
 	}
 
@@ -337,10 +337,10 @@ public class DeptCountActivity extends BaseActivity {
 					Entry cc = yVals.get(j);
 					temp1 = temp1 + 360*cc.getVal()/(sum);
 				}
-				float degrey = temp/2 + temp1;
+				float degree = temp/2 + temp1;
 				//饼状图的角度是逆时针，但是旋转的角度是顺时针，所以需要加上起始点，使选中部分的中间转到顶部
-				degrey = 360 - degrey + 90;
-				mChart.setRotationAngle(degrey);
+				degree = 360 - degree + 90;
+				mChart.setRotationAngle(degree);
 				
 				
 				String type = xVals.get(index);
@@ -383,8 +383,8 @@ public class DeptCountActivity extends BaseActivity {
 							
 							if(t<0)
 								t = t+360;
-							for(int i=0;i<degreys.size();i++){
-								if(t<degreys.get(i)){
+							for(int i=0;i<degrees.size();i++){
+								if(t<degrees.get(i)){
 									Entry entry = yVals.get(i);
 									int index = entry.getXIndex();
 									float val = entry.getVal();
@@ -394,10 +394,10 @@ public class DeptCountActivity extends BaseActivity {
 										Entry cc = yVals.get(j);
 										temp1 = temp1 + 360*cc.getVal()/(sum);
 									}
-									float degrey = temp/2 + temp1;
+									float degree = temp/2 + temp1;
 									//使该部分的中间转到顶部
-									degrey = 360 - degrey + 90;
-									mChart.setRotationAngle(degrey);
+									degree = 360 - degree + 90;
+									mChart.setRotationAngle(degree);
 									
 									String type = xVals.get(index);
 									int c = yVals2.get(index);
@@ -555,7 +555,7 @@ public class DeptCountActivity extends BaseActivity {
 		for(Entry cc:yVals){
 			sum = sum + cc.getVal();
 		}
-		// degreys[i] holds the cumulative end angle of slice i. With shares 8, 50, 50 over sum
+		// degrees[i] holds the cumulative end angle of slice i. With shares 8, 50, 50 over sum
 		// 108, that gives about 26.7, 193.3 and 360.
 		for(Entry cc:yVals){
 			float temp = 360*cc.getVal()/sum;
@@ -564,8 +564,8 @@ public class DeptCountActivity extends BaseActivity {
 				Entry cc1 = yVals.get(j);
 				temp1 = temp1 + 360*cc1.getVal()/(sum);
 			}
-			float degrey = temp+temp1;
-			degreys.add(degrey);
+			float degree = temp+temp1;
+			degrees.add(degree);
 		}
 		
 		dataSet = new PieDataSet(yVals, "");//储存数据
@@ -591,10 +591,10 @@ public class DeptCountActivity extends BaseActivity {
 			Entry cc = yVals.get(j);
 			temp1 = temp1 + 360*cc.getVal()/(sum);
 		}
-		float degrey = temp/2 + temp1;
+		float degree = temp/2 + temp1;
 		//使第一部分的中间转到顶部
-		degrey = 360 - degrey + 90;
-		mChart.setRotationAngle(degrey);
+		degree = 360 - degree + 90;
+		mChart.setRotationAngle(degree);
 		
 		
 		String type = xVals.get(0);

@@ -28,7 +28,7 @@ import renralix.kaoqin.app.utils.RegularUtils;
 public class IndefityActivity extends BaseActivity implements View.OnClickListener{
 
     private TextView mTextTitle;
-    private TextView mTextIndefity;
+    private TextView mTextIdentify;
     private EditText mEditPhone;
     private CheckBox mCheckProt;
     
@@ -81,8 +81,8 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
             tv_copyright.setVisibility(View.GONE);
         }
         mTextTitle=(TextView)findViewById(R.id.tv_title);
-        mTextIndefity=(TextView)findViewById(R.id.tv_getIdentify);
-        mTextIndefity.setOnClickListener(this);
+        mTextIdentify=(TextView)findViewById(R.id.tv_getIdentify);
+        mTextIdentify.setOnClickListener(this);
         mEditPhone=(EditText)findViewById(R.id.edit_phone);
         mCheckProt=(CheckBox)findViewById(R.id.check_box);
         mLayoutProt=(LinearLayout)findViewById(R.id.protocol_layout);
@@ -194,7 +194,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
                         lastCountryCode="+86";
                         lastPhone=mEditPhone.getText().toString();
                         
-                        mTextIndefity.setEnabled(false);
+                        mTextIdentify.setEnabled(false);
                         showNextBtn(null,View.VISIBLE);
                         clickNextActivity();
                         resetCountTimer();
@@ -232,13 +232,13 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left, for example 59999 ms gives 59.
-                mTextIndefity.setText(String.valueOf(millisUntilFinished/1000)+"秒后可重发");
+                mTextIdentify.setText(String.valueOf(millisUntilFinished/1000)+"秒后可重发");
             }
             
             @Override
             public void onFinish() {
-                mTextIndefity.setEnabled(true);
-                mTextIndefity.setText("获取验证码");
+                mTextIdentify.setEnabled(true);
+                mTextIdentify.setText("获取验证码");
             }
         };
         mCountTimer.start();

@@ -35,9 +35,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 	private Button mBtnEnter;
 	private EditText mEditAccount, mEditPassword, mEditCaptcha;
-	private ImageView mImgCpatcha;
+	private ImageView mImgCaptcha;
 	private LinearLayout mCaptchaLayout;
-	private TextView mTextCaptchar;
+	private TextView mTextCaptcha;
 
 	private SweetAlertDialog pDialog;
 	private CountDownTimer countDownTimer = null;
@@ -62,10 +62,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mEditPassword = (EditText) findViewById(R.id.edit_password);
 		mCaptchaLayout = (LinearLayout) findViewById(R.id.layout_captcha);
-		mTextCaptchar = (TextView) findViewById(R.id.tv_identify);
+		mTextCaptcha = (TextView) findViewById(R.id.tv_identify);
 		mEditCaptcha = (EditText) findViewById(R.id.edit_captcha);
-		mImgCpatcha = (ImageView) findViewById(R.id.iv_captcha);
-		mImgCpatcha.setOnClickListener(this);
+		mImgCaptcha = (ImageView) findViewById(R.id.iv_captcha);
+		mImgCaptcha.setOnClickListener(this);
 		mBtnEnter.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 
@@ -75,12 +75,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 	private void showIdentifyLayout(int visible,String url){
 		mCaptchaLayout.setVisibility(visible);
-		mTextCaptchar.setVisibility(visible);
+		mTextCaptcha.setVisibility(visible);
 		mEditCaptcha.setText("");
 		if(visible==View.VISIBLE){
 			if(!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(NetConstants.FILE_BASE_URL)){
 				url = NetConstants.FILE_BASE_URL+url;
-				ImageLoader.getInstance().displayImage(url, mImgCpatcha);
+				ImageLoader.getInstance().displayImage(url, mImgCaptcha);
 			}
 		}
 	}
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void run() {
 				mBtnEnter.setSelected(false);
-				final LoginResponse mRespone = new LoginResponse();
-				mRespone.setJson(result.object);
+				final LoginResponse mResponse = new LoginResponse();
+				mResponse.setJson(result.object);
 				if(result.code==0){
 					countDownTimer = new CountDownTimer(1700, 1200) {
 						@Override
@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							showIdentifyLayout(View.GONE,"");
 							String countryCode =  "+86";
 							String password = mEditPassword.getText().toString();
-							String phone = mRespone.getPhone();
-							int id = mRespone.getId();
+							String phone = mResponse.getPhone();
+							int id = mResponse.getId();
 							SettingInfo setInfo = SettingInfo.getInstance(getApplicationContext());
 							setInfo.updateValue(getApplicationContext(), countryCode, phone,
 									Md5.getMd5String(password), id);
@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							if (pDialog != null) {
 								pDialog.cancel();
 							}
-							if (!TextUtils.isEmpty(mRespone.getCaptchaURL())) {
-								showIdentifyLayout(View.VISIBLE,mRespone.getCaptchaURL());
+							if (!TextUtils.isEmpty(mResponse.getCaptchaURL())) {
+								showIdentifyLayout(View.VISIBLE,mResponse.getCaptchaURL());
 							}
 						}
 					}.start();

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private TextView mMeTv = null;
 
 	private TextView mTextLoading = null;
-	private TextView mTextNetErro = null;
+	private TextView mTextNetError = null;
 	private LinearLayout mLayoutAdd = null;
 	private TextView mTextTitle = null;
 	private Button mBtnDeptSel = null;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void setupView() {
 		mLayoutAdd = (LinearLayout) findViewById(R.id.layout_addfragment);
 		mTextLoading = (TextView) findViewById(R.id.text_loading_msg);
-		mTextNetErro = (TextView) findViewById(R.id.text_net_erro);
+		mTextNetError = (TextView) findViewById(R.id.text_net_erro);
 
 		mCountBtn = (ImageButton) findViewById(R.id.btn_kaoqinCount);
 		mCountBtn.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// once.
 		int errorCode = getIntent().getIntExtra("code", 0);
 		if (errorCode < 0) {
-			mTextNetErro.setVisibility(View.VISIBLE);
+			mTextNetError.setVisibility(View.VISIBLE);
 		}
 
 		// Observer callbacks may arrive off the UI thread; the handlers that touch views post to
@@ -268,9 +268,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void run() {
 				if (code == -1) {
-					mTextNetErro.setVisibility(View.VISIBLE);
+					mTextNetError.setVisibility(View.VISIBLE);
 				} else {
-					mTextNetErro.setVisibility(View.GONE);
+					mTextNetError.setVisibility(View.GONE);
 				}
 			}
 		});

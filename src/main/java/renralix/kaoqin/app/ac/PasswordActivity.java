@@ -35,8 +35,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 	private LinearLayout mLayoutCaptcha;//图形验证码
 	private EditText mEditCaptcha;//图形验证码
-	private ImageView mImgCpatcha;//图片
-	private EditText mEditIndefity;//验证码
+	private ImageView mImgCaptcha;//图片
+	private EditText mEditIdentify;//验证码
 	private EditText mEditPassword;//密码
 
 	private int mIntType;
@@ -68,11 +68,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		
 		mLayoutCaptcha=(LinearLayout)findViewById(R.id.layout_captcha);
 		mEditCaptcha=(EditText)findViewById(R.id.edit_captcha);
-		mImgCpatcha=(ImageView)findViewById(R.id.web_captcha);
-		mEditIndefity=(EditText)findViewById(R.id.edit_identify);		
+		mImgCaptcha=(ImageView)findViewById(R.id.web_captcha);
+		mEditIdentify=(EditText)findViewById(R.id.edit_identify);		
 		mEditPassword=(EditText)findViewById(R.id.edit_password);
 		
-		mImgCpatcha.setOnClickListener(this);
+		mImgCaptcha.setOnClickListener(this);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		mEditCaptcha.setText("");
 		if (visibility==View.VISIBLE && !TextUtils.isEmpty(uri) && !TextUtils.isEmpty(NetConstants.FILE_BASE_URL) ) {
 			String url=NetConstants.FILE_BASE_URL+uri;
-			ImageLoader.getInstance().displayImage(url, mImgCpatcha);
+			ImageLoader.getInstance().displayImage(url, mImgCaptcha);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	 * 点击设置密码或者点击完成
 	 */
 	private void clickWithFinish(){
-		String indeftifyText=mEditIndefity.getText().toString();
+		String indeftifyText=mEditIdentify.getText().toString();
 		String passwordText=mEditPassword.getText().toString();
 		String captchaText=mEditCaptcha.getText().toString();
 		//验证码为空
@@ -218,15 +218,15 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private void netResponseOk(NetBaseResult result){
 		if (mIntType==0 || mIntType==1) {
 			JSONObject object=result.object;
-			LoginResponse mRespone=new LoginResponse();
-			mRespone.setJson(object);
+			LoginResponse mResponse=new LoginResponse();
+			mResponse.setJson(object);
 			showIdentifyLayout(View.GONE, "");
 			String password=mEditPassword.getText().toString();
 			SettingInfo.getInstance(this).updateValue(this, 
 					countryCode, 
 					phone, 
 					Md5.getMd5String(password), 
-					mRespone.getId());
+					mResponse.getId());
 			
 		}else {
 			String captchaURL="";
@@ -250,10 +250,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private void netResponseError(NetBaseResult result){
 		if (mIntType==1) {
 			JSONObject object=result.object;
-			LoginResponse mRespone=new LoginResponse();
-			mRespone.setJson(object);
-			if (!TextUtils.isEmpty(mRespone.getCaptchaURL())) {
-				showIdentifyLayout(View.VISIBLE, mRespone.getCaptchaURL());
+			LoginResponse mResponse=new LoginResponse();
+			mResponse.setJson(object);
+			if (!TextUtils.isEmpty(mResponse.getCaptchaURL())) {
+				showIdentifyLayout(View.VISIBLE, mResponse.getCaptchaURL());
 			}
 		}
 		
@@ -278,10 +278,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 			NetWorkUtils.getInstance().login(deviceToken, code, phone, password, notification,"",new NetListener() {				
 				@Override
 				public void onResult(NetBaseResult result) {
-					LoginResponse mRespone=new LoginResponse();
-					mRespone.setJson(result.object);
+					LoginResponse mResponse=new LoginResponse();
+					mResponse.setJson(result.object);
 					if(result.code==0) {
-						checkUserBind(PasswordActivity.this, mRespone.getId(), false, false, false, false);
+						checkUserBind(PasswordActivity.this, mResponse.getId(), false, false, false, false);
 					}else {
 						AlertUtil.showToast(PasswordActivity.this, getString(R.string.str_forgetFail));
 					}

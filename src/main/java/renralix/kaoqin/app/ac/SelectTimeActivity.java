@@ -23,7 +23,7 @@ public class SelectTimeActivity extends BaseActivity {
 	 * the returned "type" extra.
 	 */
 	private static final int REQUEST_SELECTTIME = 17;
-	private static final SimpleDateFormat mDateFormate = new SimpleDateFormat(
+	private static final SimpleDateFormat mDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.CHINA);
 
 	private TextView mBeginTimeTv = null;
@@ -66,11 +66,11 @@ public class SelectTimeActivity extends BaseActivity {
 
 		mBeginTimeTv = (TextView) findViewById(R.id.tv_beginTime);
 		mBeginTimeTv.setOnClickListener(mClickListener);
-		mBeginTimeTv.setText(mDateFormate.format(new Date(beginTime)));
+		mBeginTimeTv.setText(mDateFormat.format(new Date(beginTime)));
 
 		mEndTimeTv = (TextView) findViewById(R.id.tv_endTime);
 		mEndTimeTv.setOnClickListener(mClickListener);
-		mEndTimeTv.setText(mDateFormate.format(new Date(endTime)));
+		mEndTimeTv.setText(mDateFormat.format(new Date(endTime)));
 	}
 
 	private void dealPreMonthDown() {
@@ -172,12 +172,12 @@ public class SelectTimeActivity extends BaseActivity {
 				int type = data.getIntExtra("type", 0);
 				if (type == 0) {
 					beginTime = data.getLongExtra("time", beginTime);
-					mBeginTimeTv.setText(mDateFormate.format(new Date(
+					mBeginTimeTv.setText(mDateFormat.format(new Date(
 							beginTime)));
 				} else {
 					endTime = data.getLongExtra("time", endTime);
 					mEndTimeTv
-							.setText(mDateFormate.format(new Date(endTime)));
+							.setText(mDateFormat.format(new Date(endTime)));
 				}
 				break;
 			default:
