@@ -28,7 +28,7 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_main);
-        initcallView();
+        initObserver();
         setupView();
         // CoverManager is initialised with this activity, with a drag limit of 150 passed in.
         CoverManager.getInstance().init(this);
@@ -57,7 +57,7 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
-    private void initcallView(){
+    private void initObserver(){
         ObserverManager.getInstance().addObserverCallListener("data_tips_apply", new ObserverManager.OnObserverCallListener() {
             @Override
             public void onCall(int resId, Object arg) {
@@ -66,7 +66,7 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
                 ApplyMainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refApplyView();
+                        refreshApplyView();
                     }
                 });
             }
@@ -99,7 +99,7 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void refApplyView(){
+    private void refreshApplyView(){
 
         if(mApplyView != null){
             mApplyView.showApplyCount();
@@ -109,6 +109,6 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        refApplyView();
+        refreshApplyView();
     }
 }

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * Slide-in delays in ms, one per visible attendance list row; indexed by child position, so
 	 * more than 14 visible rows would overflow the array.
 	 */
-	private static final long animationSet[] = { 200, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
+	private static final long animationDelays[] = { 200, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600 };
 
 	private ImageButton mCountBtn = null;
 	private TextView mCountTv = null;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					ListView view = (ListView) item;
 					for (int i = 0; i < view.getChildCount(); i++) {
 						View child = view.getChildAt(i);
-						animationCtrl.slideIn(child, animationSet[i]);
+						animationCtrl.slideIn(child, animationDelays[i]);
 					}
 				}
 			}
