@@ -594,11 +594,10 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 	private String toHourMinuteString(int minute) {
 		float hour = minute / 60.0f;
 		DecimalFormat df = new DecimalFormat("###.#");
-		String cText = minute >= 60 ? minute % 60 == 0 ? (minute / 60)
+		return minute >= 60 ? minute % 60 == 0 ? (minute / 60)
 				+ getString(R.string.str_hour) : df.format(hour)
 				+ getString(R.string.str_hour) : minute
 				+ getString(R.string.str_minute);
-		return cText;
 	}
 
 	/**

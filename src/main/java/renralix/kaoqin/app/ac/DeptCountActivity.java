@@ -760,8 +760,7 @@ public class DeptCountActivity extends BaseActivity {
 	protected static float distance(float eventX, float startX, float eventY, float startY) {
 		float dx = eventX - startX;
 		float dy = eventY - startY;
-		float dis = (float) Math.sqrt(dx * dx + dy * dy);
-		return dis;
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	@Override
