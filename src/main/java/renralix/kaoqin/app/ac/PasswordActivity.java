@@ -123,11 +123,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	 * 点击设置密码或者点击完成
 	 */
 	private void clickWithFinish(){
-		String indeftifyText=mEditIdentify.getText().toString();
+		String identifyText=mEditIdentify.getText().toString();
 		String passwordText=mEditPassword.getText().toString();
 		String captchaText=mEditCaptcha.getText().toString();
 		//验证码为空
-		if(TextUtils.isEmpty(indeftifyText)){
+		if(TextUtils.isEmpty(identifyText)){
 			AlertUtil.showToast(this, getString(R.string.str_identifyEmpty));
 		}else if(System.currentTimeMillis()-lastGetTime>1800000){//上次短信验证码获取过期
 			showSmsCodeOverTimeDialog();
@@ -140,12 +140,12 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 			// returns is ignored.
 			isFinishDown=true;						
 			//用户注册接口
-			String passnotificationId=SettingInfo.getInstance(this).getNotification();
+			String notificationId=SettingInfo.getInstance(this).getNotification();
 			
 			if(mIntType==0){
-				netRegister(countryCode, phone, passwordText, indeftifyText, passnotificationId);
+				netRegister(countryCode, phone, passwordText, identifyText, notificationId);
 			}else if(mIntType==1){
-				netForgetPassword(countryCode, phone, indeftifyText, passwordText, passnotificationId, captchaText);
+				netForgetPassword(countryCode, phone, identifyText, passwordText, notificationId, captchaText);
 			}						
 		}
 	}

@@ -197,8 +197,8 @@ public class SelectTimeActivity extends BaseActivity {
 		// time. For example, a begin date of 10 Feb in a 28-day month allows an end up to 10 Mar
 		// at the same time of day.
 		mCalendar.add(Calendar.DAY_OF_MONTH, mActualMaximum);
-		long mCaldertime = mCalendar.getTimeInMillis();
-		if (mCaldertime < endTime) {
+		long mCalendarTime = mCalendar.getTimeInMillis();
+		if (mCalendarTime < endTime) {
 			AlertUtil.showToast(this, getString(R.string.str_extendOneMonth));
 			return result;
 		}
