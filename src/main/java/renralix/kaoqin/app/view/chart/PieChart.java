@@ -108,7 +108,7 @@ public class PieChart extends BaseChart {
 		int offset = 0;
 		float tmpSum = 0;
 		// 绘制数据区域
-		XchartCaculate mCalcl = new XchartCaculate();
+		XChartCalculate mCalcl = new XChartCalculate();
 		for (int j = 0; j < data.size(); j++) {
 			TitleValueColorEntity e = data.get(j);
 			tmpSum = tmpSum + e.getValue();

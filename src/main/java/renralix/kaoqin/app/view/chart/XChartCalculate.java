@@ -1,7 +1,7 @@
 package renralix.kaoqin.app.view.chart;
 
 // 位置计算类
-public class XchartCaculate {
+public class XChartCalculate {
 	private float posX;
 	private float posY;
 
