@@ -9,7 +9,7 @@ import java.util.List;
 
 import renralix.kaoqin.app.model.count.Declare;
 import renralix.kaoqin.app.model.info.ApplyInfo;
-import renralix.kaoqin.app.views.ApplyDeatilItemView;
+import renralix.kaoqin.app.views.ApplyDetailItemView;
 
 public class ScheduleApplyAdapter extends BaseAdapter {
     private Context mContext;
@@ -47,7 +47,7 @@ public class ScheduleApplyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // No recycling: a new item view is built on every call, ignoring convertView.
-        ApplyDeatilItemView v = new ApplyDeatilItemView(mContext);
+        ApplyDetailItemView v = new ApplyDetailItemView(mContext);
         v.getView().setTag(v);
         v.setApplyInfo(getApplyInfo(position));
         return v.getView();

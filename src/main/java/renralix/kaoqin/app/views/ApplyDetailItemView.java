@@ -11,7 +11,7 @@ import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.model.info.ApplyInfo;
 import renralix.kaoqin.app.utils.CalendarUtil;
 
-public class ApplyDeatilItemView {
+public class ApplyDetailItemView {
 	private static final String[] typeStr = { "请假", "加班", "出差", "调休", "补签", "其他" };
 	private ApplyInfo mInfo;
 	private SwipeLayout mView;
@@ -24,7 +24,7 @@ public class ApplyDeatilItemView {
 	private TextView mTv_name;
 	private Context mContext;
 
-	public ApplyDeatilItemView(final Context context) {
+	public ApplyDetailItemView(final Context context) {
 		mContext=context;
 		mView = (SwipeLayout) LayoutInflater.from(context).inflate(R.layout.record_item_view, null);
 		mLayoutCnt = (RelativeLayout) mView.findViewById(R.id.layout_cnt);
