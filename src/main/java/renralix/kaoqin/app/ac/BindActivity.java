@@ -20,7 +20,7 @@ import renralix.kaoqin.app.utils.NetErrorCode;
 import renralix.kaoqin.app.utils.NetWorkUtils;
 import renralix.kaoqin.app.utils.SpUtils;
 import renralix.kaoqin.app.views.BindAfterView;
-import renralix.kaoqin.app.views.BindBeforView;
+import renralix.kaoqin.app.views.BindBeforeView;
 
 /**
  * Bind-by-code screen; shows either the after-bind or before-bind view inside layout_add and
@@ -31,7 +31,7 @@ public class BindActivity extends BaseBindActivity {
     
     private LinearLayout mAddLayout;
     private BindAfterView mViewAfter;
-    private BindBeforView mViewBefor;
+    private BindBeforeView mViewBefor;
     private SettingInfo mSettings;
     private Button mBtnExit;
     private int flag;
@@ -209,7 +209,7 @@ public class BindActivity extends BaseBindActivity {
 
     private void setBeforView() {
         if (mViewBefor == null) {
-            mViewBefor = new BindBeforView(BindActivity.this, mWangcaiId,
+            mViewBefor = new BindBeforeView(BindActivity.this, mWangcaiId,
             		 mSettings.getPhone(), bindCode, flag);
             mViewBefor.setOnItemViewNextListener(mListener);
         }

@@ -19,7 +19,7 @@ import renralix.kaoqin.app.utils.SpUtils;
  * 绑定账号视图
  * 
  */
-public class BindBeforView implements View.OnClickListener {
+public class BindBeforeView implements View.OnClickListener {
     private View mView;
     private Activity mActivity;
     
@@ -33,7 +33,7 @@ public class BindBeforView implements View.OnClickListener {
      * Inflated with a null parent, so root layout params from the XML are not applied. A non-empty
      * code prefills the edit box, and getView later submits it automatically.
      */
-    public BindBeforView(Activity ac, int id, String number, String code, int leftFlag) {
+    public BindBeforeView(Activity ac, int id, String number, String code, int leftFlag) {
         mActivity = ac;
         bindCode = code;
         mView = LayoutInflater.from(mActivity).inflate(R.layout.view_bind_befor, null);
