@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.adapter.TestAdapter;
+import renralix.kaoqin.app.adapter.ViewListAdapter;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.count.DailyExtra;
 import renralix.kaoqin.app.model.count.DailyItem;
@@ -408,7 +408,7 @@ public class ChartActvity extends BaseActivity {
         	mList.add(view);
         }
         
-        TestAdapter mListAdapter = new TestAdapter(mList);
+        ViewListAdapter mListAdapter = new ViewListAdapter(mList);
         mListView.setAdapter(mListAdapter);
     }
 
@@ -432,7 +432,7 @@ public class ChartActvity extends BaseActivity {
         if (mScheduleAndSignView != null)
             mList.add(mScheduleAndSignView);
 
-        TestAdapter mListAdapter = new TestAdapter(mList);
+        ViewListAdapter mListAdapter = new ViewListAdapter(mList);
         mListView.setAdapter(mListAdapter);
 	}
 

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * 每行就是列表中已经建好的View
  */
-public class TestAdapter extends BaseAdapter {
+public class ViewListAdapter extends BaseAdapter {
 
 	private List<View> mList = null;
 
-	public TestAdapter(List<View> list) {
+	public ViewListAdapter(List<View> list) {
 		this.mList = list;
 	}
 
