@@ -225,7 +225,7 @@ public class ApplyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onDraging(SwipeLayout swipeLayout, float percent) {
+		public void onDragging(SwipeLayout swipeLayout, float percent) {
 			if(openedSwipeLayouts.size()<=0)return;
 			else {
 				// Walks backwards so remove(i) does not shift entries not yet visited.

@@ -295,7 +295,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onDraging(SwipeLayout swipeLayout, float percent) {
+        public void onDragging(SwipeLayout swipeLayout, float percent) {
             if (openedSwipeLayouts.size() > 0) {
                 // Iterates backwards so that remove(i) does not shift entries that have not been
                 // visited yet.

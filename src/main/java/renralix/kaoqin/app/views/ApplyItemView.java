@@ -45,7 +45,7 @@ public class ApplyItemView {
 		}
 
 		@Override
-		public void onDraging(final SwipeLayout swipeLayout, final float percent) {
+		public void onDragging(final SwipeLayout swipeLayout, final float percent) {
 			if (openedSwipeLayouts.size() > 0) {
 				for (int i = openedSwipeLayouts.size() - 1; i >= 0; i--) {
 					openedSwipeLayouts.get(i).close();

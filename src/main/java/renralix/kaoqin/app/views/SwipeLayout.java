@@ -25,7 +25,7 @@ public class SwipeLayout extends FrameLayout {
 		void onOpen(SwipeLayout swipeLayout, boolean open);
 
 		/** 从关闭状态开始拖动时回调, percent为菜单露出的比例 */
-		void onDraging(SwipeLayout swipeLayout, float percent);
+		void onDragging(SwipeLayout swipeLayout, float percent);
 	}
 
 	private static final int DURATION = 200;
@@ -171,7 +171,7 @@ public class SwipeLayout extends FrameLayout {
 				mLastX = x;
 				scrollTo(scroll, 0);
 				if (mDragFromClose && mListener != null && range > 0) {
-					mListener.onDraging(this, (float) scroll / range);
+					mListener.onDragging(this, (float) scroll / range);
 				}
 			}
 			break;
