@@ -15,7 +15,7 @@ import android.view.View;
 public class DropCover extends View {
 
 	/** 气泡被拖走消除后的回调 */
-	public interface OnDragCompeteListener {
+	public interface OnDragCompleteListener {
 		void onDragFinish();
 	}
 

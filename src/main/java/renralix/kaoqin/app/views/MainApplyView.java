@@ -20,7 +20,7 @@ import renralix.kaoqin.app.utils.SpUtils;
  * 申请单显示视图
  * 
  */
-public class MainApplyView implements View.OnClickListener ,DropCover.OnDragCompeteListener{
+public class MainApplyView implements View.OnClickListener ,DropCover.OnDragCompleteListener{
     private View mView = null;
 
     private Activity mActivity;
@@ -100,7 +100,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
         btn_need_to_pass.setOnClickListener(this);
         // Drag-finish events on the pending count bubble come back to onDragFinish.
         tv_need_to_pass  = (WaterDrop)mView.findViewById(R.id.tv_need_to_pass);
-        tv_need_to_pass.setOnDragCompeteListener(this);
+        tv_need_to_pass.setOnDragCompleteListener(this);
         btn_give_to_me = (LinearLayout)mView.findViewById(R.id.btn_give_to_me);
         btn_give_to_me.setOnClickListener(this);
         tv_give_to_me = (ImageView)mView.findViewById(R.id.tv_give_to_me);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * 可拖动消除的红色数字气泡<br>
  * 按住拖动时气泡由CoverManager画在界面最上层并拉出粘连, 拖过最大距离松手即消失,
- * 并回调OnDragCompeteListener.onDragFinish; 未拖过最大距离则弹回原位。
+ * 并回调OnDragCompleteListener.onDragFinish; 未拖过最大距离则弹回原位。
  */
 public class WaterDrop extends TextView {
 
@@ -22,7 +22,7 @@ public class WaterDrop extends TextView {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mRect = new RectF();
-	private DropCover.OnDragCompeteListener mListener;
+	private DropCover.OnDragCompleteListener mListener;
 	/** 拖动中本身不绘制, 由覆盖层绘制 */
 	private boolean mDragging = false;
 
@@ -48,7 +48,7 @@ public class WaterDrop extends TextView {
 		setTextColor(Color.WHITE);
 	}
 
-	public void setOnDragCompeteListener(DropCover.OnDragCompeteListener l) {
+	public void setOnDragCompleteListener(DropCover.OnDragCompleteListener l) {
 		mListener = l;
 	}
 
