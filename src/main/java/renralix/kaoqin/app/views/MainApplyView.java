@@ -45,7 +45,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
         mActivity = ac;
         // Setup must run before showApplyCount, which uses the views that setup looks up.
         mView = LayoutInflater.from(ac).inflate(R.layout.view_apply_main, null);
-        steupView();
+        setupView();
         showApplyCount();
        
     }
@@ -54,7 +54,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
      * 初始化视图
      */
     @SuppressLint("InflateParams")
-    private void steupView() {
+    private void setupView() {
         // 已通过申请
         TextView btnPass = (TextView) mView.findViewById(R.id.btn_applyPass);
         btnPass.setOnClickListener(this);

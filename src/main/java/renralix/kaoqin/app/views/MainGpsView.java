@@ -33,13 +33,13 @@ public class MainGpsView implements View.OnClickListener {
 
         animationCtrl = new AnimationCtrl();
         // 初始化视图
-        steupView();
+        setupView();
     }
     
     /**
      * 初始化视图
      */
-    private void steupView() {
+    private void setupView() {
         // GPS打卡
         LinearLayout btnGps = (LinearLayout) mView.findViewById(R.id.layout_gpsClock_gps);
         btnGps.setOnClickListener(this);

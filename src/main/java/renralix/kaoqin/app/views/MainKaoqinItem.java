@@ -30,10 +30,10 @@ public class MainKaoqinItem {
 		// until a parent adds it.
 		this.mView = LayoutInflater.from(context).inflate(
 				R.layout.count_menu_item, null);
-		steupView();
+		setupView();
 	}
 
-	private void steupView() {
+	private void setupView() {
 		mViewTop = mView.findViewById(R.id.item_top_line);
 		mViewSpace=mView.findViewById(R.id.item_top_space);
 		mImgIcon = (ImageView) mView.findViewById(R.id.item_img_cion);

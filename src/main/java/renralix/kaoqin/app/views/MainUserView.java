@@ -32,10 +32,10 @@ public class MainUserView implements View.OnClickListener{
 		mActivity = ac;
 		mView = LayoutInflater.from(ac).inflate(R.layout.view_user_main,null);
 		animationCtrl = new AnimationCtrl();
-		steupView();
+		setupView();
 	}
 	
-	private void steupView()
+	private void setupView()
 	{
 		LinearLayout ll_personInfo = (LinearLayout)mView.findViewById(R.id.ll_personInfo);
 		ll_personInfo.setOnClickListener(this);
