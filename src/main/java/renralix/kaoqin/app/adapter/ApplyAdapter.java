@@ -42,7 +42,7 @@ public class ApplyAdapter extends BaseAdapter {
 		"补签",
 		"其他"
 	};
-	private String yearAndMounth = "";
+	private String yearAndMonth = "";
 	private int mType;
 	private TextView mTextLoading;
 	public ApplyAdapter(Context context,
@@ -101,7 +101,7 @@ public class ApplyAdapter extends BaseAdapter {
 			m=info.getSendDate();
 		}
 		if (position == 0) {
-			yearAndMounth = "";
+			yearAndMonth = "";
 		} else {
 			ApplyInfo applyInfo = list.get(position-1);
 			int t=applyInfo.getStartTime();
@@ -113,11 +113,11 @@ public class ApplyAdapter extends BaseAdapter {
 			}
 			// Times are seconds; multiplying as long before formatting avoids int overflow, for
 			// example 1700000000 × 1000.
-			yearAndMounth = CalendarUtil.getYearMonthChinaString(t*1000L);
+			yearAndMonth = CalendarUtil.getYearMonthChinaString(t*1000L);
 		}
 		// A month header appears when this row's month differs from the previous row's; the first
 		// row always gets one.
-		if (!yearAndMounth.equals(CalendarUtil
+		if (!yearAndMonth.equals(CalendarUtil
 				.getYearMonthChinaString((long)m*1000))) {
 			holder.mTextYear.setVisibility(View.VISIBLE);
 			holder.mTextYear.setText(CalendarUtil.getYearMonthChinaString((long)m*1000));

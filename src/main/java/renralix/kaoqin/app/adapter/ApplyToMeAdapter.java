@@ -80,7 +80,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
      * Holds the previous row's month label during getView. It is reset for position 0 so the first
      * row always gets a header.
      */
-    private String yearAndMounth = "";
+    private String yearAndMonth = "";
 
     @SuppressLint("InflateParams")
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -117,7 +117,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         if (position == 0) {
-            yearAndMounth = "";
+            yearAndMonth = "";
         } else {
             ApplyInfo applyInfo1 = list.get(position - 1);
 
@@ -132,10 +132,10 @@ public class ApplyToMeAdapter extends BaseAdapter {
 
             // Times are in seconds, so they are multiplied by 1000L as a long. Multiplying by an
             // int 1000 would overflow for current epoch values.
-            yearAndMounth = CalendarUtil.getYearMonthChinaString(tt * 1000L);
+            yearAndMonth = CalendarUtil.getYearMonthChinaString(tt * 1000L);
         }
 
-        if (!yearAndMounth.equals(CalendarUtil.getYearMonthChinaString(t * 1000L))) {
+        if (!yearAndMonth.equals(CalendarUtil.getYearMonthChinaString(t * 1000L))) {
             viewHolder.mTextYear.setVisibility(View.VISIBLE);
             viewHolder.mTextYear.setText(CalendarUtil.getYearMonthChinaString(t * 1000L));
             // The listener is cleared because recycled views may carry one from earlier use.
