@@ -42,7 +42,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
     };
     private List<ApplyInfo> list;
     private int type;
-    private static final int SUCESS = 1;
+    private static final int SUCCESS = 1;
     private static final int FAIL = 2;
     private TextView t;
 
@@ -222,7 +222,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SUCESS:
+                case SUCCESS:
                     ApplyInfo info = (ApplyInfo) msg.obj;
                     // Removes the row by object identity or equals. If the row has already left
                     // the list, nothing is removed, but the toast still shows.
@@ -266,7 +266,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         if (result.code == 0) {
-                            Message msg = Message.obtain(handler, SUCESS, info);
+                            Message msg = Message.obtain(handler, SUCCESS, info);
                             msg.sendToTarget();
                         } else {
                             handler.sendEmptyMessage(FAIL);

@@ -54,7 +54,7 @@ public class MainKaoqinView {
 	
 	private List<ScheduleData> list=new ArrayList<ScheduleData>();
 	
-	private final int SUCESS=1;
+	private final int SUCCESS=1;
 	private final int FAIL=2;
 	/**
 	 * Results come back from a worker thread, so list replacement and refreshView run on the
@@ -64,7 +64,7 @@ public class MainKaoqinView {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case SUCESS:
+			case SUCCESS:
 				// A null list here, from parseJsonArray getting no array, would make the loop in
 				// refreshView throw.
 				list=(List<ScheduleData>)msg.obj;
@@ -196,7 +196,7 @@ public class MainKaoqinView {
 								JSONArray dayList=resultm.object.getJSONArray("dayList");
 								
 								List<ScheduleData> mList=parseJsonArray(dayList);
-								Message msg=Message.obtain(handler, SUCESS, mList);
+								Message msg=Message.obtain(handler, SUCCESS, mList);
 								
 								msg.sendToTarget();
 								
