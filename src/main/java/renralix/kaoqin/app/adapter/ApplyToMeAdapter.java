@@ -26,8 +26,8 @@ import renralix.kaoqin.app.views.SwipeLayout;
 
 /**
  * List adapter for applications, grouped under a year-and-month header whenever the month changes
- * from the row above. type 1 hides the delete action and type 2 shows it; t is the text view shown
- * when deleting empties the list.
+ * from the row above. type 1 hides the delete action and type 2 shows it; mTextNoApply is the text
+ * view shown when deleting empties the list.
  */
 public class ApplyToMeAdapter extends BaseAdapter {
 
@@ -37,20 +37,20 @@ public class ApplyToMeAdapter extends BaseAdapter {
      * Indexed by eType minus one, so eType 2 maps to "加班" and 6 to "其他". eType 1 shows the item's
      * own type text instead.
      */
-    private static final String[] info = {
+    private static final String[] typeStr = {
             "请假", "加班", "出差", "调休", "补签", "其他"
     };
     private List<ApplyInfo> list;
     private int type;
     private static final int SUCCESS = 1;
     private static final int FAIL = 2;
-    private TextView t;
+    private TextView mTextNoApply;
 
-    public ApplyToMeAdapter(Context context, List<ApplyInfo> list, int type, TextView t) {
+    public ApplyToMeAdapter(Context context, List<ApplyInfo> list, int type, TextView textNoApply) {
         this.list = list;
         this.context = context;
         this.type = type;
-        this.t = t;
+        this.mTextNoApply = textNoApply;
     }
 
     /**
@@ -163,7 +163,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         if (info.getEType() == 1) {
             viewHolder.mTextType.setText(info.getType() + ":");
         } else {
-            viewHolder.mTextType.setText(ApplyToMeAdapter.info[info.getEType() - 1] + ":");
+            viewHolder.mTextType.setText(typeStr[info.getEType() - 1] + ":");
         }
 
         viewHolder.mTextName.setText(info.getUserName());
@@ -233,13 +233,13 @@ public class ApplyToMeAdapter extends BaseAdapter {
                     // shown.
                     if (list.size() == 0) {
                         if (type == 1) {
-                            t.setVisibility(View.VISIBLE);
-                            t.setText("没有需要您审核的申请!");
+                            mTextNoApply.setVisibility(View.VISIBLE);
+                            mTextNoApply.setText("没有需要您审核的申请!");
 
                         } else if (type == 2) {
 
-                            t.setVisibility(View.VISIBLE);
-                            t.setText("没有抄送给您的申请!");
+                            mTextNoApply.setVisibility(View.VISIBLE);
+                            mTextNoApply.setText("没有抄送给您的申请!");
 
                         }
                     }
