@@ -19,8 +19,8 @@ import renralix.kaoqin.app.ac.R;
 public class CalendarItemView {
     private View mView;
     private TextView mTextDay;
-    private ImageView mTextTag;
-    private TextView mImageTag;
+    private ImageView mImageTag;
+    private TextView mTextExplain;
     private Context mContext;
 
     /**
@@ -46,8 +46,8 @@ public class CalendarItemView {
         mContext = context;
         mView = LayoutInflater.from(mContext).inflate(R.layout.calendar_item, null);
         mTextDay = (TextView) mView.findViewById(R.id.tv_cl_day);
-        mTextTag = (ImageView) mView.findViewById(R.id.tv_cl_tag);
-        mImageTag = (TextView) mView.findViewById(R.id.tv_explain);
+        mImageTag = (ImageView) mView.findViewById(R.id.tv_cl_tag);
+        mTextExplain = (TextView) mView.findViewById(R.id.tv_explain);
         clickEnable = true;
     }
 
@@ -114,8 +114,8 @@ public class CalendarItemView {
                 if (holiday.length() > 0) {
                     mTextDay.setTextColor(mContext.getResources().getColor(
                             R.color.pink_red));
-                    mImageTag.setVisibility(View.VISIBLE);
-                    mImageTag.setTextColor(mContext.getResources().getColor(
+                    mTextExplain.setVisibility(View.VISIBLE);
+                    mTextExplain.setTextColor(mContext.getResources().getColor(
                             R.color.pink_red));
                 }
             }
@@ -125,7 +125,7 @@ public class CalendarItemView {
                 // An empty declare object is still stored and returned by getDeclare but shows no
                 // tag.
                 if (mDeclare.length() > 0) {
-                    mTextTag.setVisibility(View.VISIBLE);
+                    mImageTag.setVisibility(View.VISIBLE);
                 }
             }
         }
