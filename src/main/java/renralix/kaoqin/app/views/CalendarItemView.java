@@ -33,7 +33,7 @@ public class CalendarItemView {
     
     private int mType = 0;
     private long mDayTime = 0;
-    private JSONObject mSechedule;
+    private JSONObject mSchedule;
     private JSONObject mDeclare;
     private JSONObject mSection;
     
@@ -89,14 +89,14 @@ public class CalendarItemView {
     /**
      * 设置日程信息
      * 
-     * @param sechedule
+     * @param schedule
      */
-    public void setScheduleInfo(JSONObject sechedule) {
+    public void setScheduleInfo(JSONObject schedule) {
         // A null schedule keeps the previous type, declare and colours; nothing here resets them.
         // A missing "type" reads as 0 and leaves the colour unchanged.
-        mSechedule = sechedule;
-        if (mSechedule != null) {
-            mType = mSechedule.optInt("type");
+        mSchedule = schedule;
+        if (mSchedule != null) {
+            mType = mSchedule.optInt("type");
             if (mType != 0) {
                 // 非普通日期显示颜色不同：类型1蓝色，类型2灰色
                 if (mType == 1) {
@@ -109,7 +109,7 @@ public class CalendarItemView {
             }
 
             // 设置节假日
-            JSONArray holiday = mSechedule.optJSONArray("holiday");
+            JSONArray holiday = mSchedule.optJSONArray("holiday");
             if (holiday != null) {
                 if (holiday.length() > 0) {
                     mTextDay.setTextColor(mContext.getResources().getColor(
@@ -120,7 +120,7 @@ public class CalendarItemView {
                 }
             }
             // 设置申报信息
-            mDeclare = mSechedule.optJSONObject("declare");
+            mDeclare = mSchedule.optJSONObject("declare");
             if (mDeclare != null) {
                 // An empty declare object is still stored and returned by getDeclare but shows no
                 // tag.
@@ -164,7 +164,7 @@ public class CalendarItemView {
      * @return
      */
     public JSONObject getScheduleInfo() {
-        return mSechedule;
+        return mSchedule;
     }
    
     /**
@@ -185,8 +185,8 @@ public class CalendarItemView {
         // Returns null, not an empty array, when there is no schedule or the list is empty.
         // Non-numeric entries read as 0.
         int[] sch = null;
-        if (mSechedule != null) {
-            JSONArray array = mSechedule.optJSONArray("schedule");
+        if (mSchedule != null) {
+            JSONArray array = mSchedule.optJSONArray("schedule");
             if (array != null && array.length() > 0) {
                 int count = array.length();
                 sch = new int[count];
@@ -225,9 +225,9 @@ public class CalendarItemView {
         // Joins holiday names with two spaces, e.g. ["A","B"] gives "· A  · B"; no holidays gives
         // "".
         String str = "";
-        if (mSechedule != null) {
+        if (mSchedule != null) {
             // 节假日名称
-            JSONArray holiday = mSechedule.optJSONArray("holiday");
+            JSONArray holiday = mSchedule.optJSONArray("holiday");
             if (holiday != null && holiday.length() > 0) {
                 int count = holiday.length();
                 for (int i = 0; i < count; i++) {
@@ -247,8 +247,8 @@ public class CalendarItemView {
      * @return
      */
     public String getScheduleName() {
-        if (mSechedule != null) {
-            return mSechedule.optString("mark");
+        if (mSchedule != null) {
+            return mSchedule.optString("mark");
         }
         return "";
     }
