@@ -35,7 +35,7 @@ public class MainAddressView implements View.OnClickListener,
 
     private TextView mTextMsg;
 
-    private boolean isDestroy = false;
+    private boolean isDestroyed = false;
 
     private GetDepartAsyncTask mAsyncTask;
 
@@ -87,7 +87,7 @@ public class MainAddressView implements View.OnClickListener,
     }
 
     public void release() {
-        isDestroy = true;
+        isDestroyed = true;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MainAddressView implements View.OnClickListener,
         protected void onPostExecute(ModeQueryList result) {
             // A result arriving after release or cancel is closed here, because no adapter will
             // own it.
-            if (isDestroy || isCancelled()) {
+            if (isDestroyed || isCancelled()) {
                 if (result != null) {
                     result.close();
                     result = null;
