@@ -158,9 +158,7 @@ public class MainAddressView implements View.OnClickListener,
             }
             
             // 获取部门与人员
-            ModeQueryList qList = getDeptAndUsers();
-            
-            return qList;
+            return getDeptAndUsers();
         }
 
         @Override
@@ -215,16 +213,16 @@ public class MainAddressView implements View.OnClickListener,
             mDeptId = null;
         } else {
             retPerm = jobInfo.getAddrBook();
-            if (jobInfo.getAddrBook() == 4) {
+            if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_NONE) {
                 mDeptId = null;
-            } else if (jobInfo.getAddrBook() == 1) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_OWM) {
                 // 查看自己的信息
                 mDeptId = "";
                 mUserId = binder.getUserId();
-            } else if (jobInfo.getAddrBook() == 3) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_COMPANY) {
                 // 查看全公司的信息
                 mDeptId = "";
-            } else if (jobInfo.getAddrBook() == 2) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_DEPT) {
                 // 查看本部门的信息
                 UserInfo userInfo = CommonMethod.getUserInfoById(binder.getUserId());
                 // When the user record is missing, mDeptId keeps its old value rather than falling
