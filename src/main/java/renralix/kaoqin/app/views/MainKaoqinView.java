@@ -128,7 +128,7 @@ public class MainKaoqinView {
 		mAdapter.clearItem();
 		// Authorize value 4 hides today's, personal and department items; the calendar and apply
 		// items are always added.
-		if (mJobInfo != null && mJobInfo.getAuthorize() != 4) {
+		if (mJobInfo != null && mJobInfo.getAuthorize() != JobInfo.AUTHORIZE_NONE) {
 			String flagString="";
 			// Absenteeism wins and stops the scan; otherwise lateness overrides early leave, and
 			// early leave never replaces a late flag. For late then leave the flag stays 迟到.
@@ -151,8 +151,8 @@ public class MainKaoqinView {
 			mAdapter.addItem(new KaoqinItemModel(R.drawable.personcount_flag,
 					"个人考勤统计", "1",false,null, PersonCountActivity.class));
 			// Only authorize values 2 and 3 get the department statistics item.
-			if (mJobInfo.getAuthorize() == 2
-					|| mJobInfo.getAuthorize() == 3) {
+			if (mJobInfo.getAuthorize() == JobInfo.AUTHORIZE_DEPT
+					|| mJobInfo.getAuthorize() == JobInfo.AUTHORIZE_COMPANY) {
 				mAdapter.addItem(new KaoqinItemModel(
 						R.drawable.depat_count_flag, "部门考勤统计", "1",false,null,
 						DeptCountActivity.class));
