@@ -117,7 +117,7 @@ public class MainKaoqinView {
 		refreshDayKaoqin();
 	}
 	public void refreshDayKaoqin(){
-		getSignInfoFormNet();
+		getSignInfoFromNet();
 	}
 	public void setFlag(boolean flag) {
 		this.flag = flag;
@@ -176,7 +176,7 @@ public class MainKaoqinView {
 	}
 	
 	
-	private void getSignInfoFormNet(){
+	private void getSignInfoFromNet(){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -189,11 +189,11 @@ public class MainKaoqinView {
 				NetWorkUtils.getInstance().statisticsUse(wangCaiId, mUserId, startTime, endTime, new NetListener() {
 					
 					@Override
-					public void onResult(NetBaseResult resultm) {
+					public void onResult(NetBaseResult result) {
 						// Non-zero result codes send no message, so the view keeps its last state.
-						if(resultm.code==0){
+						if(result.code==0){
 							try {
-								JSONArray dayList=resultm.object.getJSONArray("dayList");
+								JSONArray dayList=result.object.getJSONArray("dayList");
 								
 								List<ScheduleData> mList=parseJsonArray(dayList);
 								Message msg=Message.obtain(handler, SUCCESS, mList);
