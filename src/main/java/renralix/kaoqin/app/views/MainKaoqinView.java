@@ -133,14 +133,14 @@ public class MainKaoqinView {
 			// Absenteeism wins and stops the scan; otherwise lateness overrides early leave, and
 			// early leave never replaces a late flag. For late then leave the flag stays 迟到.
 			for (ScheduleData mData : list) {
-				Sign sing=mData.getSing();
-				if(sing.getAbsenteeism()>0){
+				Sign sign=mData.getSing();
+				if(sign.getAbsenteeism()>0){
 					flagString="旷工";
 					break;
 				}
-				if(sing.getLate()>0){
+				if(sign.getLate()>0){
 					flagString="迟到";
-				}else if(sing.getLeave()>0&&!"迟到".equals(flagString)){
+				}else if(sign.getLeave()>0&&!"迟到".equals(flagString)){
 					flagString="早退";
 				}
 			}
