@@ -220,7 +220,7 @@ public class PieChart extends BaseChart {
 				if (tmpValue < 1) {
 					percent[i] = "<1%";
 				} else {
-					percent[i] = test(tmpValue) + "%";
+					percent[i] = formatPercent(tmpValue) + "%";
 				}
 				if (tmpValue < 4)
 					tmpValue = 4;
@@ -229,7 +229,7 @@ public class PieChart extends BaseChart {
 		}
 	}
 
-	public String test(final float f) {// 取百分比
+	public String formatPercent(final float f) {// 取百分比
 		DecimalFormat df = new DecimalFormat("#0.0");
 		String str = String.valueOf(df.format(f));
 		String strPercent = str;
