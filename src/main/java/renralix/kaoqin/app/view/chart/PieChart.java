@@ -173,14 +173,14 @@ public class PieChart extends BaseChart {
 				if (offsetY >= pointY) {
 					realy = offsetY;
 					if (offsetX != pointX) {
-						realy = (float) (realy + rect.height() / 2);
+						realy = realy + rect.height() / 2;
 					} else {
 						realy = (float) (realy + 1.5 * rect.height());
 					}
 				} else if (offsetY < pointY) {
 					realy = offsetY;
 					if (offsetX != pointX) {
-						realy = (float) (realy - rect.height() / 2);
+						realy = realy - rect.height() / 2;
 					} else {
 						realy = (float) (realy - 1.5 * rect.height());
 						realy = realy - 15;
@@ -216,7 +216,7 @@ public class PieChart extends BaseChart {
 			}
 			for (int i = 0; i < data.size(); i++) {
 				float tmpValue = data.get(i).getValue();
-				tmpValue = sum > 0 ? (float) (tmpValue / sum * 100) : 0;
+				tmpValue = sum > 0 ? tmpValue / sum * 100 : 0;
 				if (tmpValue < 1) {
 					percent[i] = "<1%";
 				} else {
@@ -231,8 +231,7 @@ public class PieChart extends BaseChart {
 
 	public String formatPercent(final float f) {// 取百分比
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String str = String.valueOf(df.format(f));
-		String strPercent = str;
+		String strPercent = df.format(f);
 		if (strPercent.endsWith(".0")) {
 			int index = strPercent.indexOf(".0");
 			strPercent = strPercent.substring(0, index);
