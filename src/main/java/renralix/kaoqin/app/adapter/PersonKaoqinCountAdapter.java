@@ -56,7 +56,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 			
 			holder.tv_dot = (TextView) convertView.findViewById(R.id.tv_dot);
 			holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-			holder.ty_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			
 			convertView.setTag(holder);
 		} else {
@@ -66,7 +66,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 		final ShouldItemInfo shouldItemInfo = list.get(position);
 		// The type text is followed by a colon and a space so the description reads on after it.
 		holder.tv_type.setText(shouldItemInfo.getType() + ":"+" ");
-		holder.ty_time.setText(shouldItemInfo.getDesc());
+		holder.tv_time.setText(shouldItemInfo.getDesc());
 		// getSource is used as a drawable resource id for the dot.
 		holder.tv_dot.setBackgroundResource(shouldItemInfo.getSource());
 		
@@ -121,7 +121,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		public TextView tv_dot;
 		public TextView tv_type;
-		public TextView ty_time;
+		public TextView tv_time;
 	}
 	
 	/**
