@@ -70,7 +70,7 @@ public class BindAfterView implements View.OnClickListener {
 		mListener = listener;
 	}
 
-	public void clickWithCancle() {
+	public void clickWithCancel() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle("");
 		builder.setMessage(mActivity.getString(R.string.btn_cancelBindTip));
@@ -101,7 +101,7 @@ public class BindAfterView implements View.OnClickListener {
 	public void onClick(final View v) {
 		int id = v.getId();
 		if (id == R.id.btn_cancel) {
-			clickWithCancle();
+			clickWithCancel();
 		} else if (id == R.id.btn_bind) {
 			clickWithBindResult();
 		}

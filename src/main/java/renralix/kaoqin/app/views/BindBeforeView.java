@@ -92,7 +92,7 @@ public class BindBeforeView implements View.OnClickListener {
         		break;
             case R.id.btn_scanBind:
             case R.id.txt_scanSubmit:
-                toActivty(2);
+                toActivity(2);
                 break;
             case R.id.btn_bindSubmit:
                 // 点击绑定按钮
@@ -109,7 +109,7 @@ public class BindBeforeView implements View.OnClickListener {
     /**
      * Does nothing while no listener is set; the scan path passes type 2.
      */
-    private void toActivty(int type) {
+    private void toActivity(int type) {
         if (mListener != null) {
             mListener.toActivity(type);
         }
