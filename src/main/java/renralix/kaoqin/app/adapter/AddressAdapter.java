@@ -59,7 +59,7 @@ public class AddressAdapter extends BaseAdapter {
 			holder.mUserInfoLayout=(LinearLayout) convertView.findViewById(R.id.layout_userInfo);
 			holder.mUserInfo = (TextView) convertView.findViewById(R.id.tv_userInfo);
 			holder.mJobInfo=(TextView) convertView.findViewById(R.id.tv_jobInfo);
-			holder.mUserSplit = (View) convertView.findViewById(R.id.iv_userInfo);
+			holder.mUserSplit = convertView.findViewById(R.id.iv_userInfo);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -66,8 +66,7 @@ public class AppBindAdapter extends BaseAdapter {
 	            convertView.setTag(holder);
 			}
 		}
-		Object mObject = getItem(position);
-		AppBindInfo info = (AppBindInfo) mObject;
+		AppBindInfo info = (AppBindInfo) getItem(position);
 		holder.mCompanyTv.setText(info.getCompany());
 		holder.mNameTv.setText(info.getName()+"("+mContext.getResources().getString(R.string.str_employeeId)+info.getUserNo()+")");
 		return convertView;

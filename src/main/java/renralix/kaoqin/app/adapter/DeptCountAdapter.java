@@ -98,11 +98,9 @@ public class DeptCountAdapter extends BaseAdapter {
         // Objects that are neither DeptCount nor DeptInfo leave the row showing whatever the
         // recycled view last held.
         if (mObject instanceof DeptCount) {
-            DeptCount mCount = (DeptCount) mObject;
-            loadCountItem(mCount, holder);
+            loadCountItem((DeptCount) mObject, holder);
         } else if (mObject instanceof DeptInfo) {
-            DeptInfo model = (DeptInfo) mObject;
-            loadTitleItem(holder, model);
+            loadTitleItem(holder, (DeptInfo) mObject);
         }
         return convertView;
     }
