@@ -246,13 +246,13 @@ public class DeptCountAdapter extends BaseAdapter {
         return declareString;
     }
 
-    private void loadCountItem(DeptCount mCoun, ViewHolder holder) {
+    private void loadCountItem(DeptCount mCount, ViewHolder holder) {
         // Every view is reset, because a recycled view may last have shown a header.
         holder.rl_dept.setVisibility(View.VISIBLE);
         holder.split.setVisibility(View.GONE);
         holder.tv_dept_name.setVisibility(View.GONE);
-        holder.tv_name.setText(mCoun.getUserName());
-        getShouldStringByType(mCoun, holder);
+        holder.tv_name.setText(mCount.getUserName());
+        getShouldStringByType(mCount, holder);
     }
 
     private void loadTitleItem(ViewHolder holder, DeptInfo model) {
