@@ -21,8 +21,6 @@ public class ScheduleApplyAdapter extends BaseAdapter {
     }
 
     public void setDeclares(List<Declare> l, long date) {
-        // Setting null first has no effect beyond the next assignment.
-        mDeclares = null;
         mDeclares = l;
         this.date = date;
         notifyDataSetChanged();

@@ -40,7 +40,6 @@ public class MainKaoqinItem {
 		mTextMenu = (TextView) mView.findViewById(R.id.tv_dayCount);
 		mTextMsg = (TextView) mView.findViewById(R.id.item_text_tag);
 		mImgPoint = (ImageView) mView.findViewById(R.id.item_img_tag);
-		mTextMsg=(TextView)mView.findViewById(R.id.item_text_tag);
 	}
 
 	public View getView() {
