@@ -126,7 +126,7 @@ public class ApplyAdapter extends BaseAdapter {
 			holder.mTextYear.setVisibility(View.GONE);
 		}
 		setApplyInfo(holder,list.get(position),view);
-		holder.mSwipeLayout.setOnSwipeListener(osl);
+		holder.mSwipeLayout.setOnSwipeListener(swipeListener);
 		return view;
 	}
 
@@ -216,7 +216,7 @@ public class ApplyAdapter extends BaseAdapter {
 	 * Tracks swipe rows that are open so a new drag can close them all first.
 	 */
 	List<SwipeLayout> openedSwipeLayouts = new ArrayList<SwipeLayout>();
-	public SwipeLayout.OnSwipeListener osl = new SwipeLayout.OnSwipeListener(){
+	public SwipeLayout.OnSwipeListener swipeListener = new SwipeLayout.OnSwipeListener(){
 		@Override
 		public void onOpen(SwipeLayout swipeLayout, boolean open) {
 			if(open)openedSwipeLayouts.add(swipeLayout);

@@ -145,7 +145,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         setApplyInfo(viewHolder, list.get(position), convertView);
-        viewHolder.mSwipeLayout.setOnSwipeListener(osl);
+        viewHolder.mSwipeLayout.setOnSwipeListener(swipeListener);
         viewHolder.mButtonTag.setTextColor(Color.WHITE);
 
 
@@ -284,7 +284,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
     List<SwipeLayout> openedSwipeLayouts = new ArrayList<SwipeLayout>();
 
 
-    private SwipeLayout.OnSwipeListener osl = new SwipeLayout.OnSwipeListener() {
+    private SwipeLayout.OnSwipeListener swipeListener = new SwipeLayout.OnSwipeListener() {
         @Override
         public void onOpen(SwipeLayout swipeLayout, boolean open) {
             if (open) {

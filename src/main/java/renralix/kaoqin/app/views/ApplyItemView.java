@@ -34,7 +34,7 @@ public class ApplyItemView {
 	private TextView mTv_applyer;
 	private TextView mTv_name;
 	private Context mContext;
-	public SwipeLayout.OnSwipeListener osl = new SwipeLayout.OnSwipeListener() {
+	public SwipeLayout.OnSwipeListener swipeListener = new SwipeLayout.OnSwipeListener() {
 		@Override
 		public void onOpen(final SwipeLayout swipeLayout, final boolean open) {
 			if (open) {
@@ -70,7 +70,7 @@ public class ApplyItemView {
 	}
 
 	public void setApplyInfo(final ApplyInfo info) {
-		mView.setOnSwipeListener(osl);
+		mView.setOnSwipeListener(swipeListener);
 		mTv_applyer.setVisibility(View.GONE);
 		mTv_name.setVisibility(View.GONE);
 		if (info.getEType() == 1) {
