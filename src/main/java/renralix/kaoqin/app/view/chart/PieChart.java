@@ -22,7 +22,7 @@ public class PieChart extends BaseChart {
 	public int paintOffset = 0;// 分离间隔
 	private List<TitleValueColorEntity> data;
 	private Rect rect = null;// 提供文字的宽高
-	private int bagColor = 0;
+	private int bgColor = 0;
 
 	private String[] percent;
 	private int pointX = 0;
@@ -50,7 +50,7 @@ public class PieChart extends BaseChart {
 	}
 
 	private void init() {
-		bagColor = getResources().getColor(R.color.backGroup_color);
+		bgColor = getResources().getColor(R.color.backGroup_color);
 
 		rect = new Rect();
 		mPaintFill = new Paint();
@@ -60,7 +60,7 @@ public class PieChart extends BaseChart {
 		mStrokePaint = new Paint();
 		mStrokePaint.setStyle(Paint.Style.STROKE);
 		mStrokePaint.setStrokeWidth(2);
-		mStrokePaint.setColor(bagColor);
+		mStrokePaint.setColor(bgColor);
 		mStrokePaint.setAntiAlias(true);
 
 		mPaintFont = new Paint();
@@ -108,7 +108,7 @@ public class PieChart extends BaseChart {
 		int offset = 0;
 		float tmpSum = 0;
 		// 绘制数据区域
-		XChartCalculate mCalcl = new XChartCalculate();
+		XChartCalculate mCalc = new XChartCalculate();
 		for (int j = 0; j < data.size(); j++) {
 			TitleValueColorEntity e = data.get(j);
 			tmpSum = tmpSum + e.getValue();
@@ -119,9 +119,9 @@ public class PieChart extends BaseChart {
 			float tmpY;
 
 			if (e.isOpen()) {
-				mCalcl.CalcArcEndPointXY(pointX, pointY, paintOffset, 360 * rate);
-				tmpX = mCalcl.getPosX();
-				tmpY = mCalcl.getPosY();
+				mCalc.CalcArcEndPointXY(pointX, pointY, paintOffset, 360 * rate);
+				tmpX = mCalc.getPosX();
+				tmpY = mCalc.getPosY();
 			} else {
 				tmpX = pointX;
 				tmpY = pointY;
@@ -141,9 +141,9 @@ public class PieChart extends BaseChart {
 			offset += sweep;
 
 			// 百分比
-			mCalcl.CalcArcEndPointXY(tmpX, tmpY, (radiusLength * 3) / 4f, 360 * rate);// 计算圆弧上的点
-			float offsetX = mCalcl.getPosX();
-			float offsetY = mCalcl.getPosY();
+			mCalc.CalcArcEndPointXY(tmpX, tmpY, (radiusLength * 3) / 4f, 360 * rate);// 计算圆弧上的点
+			float offsetX = mCalc.getPosX();
+			float offsetY = mCalc.getPosY();
 
 			// 画字
 			mPaintFont.setColor(Color.WHITE);
@@ -158,9 +158,9 @@ public class PieChart extends BaseChart {
 			if (title != null && title.length() > 0) {
 				mPaintFont.setColor(e.getColor());
 				mPaintFont.getTextBounds(title, 0, title.length(), rect);
-				mCalcl.CalcArcEndPointXY(tmpX, tmpY, radiusLength, 360 * rate);// 计算圆弧上的点
-				offsetX = mCalcl.getPosX();
-				offsetY = mCalcl.getPosY();
+				mCalc.CalcArcEndPointXY(tmpX, tmpY, radiusLength, 360 * rate);// 计算圆弧上的点
+				offsetX = mCalc.getPosX();
+				offsetY = mCalc.getPosY();
 				realx = 0;
 				realy = 0;
 				if (offsetX < pointX) {
