@@ -1,6 +1,7 @@
 package renralix.kaoqin.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -152,11 +153,11 @@ public class ApplyAdapter extends BaseAdapter {
 		// and applyType 1 shows only the source.
 		if (info.getFlag()==1) {
 			holder.delete.setVisibility(View.GONE);
-			holder.mButtonTag.setTextColor(0xffffffff);
+			holder.mButtonTag.setTextColor(Color.WHITE);
 			holder.mButtonTag.setText(info.getActive()==0?"管理员添加":"自己提交");
 		}else {
 			holder.mButtonTag.setText("点击进入");
-			holder.mButtonTag.setTextColor(0xffffffff);
+			holder.mButtonTag.setTextColor(Color.WHITE);
 			if (info.getApplyType()==0) {
 				holder.delete.setVisibility(View.VISIBLE);
 				if (mType==1) {

@@ -1,6 +1,7 @@
 package renralix.kaoqin.app.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,8 +112,7 @@ public class DeptListAdapter extends BaseAdapter {
         // none of its old look.
         holder.mLayout.setBackgroundColor(transparentColor);
         holder.mLayout.setPadding(bigPadding, bigPadding, 0, bigPadding);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 17sp.
-        holder.mDeptNameTv.setTextSize(2, 17);
+        holder.mDeptNameTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
         if (mDeptInfo.isHasChild()) {
             holder.mFlagIv.setVisibility(View.VISIBLE);
