@@ -129,14 +129,14 @@ public class AddressAdapter extends BaseAdapter {
 	public static int getCursorCount(String sql, String[] selectionArgs){
 		int count = 0;
 		try {
-			Cursor sor=DaoDatabase.getInstance().getReadableDatabase().rawQuery(sql, selectionArgs);
-			if(sor != null){
-				if (sor.moveToFirst()) {
+			Cursor cursor=DaoDatabase.getInstance().getReadableDatabase().rawQuery(sql, selectionArgs);
+			if(cursor != null){
+				if (cursor.moveToFirst()) {
 					// The column is read by the literal name "count(*)", so the SQL must select
 					// count(*) without an alias.
-					count = sor.getInt(sor.getColumnIndex("count(*)"));
+					count = cursor.getInt(cursor.getColumnIndex("count(*)"));
 				}
-				sor.close();
+				cursor.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
