@@ -19,7 +19,7 @@ import renralix.kaoqin.app.utils.NetWorkUtils;
 public class BindAfterView implements View.OnClickListener {
 	private Activity mActivity;
 	private View mView;
-	private TextView mTextView;
+	private TextView mTextBindCompany;
 	private TextView mTextCompany;
 	private TextView mTextMsg;
 	private int mWangcaiId;
@@ -39,8 +39,8 @@ public class BindAfterView implements View.OnClickListener {
 
 	public void setBindInfo() {
 		BindResultInfo mBindInfo = BindResultInfo.getInstance(mActivity);
-		mTextView = (TextView) mView.findViewById(R.id.tv_bindCompany);
-		mTextView.setText(mActivity.getString(R.string.str_bindCompany) + mBindInfo.getNameAccounts());
+		mTextBindCompany = (TextView) mView.findViewById(R.id.tv_bindCompany);
+		mTextBindCompany.setText(mActivity.getString(R.string.str_bindCompany) + mBindInfo.getNameAccounts());
 		mTextCompany = (TextView) mView.findViewById(R.id.tv_CompanyNum);
 		mTextCompany.setText(mActivity.getString(R.string.str_companyNum) + mBindInfo.getComAccounts());
 	}
