@@ -1,6 +1,7 @@
 package renralix.kaoqin.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,7 +43,7 @@ public class ApplyAdapter extends BaseAdapter {
 		"补签",
 		"其他"
 	};
-	private String yearAndMounth = "";
+	private String yearAndMonth = "";
 	private int mType;
 	private TextView mTextLoading;
 	public ApplyAdapter(Context context,
@@ -101,7 +102,7 @@ public class ApplyAdapter extends BaseAdapter {
 			m=info.getSendDate();
 		}
 		if (position == 0) {
-			yearAndMounth = "";
+			yearAndMonth = "";
 		} else {
 			ApplyInfo applyInfo = list.get(position-1);
 			int t=applyInfo.getStartTime();
@@ -113,11 +114,11 @@ public class ApplyAdapter extends BaseAdapter {
 			}
 			// Times are seconds; multiplying as long before formatting avoids int overflow, for
 			// example 1700000000 × 1000.
-			yearAndMounth = CalendarUtil.getYearMonthChinaString(t*1000L);
+			yearAndMonth = CalendarUtil.getYearMonthChinaString(t*1000L);
 		}
 		// A month header appears when this row's month differs from the previous row's; the first
 		// row always gets one.
-		if (!yearAndMounth.equals(CalendarUtil
+		if (!yearAndMonth.equals(CalendarUtil
 				.getYearMonthChinaString((long)m*1000))) {
 			holder.mTextYear.setVisibility(View.VISIBLE);
 			holder.mTextYear.setText(CalendarUtil.getYearMonthChinaString((long)m*1000));
@@ -126,7 +127,7 @@ public class ApplyAdapter extends BaseAdapter {
 			holder.mTextYear.setVisibility(View.GONE);
 		}
 		setApplyInfo(holder,list.get(position),view);
-		holder.mSwipeLayout.setOnSwipeListener(osl);
+		holder.mSwipeLayout.setOnSwipeListener(swipeListener);
 		return view;
 	}
 
@@ -152,11 +153,11 @@ public class ApplyAdapter extends BaseAdapter {
 		// and applyType 1 shows only the source.
 		if (info.getFlag()==1) {
 			holder.delete.setVisibility(View.GONE);
-			holder.mButtonTag.setTextColor(0xffffffff);
+			holder.mButtonTag.setTextColor(Color.WHITE);
 			holder.mButtonTag.setText(info.getActive()==0?"管理员添加":"自己提交");
 		}else {
 			holder.mButtonTag.setText("点击进入");
-			holder.mButtonTag.setTextColor(0xffffffff);
+			holder.mButtonTag.setTextColor(Color.WHITE);
 			if (info.getApplyType()==0) {
 				holder.delete.setVisibility(View.VISIBLE);
 				if (mType==1) {
@@ -216,7 +217,7 @@ public class ApplyAdapter extends BaseAdapter {
 	 * Tracks swipe rows that are open so a new drag can close them all first.
 	 */
 	List<SwipeLayout> openedSwipeLayouts = new ArrayList<SwipeLayout>();
-	public SwipeLayout.OnSwipeListener osl = new SwipeLayout.OnSwipeListener(){
+	public SwipeLayout.OnSwipeListener swipeListener = new SwipeLayout.OnSwipeListener(){
 		@Override
 		public void onOpen(SwipeLayout swipeLayout, boolean open) {
 			if(open)openedSwipeLayouts.add(swipeLayout);
@@ -225,7 +226,7 @@ public class ApplyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onDraging(SwipeLayout swipeLayout, float percent) {
+		public void onDragging(SwipeLayout swipeLayout, float percent) {
 			if(openedSwipeLayouts.size()<=0)return;
 			else {
 				// Walks backwards so remove(i) does not shift entries not yet visited.

@@ -26,8 +26,8 @@ import renralix.kaoqin.app.views.SwipeLayout;
 
 /**
  * List adapter for applications, grouped under a year-and-month header whenever the month changes
- * from the row above. type 1 hides the delete action and type 2 shows it; t is the text view shown
- * when deleting empties the list.
+ * from the row above. type 1 hides the delete action and type 2 shows it; mTextNoApply is the text
+ * view shown when deleting empties the list.
  */
 public class ApplyToMeAdapter extends BaseAdapter {
 
@@ -37,20 +37,20 @@ public class ApplyToMeAdapter extends BaseAdapter {
      * Indexed by eType minus one, so eType 2 maps to "加班" and 6 to "其他". eType 1 shows the item's
      * own type text instead.
      */
-    private static final String[] info = {
+    private static final String[] typeStr = {
             "请假", "加班", "出差", "调休", "补签", "其他"
     };
     private List<ApplyInfo> list;
     private int type;
-    private static final int SUCESS = 1;
+    private static final int SUCCESS = 1;
     private static final int FAIL = 2;
-    private TextView t;
+    private TextView mTextNoApply;
 
-    public ApplyToMeAdapter(Context context, List<ApplyInfo> list, int type, TextView t) {
+    public ApplyToMeAdapter(Context context, List<ApplyInfo> list, int type, TextView textNoApply) {
         this.list = list;
         this.context = context;
         this.type = type;
-        this.t = t;
+        this.mTextNoApply = textNoApply;
     }
 
     /**
@@ -80,7 +80,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
      * Holds the previous row's month label during getView. It is reset for position 0 so the first
      * row always gets a header.
      */
-    private String yearAndMounth = "";
+    private String yearAndMonth = "";
 
     @SuppressLint("InflateParams")
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -117,7 +117,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         if (position == 0) {
-            yearAndMounth = "";
+            yearAndMonth = "";
         } else {
             ApplyInfo applyInfo1 = list.get(position - 1);
 
@@ -132,10 +132,10 @@ public class ApplyToMeAdapter extends BaseAdapter {
 
             // Times are in seconds, so they are multiplied by 1000L as a long. Multiplying by an
             // int 1000 would overflow for current epoch values.
-            yearAndMounth = CalendarUtil.getYearMonthChinaString(tt * 1000L);
+            yearAndMonth = CalendarUtil.getYearMonthChinaString(tt * 1000L);
         }
 
-        if (!yearAndMounth.equals(CalendarUtil.getYearMonthChinaString(t * 1000L))) {
+        if (!yearAndMonth.equals(CalendarUtil.getYearMonthChinaString(t * 1000L))) {
             viewHolder.mTextYear.setVisibility(View.VISIBLE);
             viewHolder.mTextYear.setText(CalendarUtil.getYearMonthChinaString(t * 1000L));
             // The listener is cleared because recycled views may carry one from earlier use.
@@ -145,7 +145,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         setApplyInfo(viewHolder, list.get(position), convertView);
-        viewHolder.mSwipeLayout.setOnSwipeListener(osl);
+        viewHolder.mSwipeLayout.setOnSwipeListener(swipeListener);
         viewHolder.mButtonTag.setTextColor(Color.WHITE);
 
 
@@ -163,7 +163,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         if (info.getEType() == 1) {
             viewHolder.mTextType.setText(info.getType() + ":");
         } else {
-            viewHolder.mTextType.setText(ApplyToMeAdapter.info[info.getEType() - 1] + ":");
+            viewHolder.mTextType.setText(typeStr[info.getEType() - 1] + ":");
         }
 
         viewHolder.mTextName.setText(info.getUserName());
@@ -222,7 +222,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SUCESS:
+                case SUCCESS:
                     ApplyInfo info = (ApplyInfo) msg.obj;
                     // Removes the row by object identity or equals. If the row has already left
                     // the list, nothing is removed, but the toast still shows.
@@ -233,13 +233,13 @@ public class ApplyToMeAdapter extends BaseAdapter {
                     // shown.
                     if (list.size() == 0) {
                         if (type == 1) {
-                            t.setVisibility(View.VISIBLE);
-                            t.setText("没有需要您审核的申请!");
+                            mTextNoApply.setVisibility(View.VISIBLE);
+                            mTextNoApply.setText("没有需要您审核的申请!");
 
                         } else if (type == 2) {
 
-                            t.setVisibility(View.VISIBLE);
-                            t.setText("没有抄送给您的申请!");
+                            mTextNoApply.setVisibility(View.VISIBLE);
+                            mTextNoApply.setText("没有抄送给您的申请!");
 
                         }
                     }
@@ -266,7 +266,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         if (result.code == 0) {
-                            Message msg = Message.obtain(handler, SUCESS, info);
+                            Message msg = Message.obtain(handler, SUCCESS, info);
                             msg.sendToTarget();
                         } else {
                             handler.sendEmptyMessage(FAIL);
@@ -284,7 +284,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
     List<SwipeLayout> openedSwipeLayouts = new ArrayList<SwipeLayout>();
 
 
-    private SwipeLayout.OnSwipeListener osl = new SwipeLayout.OnSwipeListener() {
+    private SwipeLayout.OnSwipeListener swipeListener = new SwipeLayout.OnSwipeListener() {
         @Override
         public void onOpen(SwipeLayout swipeLayout, boolean open) {
             if (open) {
@@ -295,7 +295,7 @@ public class ApplyToMeAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onDraging(SwipeLayout swipeLayout, float percent) {
+        public void onDragging(SwipeLayout swipeLayout, float percent) {
             if (openedSwipeLayouts.size() > 0) {
                 // Iterates backwards so that remove(i) does not shift entries that have not been
                 // visited yet.

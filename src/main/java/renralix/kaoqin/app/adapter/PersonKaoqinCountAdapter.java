@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -46,7 +45,6 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ListView l = (ListView) parent;
 		ViewHolder holder;
 		if (convertView == null) {
 
@@ -56,7 +54,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 			
 			holder.tv_dot = (TextView) convertView.findViewById(R.id.tv_dot);
 			holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-			holder.ty_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			
 			convertView.setTag(holder);
 		} else {
@@ -66,7 +64,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 		final ShouldItemInfo shouldItemInfo = list.get(position);
 		// The type text is followed by a colon and a space so the description reads on after it.
 		holder.tv_type.setText(shouldItemInfo.getType() + ":"+" ");
-		holder.ty_time.setText(shouldItemInfo.getDesc());
+		holder.tv_time.setText(shouldItemInfo.getDesc());
 		// getSource is used as a drawable resource id for the dot.
 		holder.tv_dot.setBackgroundResource(shouldItemInfo.getSource());
 		
@@ -121,7 +119,7 @@ public class PersonKaoqinCountAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		public TextView tv_dot;
 		public TextView tv_type;
-		public TextView ty_time;
+		public TextView tv_time;
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class MainAddressView implements View.OnClickListener,
 
     private TextView mTextMsg;
 
-    private boolean isDestroy = false;
+    private boolean isDestroyed = false;
 
     private GetDepartAsyncTask mAsyncTask;
 
@@ -87,7 +87,7 @@ public class MainAddressView implements View.OnClickListener,
     }
 
     public void release() {
-        isDestroy = true;
+        isDestroyed = true;
     }
 
     @Override
@@ -158,16 +158,14 @@ public class MainAddressView implements View.OnClickListener,
             }
             
             // 获取部门与人员
-            ModeQueryList qList = getDeptAndUsers();
-            
-            return qList;
+            return getDeptAndUsers();
         }
 
         @Override
         protected void onPostExecute(ModeQueryList result) {
             // A result arriving after release or cancel is closed here, because no adapter will
             // own it.
-            if (isDestroy || isCancelled()) {
+            if (isDestroyed || isCancelled()) {
                 if (result != null) {
                     result.close();
                     result = null;
@@ -215,16 +213,16 @@ public class MainAddressView implements View.OnClickListener,
             mDeptId = null;
         } else {
             retPerm = jobInfo.getAddrBook();
-            if (jobInfo.getAddrBook() == 4) {
+            if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_NONE) {
                 mDeptId = null;
-            } else if (jobInfo.getAddrBook() == 1) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_OWM) {
                 // 查看自己的信息
                 mDeptId = "";
                 mUserId = binder.getUserId();
-            } else if (jobInfo.getAddrBook() == 3) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_COMPANY) {
                 // 查看全公司的信息
                 mDeptId = "";
-            } else if (jobInfo.getAddrBook() == 2) {
+            } else if (jobInfo.getAddrBook() == JobInfo.AUTHORIZE_DEPT) {
                 // 查看本部门的信息
                 UserInfo userInfo = CommonMethod.getUserInfoById(binder.getUserId());
                 // When the user record is missing, mDeptId keeps its old value rather than falling

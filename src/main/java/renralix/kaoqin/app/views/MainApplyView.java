@@ -20,7 +20,7 @@ import renralix.kaoqin.app.utils.SpUtils;
  * 申请单显示视图
  * 
  */
-public class MainApplyView implements View.OnClickListener ,DropCover.OnDragCompeteListener{
+public class MainApplyView implements View.OnClickListener ,DropCover.OnDragCompleteListener{
     private View mView = null;
 
     private Activity mActivity;
@@ -45,7 +45,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
         mActivity = ac;
         // Setup must run before showApplyCount, which uses the views that setup looks up.
         mView = LayoutInflater.from(ac).inflate(R.layout.view_apply_main, null);
-        steupView();
+        setupView();
         showApplyCount();
        
     }
@@ -54,7 +54,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
      * 初始化视图
      */
     @SuppressLint("InflateParams")
-    private void steupView() {
+    private void setupView() {
         // 已通过申请
         TextView btnPass = (TextView) mView.findViewById(R.id.btn_applyPass);
         btnPass.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class MainApplyView implements View.OnClickListener ,DropCover.OnDragComp
         btn_need_to_pass.setOnClickListener(this);
         // Drag-finish events on the pending count bubble come back to onDragFinish.
         tv_need_to_pass  = (WaterDrop)mView.findViewById(R.id.tv_need_to_pass);
-        tv_need_to_pass.setOnDragCompeteListener(this);
+        tv_need_to_pass.setOnDragCompleteListener(this);
         btn_give_to_me = (LinearLayout)mView.findViewById(R.id.btn_give_to_me);
         btn_give_to_me.setOnClickListener(this);
         tv_give_to_me = (ImageView)mView.findViewById(R.id.tv_give_to_me);

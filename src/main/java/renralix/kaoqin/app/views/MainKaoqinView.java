@@ -54,7 +54,7 @@ public class MainKaoqinView {
 	
 	private List<ScheduleData> list=new ArrayList<ScheduleData>();
 	
-	private final int SUCESS=1;
+	private final int SUCCESS=1;
 	private final int FAIL=2;
 	/**
 	 * Results come back from a worker thread, so list replacement and refreshView run on the
@@ -64,7 +64,7 @@ public class MainKaoqinView {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case SUCESS:
+			case SUCCESS:
 				// A null list here, from parseJsonArray getting no array, would make the loop in
 				// refreshView throw.
 				list=(List<ScheduleData>)msg.obj;
@@ -117,7 +117,7 @@ public class MainKaoqinView {
 		refreshDayKaoqin();
 	}
 	public void refreshDayKaoqin(){
-		getSignInfoFormNet();
+		getSignInfoFromNet();
 	}
 	public void setFlag(boolean flag) {
 		this.flag = flag;
@@ -128,19 +128,19 @@ public class MainKaoqinView {
 		mAdapter.clearItem();
 		// Authorize value 4 hides today's, personal and department items; the calendar and apply
 		// items are always added.
-		if (mJobInfo != null && mJobInfo.getAuthorize() != 4) {
+		if (mJobInfo != null && mJobInfo.getAuthorize() != JobInfo.AUTHORIZE_NONE) {
 			String flagString="";
 			// Absenteeism wins and stops the scan; otherwise lateness overrides early leave, and
 			// early leave never replaces a late flag. For late then leave the flag stays 迟到.
 			for (ScheduleData mData : list) {
-				Sign sing=mData.getSing();
-				if(sing.getAbsenteeism()>0){
+				Sign sign=mData.getSing();
+				if(sign.getAbsenteeism()>0){
 					flagString="旷工";
 					break;
 				}
-				if(sing.getLate()>0){
+				if(sign.getLate()>0){
 					flagString="迟到";
-				}else if(sing.getLeave()>0&&!"迟到".equals(flagString)){
+				}else if(sign.getLeave()>0&&!"迟到".equals(flagString)){
 					flagString="早退";
 				}
 			}
@@ -151,8 +151,8 @@ public class MainKaoqinView {
 			mAdapter.addItem(new KaoqinItemModel(R.drawable.personcount_flag,
 					"个人考勤统计", "1",false,null, PersonCountActivity.class));
 			// Only authorize values 2 and 3 get the department statistics item.
-			if (mJobInfo.getAuthorize() == 2
-					|| mJobInfo.getAuthorize() == 3) {
+			if (mJobInfo.getAuthorize() == JobInfo.AUTHORIZE_DEPT
+					|| mJobInfo.getAuthorize() == JobInfo.AUTHORIZE_COMPANY) {
 				mAdapter.addItem(new KaoqinItemModel(
 						R.drawable.depat_count_flag, "部门考勤统计", "1",false,null,
 						DeptCountActivity.class));
@@ -176,7 +176,7 @@ public class MainKaoqinView {
 	}
 	
 	
-	private void getSignInfoFormNet(){
+	private void getSignInfoFromNet(){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -189,14 +189,14 @@ public class MainKaoqinView {
 				NetWorkUtils.getInstance().statisticsUse(wangCaiId, mUserId, startTime, endTime, new NetListener() {
 					
 					@Override
-					public void onResult(NetBaseResult resultm) {
+					public void onResult(NetBaseResult result) {
 						// Non-zero result codes send no message, so the view keeps its last state.
-						if(resultm.code==0){
+						if(result.code==0){
 							try {
-								JSONArray dayList=resultm.object.getJSONArray("dayList");
+								JSONArray dayList=result.object.getJSONArray("dayList");
 								
 								List<ScheduleData> mList=parseJsonArray(dayList);
-								Message msg=Message.obtain(handler, SUCESS, mList);
+								Message msg=Message.obtain(handler, SUCCESS, mList);
 								
 								msg.sendToTarget();
 								

@@ -22,7 +22,7 @@ public class PieChart extends BaseChart {
 	public int paintOffset = 0;// 分离间隔
 	private List<TitleValueColorEntity> data;
 	private Rect rect = null;// 提供文字的宽高
-	private int bagColor = 0;
+	private int bgColor = 0;
 
 	private String[] percent;
 	private int pointX = 0;
@@ -50,7 +50,7 @@ public class PieChart extends BaseChart {
 	}
 
 	private void init() {
-		bagColor = getResources().getColor(R.color.backGroup_color);
+		bgColor = getResources().getColor(R.color.backGroup_color);
 
 		rect = new Rect();
 		mPaintFill = new Paint();
@@ -60,7 +60,7 @@ public class PieChart extends BaseChart {
 		mStrokePaint = new Paint();
 		mStrokePaint.setStyle(Paint.Style.STROKE);
 		mStrokePaint.setStrokeWidth(2);
-		mStrokePaint.setColor(bagColor);
+		mStrokePaint.setColor(bgColor);
 		mStrokePaint.setAntiAlias(true);
 
 		mPaintFont = new Paint();
@@ -108,7 +108,7 @@ public class PieChart extends BaseChart {
 		int offset = 0;
 		float tmpSum = 0;
 		// 绘制数据区域
-		XchartCaculate mCalcl = new XchartCaculate();
+		XChartCalculate mCalc = new XChartCalculate();
 		for (int j = 0; j < data.size(); j++) {
 			TitleValueColorEntity e = data.get(j);
 			tmpSum = tmpSum + e.getValue();
@@ -119,9 +119,9 @@ public class PieChart extends BaseChart {
 			float tmpY;
 
 			if (e.isOpen()) {
-				mCalcl.CalcArcEndPointXY(pointX, pointY, paintOffset, 360 * rate);
-				tmpX = mCalcl.getPosX();
-				tmpY = mCalcl.getPosY();
+				mCalc.CalcArcEndPointXY(pointX, pointY, paintOffset, 360 * rate);
+				tmpX = mCalc.getPosX();
+				tmpY = mCalc.getPosY();
 			} else {
 				tmpX = pointX;
 				tmpY = pointY;
@@ -141,9 +141,9 @@ public class PieChart extends BaseChart {
 			offset += sweep;
 
 			// 百分比
-			mCalcl.CalcArcEndPointXY(tmpX, tmpY, (radiusLength * 3) / 4f, 360 * rate);// 计算圆弧上的点
-			float offsetX = mCalcl.getPosX();
-			float offsetY = mCalcl.getPosY();
+			mCalc.CalcArcEndPointXY(tmpX, tmpY, (radiusLength * 3) / 4f, 360 * rate);// 计算圆弧上的点
+			float offsetX = mCalc.getPosX();
+			float offsetY = mCalc.getPosY();
 
 			// 画字
 			mPaintFont.setColor(Color.WHITE);
@@ -158,9 +158,9 @@ public class PieChart extends BaseChart {
 			if (title != null && title.length() > 0) {
 				mPaintFont.setColor(e.getColor());
 				mPaintFont.getTextBounds(title, 0, title.length(), rect);
-				mCalcl.CalcArcEndPointXY(tmpX, tmpY, radiusLength, 360 * rate);// 计算圆弧上的点
-				offsetX = mCalcl.getPosX();
-				offsetY = mCalcl.getPosY();
+				mCalc.CalcArcEndPointXY(tmpX, tmpY, radiusLength, 360 * rate);// 计算圆弧上的点
+				offsetX = mCalc.getPosX();
+				offsetY = mCalc.getPosY();
 				realx = 0;
 				realy = 0;
 				if (offsetX < pointX) {
@@ -173,14 +173,14 @@ public class PieChart extends BaseChart {
 				if (offsetY >= pointY) {
 					realy = offsetY;
 					if (offsetX != pointX) {
-						realy = (float) (realy + rect.height() / 2);
+						realy = realy + rect.height() / 2;
 					} else {
 						realy = (float) (realy + 1.5 * rect.height());
 					}
 				} else if (offsetY < pointY) {
 					realy = offsetY;
 					if (offsetX != pointX) {
-						realy = (float) (realy - rect.height() / 2);
+						realy = realy - rect.height() / 2;
 					} else {
 						realy = (float) (realy - 1.5 * rect.height());
 						realy = realy - 15;
@@ -216,11 +216,11 @@ public class PieChart extends BaseChart {
 			}
 			for (int i = 0; i < data.size(); i++) {
 				float tmpValue = data.get(i).getValue();
-				tmpValue = sum > 0 ? (float) (tmpValue / sum * 100) : 0;
+				tmpValue = sum > 0 ? tmpValue / sum * 100 : 0;
 				if (tmpValue < 1) {
 					percent[i] = "<1%";
 				} else {
-					percent[i] = test(tmpValue) + "%";
+					percent[i] = formatPercent(tmpValue) + "%";
 				}
 				if (tmpValue < 4)
 					tmpValue = 4;
@@ -229,10 +229,9 @@ public class PieChart extends BaseChart {
 		}
 	}
 
-	public String test(final float f) {// 取百分比
+	public String formatPercent(final float f) {// 取百分比
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String str = String.valueOf(df.format(f));
-		String strPercent = str;
+		String strPercent = df.format(f);
 		if (strPercent.endsWith(".0")) {
 			int index = strPercent.indexOf(".0");
 			strPercent = strPercent.substring(0, index);

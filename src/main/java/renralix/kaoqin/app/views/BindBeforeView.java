@@ -19,7 +19,7 @@ import renralix.kaoqin.app.utils.SpUtils;
  * 绑定账号视图
  * 
  */
-public class BindBeforView implements View.OnClickListener {
+public class BindBeforeView implements View.OnClickListener {
     private View mView;
     private Activity mActivity;
     
@@ -33,7 +33,7 @@ public class BindBeforView implements View.OnClickListener {
      * Inflated with a null parent, so root layout params from the XML are not applied. A non-empty
      * code prefills the edit box, and getView later submits it automatically.
      */
-    public BindBeforView(Activity ac, int id, String number, String code, int leftFlag) {
+    public BindBeforeView(Activity ac, int id, String number, String code, int leftFlag) {
         mActivity = ac;
         bindCode = code;
         mView = LayoutInflater.from(mActivity).inflate(R.layout.view_bind_befor, null);
@@ -92,7 +92,7 @@ public class BindBeforView implements View.OnClickListener {
         		break;
             case R.id.btn_scanBind:
             case R.id.txt_scanSubmit:
-                toActivty(2);
+                toActivity(2);
                 break;
             case R.id.btn_bindSubmit:
                 // 点击绑定按钮
@@ -109,7 +109,7 @@ public class BindBeforView implements View.OnClickListener {
     /**
      * Does nothing while no listener is set; the scan path passes type 2.
      */
-    private void toActivty(int type) {
+    private void toActivity(int type) {
         if (mListener != null) {
             mListener.toActivity(type);
         }
