@@ -78,9 +78,9 @@ public class CalendarUtil {
 	}
 
 	/**
-	 * True when time falls on a Saturday or Sunday (a weekend day, despite the name).
+	 * True when time falls on a Saturday or Sunday.
 	 */
-	public static boolean isWeekDay(long time) {
+	public static boolean isWeekend(long time) {
 		int day = getCalendar(time).get(Calendar.DAY_OF_WEEK);
 		return day == Calendar.SATURDAY || day == Calendar.SUNDAY;
 	}

@@ -214,7 +214,7 @@ public class DailyItem extends Model{
 	}
 	
 	private boolean isWeek(){
-		return CalendarUtil.isWeekDay(day * 1000l);
+		return CalendarUtil.isWeekend(day * 1000l);
 	}
 	
 	public boolean isHoliday(){
