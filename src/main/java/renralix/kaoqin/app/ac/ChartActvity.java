@@ -273,14 +273,14 @@ public class ChartActvity extends BaseActivity {
     				// If the loaded detail shows only the no-data text, it is faded in and then
     				// immediately collapsed, and flag is reset, so the next tap loads again.
     				if(flag == false){//条目为收缩状态
-    					animationCtrl.AlphaIn(child,500);
+    					animationCtrl.alphaIn(child,500);
     					flag = true;
     					if (!TextUtils.isEmpty(comment) && data.equals(comment)) {
-    						animationCtrl.AlphaUpIn(child, 500,view);
+    						animationCtrl.alphaUpOut(child, 500,view);
     						flag = false;
     					}
     				}else if(flag == true){//条目为展开状态
-    					animationCtrl.AlphaUpIn(child, 500,view);
+    					animationCtrl.alphaUpOut(child, 500,view);
     					flag = false;
     				}
     			
@@ -295,7 +295,7 @@ public class ChartActvity extends BaseActivity {
     			View child = (View) map.get("child");
 				LinearLayout view = (LinearLayout) map.get("view");
     			pw.setVisibility(View.GONE);
-    			animationCtrl.AlphaUpIn(child, 500,view);
+    			animationCtrl.alphaUpOut(child, 500,view);
 				Log.i(TAG, child + "-----" + view + "子孩子个数------" + view.getChildCount());
     			flag = false;
 			}

@@ -42,7 +42,7 @@ public class AnimationCtrl {
 	 * Shows child, fading it in and unfolding it downwards from its top edge over duration
 	 * milliseconds.
 	 */
-	public void AlphaIn(View child, int duration) {
+	public void alphaIn(View child, int duration) {
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(new AlphaAnimation(0f, 1f));
 		set.addAnimation(new ScaleAnimation(1f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0f,
@@ -56,7 +56,7 @@ public class AnimationCtrl {
 	 * Folds child up towards its top edge while fading it out over duration milliseconds, then
 	 * removes it from parent.
 	 */
-	public void AlphaUpIn(final View child, int duration, final LinearLayout parent) {
+	public void alphaUpOut(final View child, int duration, final LinearLayout parent) {
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(new AlphaAnimation(1f, 0f));
 		set.addAnimation(new ScaleAnimation(1f, 1f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0f,
