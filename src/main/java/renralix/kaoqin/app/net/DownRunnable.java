@@ -46,7 +46,7 @@ public class DownRunnable implements Runnable {
 			con.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = NetHttp.NET_RESULT_ERRO;
+			result = NetHttp.NET_RESULT_ERROR;
 		}
 		mListener.onComplete(result);
 	}

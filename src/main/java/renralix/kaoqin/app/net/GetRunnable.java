@@ -28,7 +28,7 @@ public class GetRunnable implements Runnable {
 		} catch (SocketTimeoutException e) {
 			result = NetHttp.getNetBaseResult(NetHttp.NET_RESULT_TIMEOUT);
 		} catch (Exception e) {
-			result = NetHttp.getNetBaseResult(NetHttp.NET_RESULT_ERRO);
+			result = NetHttp.getNetBaseResult(NetHttp.NET_RESULT_ERROR);
 		}
 		if (mListener != null) {
 			mListener.onResult(result);

@@ -34,7 +34,7 @@ public class NetHttp {
 
 	public static final int NET_RESULT_CODE_OK = 200;
 	public static final int NET_RESULT_TIMEOUT = -1;
-	public static final int NET_RESULT_ERRO = -2;
+	public static final int NET_RESULT_ERROR = -2;
 	public static final int NET_RESULT_SERVER = 1;
 
 	public NetHttp() {

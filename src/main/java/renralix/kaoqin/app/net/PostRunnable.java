@@ -44,7 +44,7 @@ public class PostRunnable implements Runnable {
 				if (null != mListener) {
 					mListener
 							.onResult(NetHttp
-									.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+									.getNetBaseResult(NetHttp.NET_RESULT_ERROR));
 				}
 				return;
 			}
@@ -54,7 +54,7 @@ public class PostRunnable implements Runnable {
 				if (null != mListener) {
 					mListener
 							.onResult(NetHttp
-									.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+									.getNetBaseResult(NetHttp.NET_RESULT_ERROR));
 				}
 				return;
 			}
@@ -78,7 +78,7 @@ public class PostRunnable implements Runnable {
 		} catch (HttpHostConnectException e) {
 			if (mListener != null) {
 				mListener.onResult(NetHttp
-						.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+						.getNetBaseResult(NetHttp.NET_RESULT_ERROR));
 			}
 		} catch (Exception e) {
 			if (mListener != null) {

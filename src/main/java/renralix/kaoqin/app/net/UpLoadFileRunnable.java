@@ -98,7 +98,7 @@ public class UpLoadFileRunnable implements Runnable {
 		} catch (Exception e) {
 			if (mListener != null) {
 				mListener.onResult(NetHttp
-						.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+						.getNetBaseResult(NetHttp.NET_RESULT_ERROR));
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class NetWorkUtils {
 			SpUtils.putString(context, SpConstants.GATE_HOST, saved);
 		}
 		if (listener != null) {
-			listener.onResult(last[0] != null ? last[0] : NetHttp.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+			listener.onResult(last[0] != null ? last[0] : NetHttp.getNetBaseResult(NetHttp.NET_RESULT_ERROR));
 		}
 	}
 
