@@ -45,20 +45,20 @@ public class NetHttp {
 	// GET 请求
 	public void get(String url, HashMap<String, String> params,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new GetRunnable(url, params,
+		Future<?> future = threadPool.submit(new GetRunnable(url, params,
 				listener));
-		mList.add(futuer);
+		mList.add(future);
 	}
 
 	public void post(String url, JSONObject sendData,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new PostRunnable(url, sendData, listener));
-		mList.add(futuer);
+		Future<?> future = threadPool.submit(new PostRunnable(url, sendData, listener));
+		mList.add(future);
 	}
 	public void post(Context context, String url, int type, JSONObject sendData,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new PostRunnable(context, url, type, sendData, listener));
-		mList.add(futuer);
+		Future<?> future = threadPool.submit(new PostRunnable(context, url, type, sendData, listener));
+		mList.add(future);
 	}
 
 	public void down(String url, String path, OnDownloadListener listener) {
@@ -75,9 +75,9 @@ public class NetHttp {
 	public void cancel() {
 		Iterator<Future<?>> it = mList.iterator();
 		while (it.hasNext()) {
-			Future<?> futuer = it.next();
-			if (null != futuer && !futuer.isDone()) {
-				futuer.cancel(true);
+			Future<?> future = it.next();
+			if (null != future && !future.isDone()) {
+				future.cancel(true);
 			}
 			it.remove();
 		}

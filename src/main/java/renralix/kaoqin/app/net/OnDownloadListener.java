@@ -4,7 +4,7 @@ public interface OnDownloadListener {
 	
 	void onStart();
 	
-	void onDownload(int len, int filesize);
+	void onDownload(int total, int progress);
 	
 	void onComplete(int result);
 }

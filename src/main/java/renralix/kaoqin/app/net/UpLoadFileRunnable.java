@@ -65,8 +65,8 @@ public class UpLoadFileRunnable implements Runnable {
 			ds.writeBytes(strLineEnd);
 			ds.writeBytes(strPrefix + strBoundary + strPrefix + strLineEnd);
 			ds.flush();
-			int resposneCode = con.getResponseCode();
-			if (resposneCode == HttpURLConnection.HTTP_OK) {
+			int responseCode = con.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = con.getInputStream();
 				StringBuilder sbResult = new StringBuilder();
 				if (is != null) {
@@ -89,7 +89,7 @@ public class UpLoadFileRunnable implements Runnable {
 				return;
 			} else {
 				if (mListener != null) {
-					mListener.onResult(NetHttp.getNetBaseResult(resposneCode));
+					mListener.onResult(NetHttp.getNetBaseResult(responseCode));
 				}
 				ds.close();
 				con.disconnect();
