@@ -21,6 +21,8 @@ import org.json.JSONObject;
 
 import renralix.kaoqin.app.ac.MyApplication;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.constats.AppConstants;
+import renralix.kaoqin.app.utils.NetErrorCode;
 
 /**
  * 所有http请求都在此类处理
@@ -140,10 +142,10 @@ public class NetHttp {
 		result.object = obj;
 		if (obj.has("code")) {
 			result.code = obj.getInt("code");
-			if (result.code == 200 || result.code == 201
-					|| result.code == 202) {
+			if (result.code == NetErrorCode.ERROR_UNLOGIN || result.code == NetErrorCode.ERROR_OTHERLOGIN
+					|| result.code == NetErrorCode.ERROR_UNBIND) {
 				Intent it = new Intent(
-						"renralix.kaoqin.app.ACTION_NET_ERRO");
+						AppConstants.ACTION_NET_ERROR);
 				it.putExtra("code", result.code);
 				MyApplication.getContext().sendBroadcast(it);
 			}
