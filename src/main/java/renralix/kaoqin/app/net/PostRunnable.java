@@ -11,6 +11,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONObject;
 
 import renralix.kaoqin.app.constats.NetConstants;
+import renralix.kaoqin.app.constats.SpConstants;
 import renralix.kaoqin.app.utils.SpUtils;
 
 public class PostRunnable implements Runnable {
@@ -36,10 +37,10 @@ public class PostRunnable implements Runnable {
 	}
 
 	private void withData() throws UnsupportedEncodingException {
-		String mUrl = this.mUrl;
+		String url = this.mUrl;
 		if (this.mType == 1) {
 			String gateHost = SpUtils.getString(mContext,
-					"gate_host_use", "");
+					SpConstants.GATE_HOST, "");
 			if (TextUtils.isEmpty(gateHost)) {
 				if (null != mListener) {
 					mListener
@@ -48,7 +49,7 @@ public class PostRunnable implements Runnable {
 				}
 				return;
 			}
-			 mUrl = "http://" + gateHost + "/gate" + this.mUrl;
+			 url = "http://" + gateHost + "/gate" + this.mUrl;
 		} else {
 			if (TextUtils.isEmpty(NetConstants.BASE_URL)) {
 				if (null != mListener) {
@@ -58,10 +59,10 @@ public class PostRunnable implements Runnable {
 				}
 				return;
 			}
-			mUrl = NetConstants.BASE_URL + this.mUrl;
+			url = NetConstants.BASE_URL + this.mUrl;
 		}
 		try {
-			MyHttpPost.send(mUrl, mObj, mListener);
+			MyHttpPost.send(url, mObj, mListener);
 		} catch (ConnectTimeoutException e) {
 			if (mListener != null) {
 				mListener.onResult(NetHttp
