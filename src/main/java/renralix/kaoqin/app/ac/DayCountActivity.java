@@ -83,7 +83,7 @@ public class DayCountActivity extends BaseActivity {
 	}
 
 	private void getDataFromNet(int s, int e) {
-		NetWorkUtils.getInstance().statisticsUse(wangcaiId, mUserId, s, e,
+		NetWorkUtils.getInstance().statisticsUser(wangcaiId, mUserId, s, e,
 				new NetListener() {
 
 					@Override

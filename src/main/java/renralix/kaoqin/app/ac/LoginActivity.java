@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							setInfo.updateValue(getApplicationContext(), countryCode, phone,
 									Md5.getMd5String(password), id);
 							checkUserBind(LoginActivity.this, id,false,false,false,true);
-							NetWorkUtils.getInstance().upateClinetId(id, setInfo.getNotification(), null);
+							NetWorkUtils.getInstance().updateClientId(id, setInfo.getNotification(), null);
 						}
 					}.start();
 

@@ -222,7 +222,7 @@ public class PersonCountActivity extends BaseActivity {
             // end 1999. The int cast holds epoch seconds only while they fit in an int.
             int beg = ((int) (beginTime / 1000)) + 1;
             int end = (int) (endTime / 1000);
-            NetWorkUtils.getInstance().statisticsUse(wangcaiId, userId, beg,
+            NetWorkUtils.getInstance().statisticsUser(wangcaiId, userId, beg,
                     end, new NetListener() {
 
                         @Override

@@ -238,7 +238,7 @@ public class PersonCountListActivity extends BaseActivity {
 		// 1000000 ms becomes 1001 s.
 		int beg = (int)(beginTime/1000) + 1;	
 		int end = (int)(endTime/1000);
-		NetWorkUtils.getInstance().statisticsUse(wangcaiId, userId, beg, end,new NetListener() {	
+		NetWorkUtils.getInstance().statisticsUser(wangcaiId, userId, beg, end,new NetListener() {	
 			@Override
 			public void onResult(NetBaseResult result) {
 				// Results that arrive after onDestroy are dropped, so no task runs against a

@@ -119,7 +119,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 				if (mSettings.getWangcaiId() > 0
 						&& !TextUtils.isEmpty(mSettings.getPassWord())) {
-					NetWorkUtils.getInstance().upateClinetId(
+					NetWorkUtils.getInstance().updateClientId(
 							mSettings.getWangcaiId(), cid, null);
 				}
 			}

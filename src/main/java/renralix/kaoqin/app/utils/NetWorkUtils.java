@@ -116,7 +116,7 @@ public class NetWorkUtils {
 		post(NetConstants.ACCOUNT_SMSCODE, obj, listener);
 	}
 
-	public void upateClinetId(int wangcaiId, String clientId, NetListener listener) {
+	public void updateClientId(int wangcaiId, String clientId, NetListener listener) {
 		JSONObject obj = idObject(wangcaiId);
 		put(obj, "notification", clientId);
 		post(NetConstants.ACCOUNT_UPDATE_PUSHID, obj, listener);
@@ -264,7 +264,7 @@ public class NetWorkUtils {
 		post(NetConstants.APPLY_DELETECCAPPLYLOG, obj, listener);
 	}
 
-	public void statisticsUse(int wangcaiId, int userId, long startTime, long endTime, NetListener listener) {
+	public void statisticsUser(int wangcaiId, int userId, long startTime, long endTime, NetListener listener) {
 		JSONObject obj = idObject(wangcaiId);
 		put(obj, "userId", userId);
 		put(obj, "startTime", startTime);

@@ -186,7 +186,7 @@ public class MainKaoqinView {
 				// inside the same day after division.
 				int startTime=(int)(CalendarUtil.getTodayZeroTime()/1000);
 				int endTime=(int)((CalendarUtil.getTodayEndTime()-1)/1000);
-				NetWorkUtils.getInstance().statisticsUse(wangCaiId, mUserId, startTime, endTime, new NetListener() {
+				NetWorkUtils.getInstance().statisticsUser(wangCaiId, mUserId, startTime, endTime, new NetListener() {
 					
 					@Override
 					public void onResult(NetBaseResult resultm) {
