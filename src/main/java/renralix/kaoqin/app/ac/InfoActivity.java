@@ -259,7 +259,7 @@ public class InfoActivity extends BaseActivity {
             // reply never overwrites local data; the list is reloaded either way.
             if(mInfo.getVersion() > mPersonInfo.getVersion())
             {
-                mInfo.SaveInfo(this, wangcaiId);
+                mInfo.saveInfo(this, wangcaiId);
             }
             
             loadPersonInfo();

@@ -177,7 +177,7 @@ public class ModifyNickActivity extends BaseActivity {
       mPersonInfo.setVersion(mInfo.getVersion());
       mPersonInfo.setName(mInfo.getName());
 
-      mPersonInfo.SaveInfo(this, wangCaiId);
+      mPersonInfo.saveInfo(this, wangCaiId);
       AlertUtil.showToast(this, "保存成功");
       finish();
 

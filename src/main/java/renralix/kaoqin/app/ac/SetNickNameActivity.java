@@ -178,7 +178,7 @@ public class SetNickNameActivity extends BaseActivity {
             PersonInfo mPersonInfo = new PersonInfo(this, wangCaiId);
             mPersonInfo.setVersion(mInfo.getVersion());
             mPersonInfo.setName(mInfo.getName());
-            mPersonInfo.SaveInfo(this, wangCaiId);
+            mPersonInfo.saveInfo(this, wangCaiId);
 
             // A stored bind code decides the next screen: with none, the bind status is checked;
             // with one, BindActivity opens.

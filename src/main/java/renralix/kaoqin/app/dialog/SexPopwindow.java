@@ -174,7 +174,7 @@ public class SexPopwindow {
 			PersonInfo mPersonInfo = new PersonInfo(mActivity,wangcaiId);
 			mPersonInfo.setVersion(mInfo.getVersion());
 			mPersonInfo.setGender(mInfo.getGender());
-			mPersonInfo.SaveInfo(mActivity,wangcaiId);
+			mPersonInfo.saveInfo(mActivity,wangcaiId);
 			setGender(mInfo.getGender());
 			dismissMenu();
 			AlertUtil.showToast(mActivity, mActivity.getString(R.string.str_saveSuccess));

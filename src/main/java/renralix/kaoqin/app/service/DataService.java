@@ -153,7 +153,7 @@ public class DataService extends Service {
 		if (obj.has("company")) {
 			CompanyInfo company = new CompanyInfo();
 			company.setJson(obj.optJSONObject("company"));
-			company.SaveInfo(context, wangcaiId, userId);
+			company.saveInfo(context, wangcaiId, userId);
 		}
 		VacationParseHelper.parseVacation(obj.optJSONObject("vacation"));
 		if (GpsSetParseHelper.parseGpsSet(obj.optJSONObject("gpsSet"))) {

@@ -35,7 +35,7 @@ public class CompanyInfo extends MySaveFileModel {
         getInfoFromFile(mContext, String.valueOf(wangcaiId), String.valueOf(userId));
     }
 
-    public void SaveInfo(Context mContext, int wangcaiId, int userId) {
+    public void saveInfo(Context mContext, int wangcaiId, int userId) {
         saveInfoToFile(mContext, String.valueOf(wangcaiId), String.valueOf(userId));
     }
 

@@ -29,7 +29,7 @@ public class PersonInfo extends MySaveFileModel {
         getInfoFromFile(mContext, String.valueOf(wangcaiId), null);
     }
 
-    public void SaveInfo(Context mContext, int wangcaiId) {
+    public void saveInfo(Context mContext, int wangcaiId) {
         saveInfoToFile(mContext, String.valueOf(wangcaiId), null);
     }
 
