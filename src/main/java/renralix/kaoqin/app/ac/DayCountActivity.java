@@ -167,7 +167,7 @@ public class DayCountActivity extends BaseActivity {
 								// Sign entries are paired with scheduling entries by index. A sign
 								// array shorter than the scheduling array throws, and the rest of
 								// that day is skipped.
-								sd.setSing(sign.getJSONObject(j));
+								sd.setSign(sign.getJSONObject(j));
 								list.add(sd);
 							}
 						}

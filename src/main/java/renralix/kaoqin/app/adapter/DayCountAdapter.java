@@ -87,7 +87,7 @@ public class DayCountAdapter extends BaseAdapter{
 	
 	private void setScheduleData(View view, final ScheduleData d, ViewHolder h) {
 		final Scheduling mScheduling = d.getInfo();
-		Sign mSign = d.getSing();
+		Sign mSign = d.getSign();
 
 		// Joins the holiday name, "加班" and "跨天" with commas. For example, a holiday plus overtime
 		// gives "<holiday>,加班". An empty result hides the label.

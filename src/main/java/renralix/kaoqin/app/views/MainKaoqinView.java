@@ -133,7 +133,7 @@ public class MainKaoqinView {
 			// Absenteeism wins and stops the scan; otherwise lateness overrides early leave, and
 			// early leave never replaces a late flag. For late then leave the flag stays 迟到.
 			for (ScheduleData mData : list) {
-				Sign sing=mData.getSing();
+				Sign sing=mData.getSign();
 				if(sing.getAbsenteeism()>0){
 					flagString="旷工";
 					break;
@@ -229,7 +229,7 @@ public class MainKaoqinView {
 						for(int j=0;j<info.length();j++){
 							ScheduleData sd=new ScheduleData();
 							sd.setInfo(info.getJSONObject(j));
-							sd.setSing(sign.getJSONObject(j));
+							sd.setSign(sign.getJSONObject(j));
 							list.add(sd);
 						}
 					}

@@ -12,7 +12,7 @@ import renralix.kaoqin.app.model.count.Sign;
 public class ScheduleData {
 
     private Scheduling info = null;
-    private Sign sing = null;
+    private Sign sign = null;
 
     public Scheduling getInfo() {
         return info;
@@ -29,17 +29,17 @@ public class ScheduleData {
         this.info.setJson(info);
     }
 
-    public Sign getSing() {
-        return sing;
+    public Sign getSign() {
+        return sign;
     }
 
     /**
-     * Same reuse pattern for Sign; the field is spelled sing and used as it stands.
+     * Same reuse pattern for Sign.
      */
-    public void setSing(JSONObject sing) {
-        if (this.sing == null) {
-            this.sing = new Sign();
+    public void setSign(JSONObject sign) {
+        if (this.sign == null) {
+            this.sign = new Sign();
         }
-        this.sing.setJson(sing);
+        this.sign.setJson(sign);
     }
 }
