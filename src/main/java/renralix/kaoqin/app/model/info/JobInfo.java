@@ -6,7 +6,7 @@ import renralix.kaoqin.app.model.Model;
 
 public class JobInfo extends Model {
 
-	public static final int AUTHORIZE_OWM = 1; // 权限只操作自己
+	public static final int AUTHORIZE_OWN = 1; // 权限只操作自己
 	public static final int AUTHORIZE_DEPT = 2; // 可以看部门用户的信息
 	public static final int AUTHORIZE_COMPANY = 3; // 可以看全公司用户的信息
 	public static final int AUTHORIZE_NONE = 4; // 不能查询, 只能自己操作
