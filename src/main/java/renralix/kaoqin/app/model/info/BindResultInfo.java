@@ -76,12 +76,12 @@ public class BindResultInfo extends XmlModel {
 	 * Returns one shared instance, creating it on first call, and reloads its fields from XML on
 	 * every call, so values set in memory but not saved are overwritten.
 	 */
-	public static BindResultInfo getInstance(Context content) {
+	public static BindResultInfo getInstance(Context context) {
         if (mInfo == null) {
             mInfo = new BindResultInfo();
         }
         // Runs even when the instance already existed, so callers always see what is stored.
-        mInfo.getInfoFromXml(content);
+        mInfo.getInfoFromXml(context);
         return mInfo;
     }
 }

@@ -84,7 +84,7 @@ public class SettingInfo extends XmlModel {
      * with whatever values they hold now.
      */
     public SettingInfo updateValue(
-            Context content,
+            Context context,
             String countryCode,
             String tel,
             String pwd,
@@ -95,7 +95,7 @@ public class SettingInfo extends XmlModel {
         this.wangcaiId = wId;
         // Saving after the assignments keeps the stored copy in step with the in-memory one;
         // returns this so calls can be chained.
-        saveInfoToXml(content);
+        saveInfoToXml(context);
         return this;
     }
 
