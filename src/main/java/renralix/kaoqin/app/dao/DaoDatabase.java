@@ -64,8 +64,8 @@ public class DaoDatabase extends SQLiteOpenHelper {
 		sb.append("_id integer primary key autoincrement not null");
 		if (fields != null && fields.length > 0) {
 			for (Field fd : fields) {
-				Element e = (Element) fd.getAnnotation(Element.class);
-				Unique k = (Unique) fd.getAnnotation(Unique.class);
+				Element e = fd.getAnnotation(Element.class);
+				Unique k = fd.getAnnotation(Unique.class);
 				if (e != null) {
 					String type = fd.getType().toString();
 					String colume = getColumeType(type);

@@ -77,7 +77,7 @@ public class ModeQueryList {
 					Field[] fields = mClass.getDeclaredFields();
 					if (fields != null && fields.length > 0) {
 						for (Field fd : fields) {
-							Element e = (Element) fd
+							Element e = fd
 									.getAnnotation(Element.class);
 							if (e != null) {
 								String name = e.name();

@@ -100,7 +100,7 @@ public class ModelQuery {
 			Field[] fields = cls.getDeclaredFields();
 			if (fields != null && fields.length > 0) {
 				for (Field fd : fields) {
-					Element e = (Element) fd
+					Element e = fd
 							.getAnnotation(Element.class);
 					if (e != null) {
 						String name = e.name();

@@ -28,7 +28,7 @@ public class Model implements Serializable {
 		Field[] fds = c.getDeclaredFields();
 		if (fds != null && fds.length > 0) {
 			for (Field fd : fds) {
-				Element e = (Element) fd.getAnnotation(Element.class);
+				Element e = fd.getAnnotation(Element.class);
 				if (e != null) {
 					String name = fd.getName();
 					// An empty Element name falls back to the field name.
@@ -66,7 +66,7 @@ public class Model implements Serializable {
 				Field[] fds = c.getDeclaredFields();
 				if (fds != null && fds.length > 0) {
 					for (Field fd : fds) {
-						Element e = (Element) fd.getAnnotation(Element.class);
+						Element e = fd.getAnnotation(Element.class);
 						if (e != null) {
 							String name = fd.getName();
 							// The server sends the field name; toObject writes the Element name,
@@ -99,7 +99,7 @@ public class Model implements Serializable {
 		Field[] fds = c.getDeclaredFields();
 		if (fds != null && fds.length > 0) {
 			for (Field fd : fds) {
-				Element e = (Element) fd.getAnnotation(Element.class);
+				Element e = fd.getAnnotation(Element.class);
 				if (e != null) {
 					String name = fd.getName();
 					if (!TextUtils.isEmpty(e.name())) {

@@ -25,7 +25,7 @@ public class XmlModel extends Model {
 			Field[] fields = getClass().getDeclaredFields();
 			if (fields != null && fields.length > 0) {
 				for (Field fd : fields) {
-					Element e = (Element) fd.getAnnotation(Element.class);
+					Element e = fd.getAnnotation(Element.class);
 					if (e != null) {
 						// Like saveInfoToXml, this uses the Element name, so loading matches
 						// saving.
@@ -50,7 +50,7 @@ public class XmlModel extends Model {
 		Field[] fields = getClass().getDeclaredFields();
 		if (fields != null && fields.length > 0) {
 			for (Field fd : fields) {
-				Element e = (Element) fd.getAnnotation(Element.class);
+				Element e = fd.getAnnotation(Element.class);
 				if (e != null) {
 					String n = e.name();
 					if (TextUtils.isEmpty(n)) {
