@@ -68,14 +68,14 @@ public class DaoDatabase extends SQLiteOpenHelper {
 				Unique k = fd.getAnnotation(Unique.class);
 				if (e != null) {
 					String type = fd.getType().toString();
-					String colume = getColumeType(type);
+					String column = getColumnType(type);
 					String name = fd.getName();
-					if (!TextUtils.isEmpty(colume)) {
+					if (!TextUtils.isEmpty(column)) {
 						if (!TextUtils.isEmpty(e.name())) {
 							name = e.name();
 						}
 						sb.append(", " + name);
-						sb.append(" " + colume);
+						sb.append(" " + column);
 						if (k != null) {
 							sb.append(" UNIQUE");
 						}
@@ -90,7 +90,7 @@ public class DaoDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null for unmapped types, so such fields are left out of the table.
 	 */
-	private String getColumeType(String type) {
+	private String getColumnType(String type) {
 		String ret = null;
 		if (type.equals(String.class.toString())) {
 			ret = " text";
