@@ -94,7 +94,7 @@ public class ModelQuery {
 	 * Reads the cursor's current row only, without moving it; returns null if the model cannot be
 	 * created.
 	 */
-	public static Model cursorToModel(Class<? extends Model> cls,Cursor sor){
+	public static Model cursorToModel(Class<? extends Model> cls,Cursor cursor){
 		try {
 			Model model  = cls.newInstance();
 			Field[] fields = cls.getDeclaredFields();
@@ -107,7 +107,7 @@ public class ModelQuery {
 						if (TextUtils.isEmpty(name)) {
 							name = fd.getName();
 						}
-						model.setValue(fd, model, sor, name);
+						model.setValue(fd, model, cursor, name);
 					}
 				}
 			}

@@ -170,23 +170,23 @@ public class Model implements Serializable {
 	/**
 	 * Booleans are stored as 1 or 0 (toContentValues) and read back as a non-zero integer.
 	 */
-	public void setValue(Field fd, Object obj, Cursor sor, String name)
+	public void setValue(Field fd, Object obj, Cursor cursor, String name)
 			throws IllegalAccessException, IllegalArgumentException {
 
 		fd.setAccessible(true);
 		String type = fd.getType().getName();
 		if (type.equals(String.class.getName())) {
-			fd.set(obj, sor.getString(sor.getColumnIndex(name)));
+			fd.set(obj, cursor.getString(cursor.getColumnIndex(name)));
 		} else if (type.equals(Integer.class.getName()) || type.equals("int")) {
-			fd.set(obj, sor.getInt(sor.getColumnIndex(name)));
+			fd.set(obj, cursor.getInt(cursor.getColumnIndex(name)));
 		} else if (type.equals(Boolean.class.getName())
 				|| type.equals("boolean")) {
 			// A null column gives false here.
-			fd.set(obj, sor.getInt(sor.getColumnIndex(name)) != 0);
+			fd.set(obj, cursor.getInt(cursor.getColumnIndex(name)) != 0);
 		} else if (type.equals(Long.class.getName()) || type.equals("long")) {
-			fd.set(obj, sor.getLong(sor.getColumnIndex(name)));
+			fd.set(obj, cursor.getLong(cursor.getColumnIndex(name)));
 		} else if (type.equals(Double.class.getName()) || type.equals("double")) {
-			fd.set(obj, sor.getDouble(sor.getColumnIndex(name)));
+			fd.set(obj, cursor.getDouble(cursor.getColumnIndex(name)));
 		}
 
 		fd.setAccessible(false);
