@@ -17,13 +17,11 @@ public class ModelQuery {
 	 */
 	public static Model find(Model m){
 		ModeQueryList list = findList(m);
-		Model model = list.getFirstModel();
-		return model;
+		return list.getFirstModel();
 	}
 	public static Model find(Model m,String where){
 		ModeQueryList list = findList(m,where,null);
-		Model model = list.getFirstModel();
-		return model;
+		return list.getFirstModel();
 	}
 	
 	public static ModeQueryList findList(Model m){
