@@ -35,7 +35,7 @@ public class MySaveFileModel extends Model {
 	protected void getInfoFromFile(Context mContext,String wangcaiId,String userId) {
 		String foldName = getFoldPath(mContext, wangcaiId, userId);
 		String fileName = getClass().getName();
-		String json = getIpListFromSdcard(foldName, fileName);
+		String json = readFile(foldName, fileName);
 		if (json != null) {
 			setJson(json);
 		}
@@ -46,10 +46,10 @@ public class MySaveFileModel extends Model {
 		String fileName = getClass().getName();
 		// Saves the whole toObject JSON and replaces any earlier file.
 		String save = toObject().toString();
-		saveIpListToSdcard(foldName, fileName, save);
+		writeFile(foldName, fileName, save);
 	}
 
-	private static String getIpListFromSdcard(String fileFolder, String fileName) {
+	private static String readFile(String fileFolder, String fileName) {
 		String s;
 		// A missing file returns null instead of throwing.
 		if (!(new File(fileFolder + fileName).exists())) {
@@ -80,7 +80,7 @@ public class MySaveFileModel extends Model {
 		return s;
 	}
 
-	private static void saveIpListToSdcard(String folder, String fileName, String str) {
+	private static void writeFile(String folder, String fileName, String str) {
 		File dir = new File(folder);
 		if (!dir.exists()) {
 			// Parent folders are created on first save; a failed write is only logged.
