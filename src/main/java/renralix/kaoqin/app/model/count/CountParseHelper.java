@@ -71,26 +71,26 @@ public class CountParseHelper{
 		}
 		// 加班
 		if(mObject.has("overtime")){
-			JSONObject voertime = mObject.getJSONObject("overtime");
+			JSONObject overtime = mObject.getJSONObject("overtime");
 			ArrayList<OverTime> mArrayList = new ArrayList<OverTime>();
-			if(voertime != null && voertime.has("usual")){
+			if(overtime != null && overtime.has("usual")){
 				OverTime mUsual = new OverTime();
 				// Overtime kinds are tagged by position: 0 usual, 1 weekend, 2 holiday. List order
 				// follows that same fixed order whatever order the JSON keys come in.
 				mUsual.setType(0);
-				mUsual.setJson(voertime.getJSONObject("usual"));
+				mUsual.setJson(overtime.getJSONObject("usual"));
 				mArrayList.add(mUsual);
 			}
-			if(voertime != null && voertime.has("weekend")){
+			if(overtime != null && overtime.has("weekend")){
 				OverTime mWeek = new OverTime();
 				mWeek.setType(1);
-				mWeek.setJson(voertime.getJSONObject("weekend"));
+				mWeek.setJson(overtime.getJSONObject("weekend"));
 				mArrayList.add(mWeek);
 			}
-			if(voertime != null && voertime.has("holiday")){
+			if(overtime != null && overtime.has("holiday")){
 				OverTime mHoliday = new OverTime();
 				mHoliday.setType(2);
-				mHoliday.setJson(voertime.getJSONObject("holiday"));
+				mHoliday.setJson(overtime.getJSONObject("holiday"));
 				mArrayList.add(mHoliday);
 			}
 			// The overtime list is set only when non-empty, so an "overtime" object with none of
