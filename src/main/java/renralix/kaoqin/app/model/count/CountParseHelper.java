@@ -77,19 +77,19 @@ public class CountParseHelper{
 				OverTime mUsual = new OverTime();
 				// Overtime kinds are tagged by position: 0 usual, 1 weekend, 2 holiday. List order
 				// follows that same fixed order whatever order the JSON keys come in.
-				mUsual.setType(0);
+				mUsual.setType(OverTime.TYPE_USUAL);
 				mUsual.setJson(overtime.getJSONObject("usual"));
 				mArrayList.add(mUsual);
 			}
 			if(overtime != null && overtime.has("weekend")){
 				OverTime mWeek = new OverTime();
-				mWeek.setType(1);
+				mWeek.setType(OverTime.TYPE_WEEKEND);
 				mWeek.setJson(overtime.getJSONObject("weekend"));
 				mArrayList.add(mWeek);
 			}
 			if(overtime != null && overtime.has("holiday")){
 				OverTime mHoliday = new OverTime();
-				mHoliday.setType(2);
+				mHoliday.setType(OverTime.TYPE_HOLIDAY);
 				mHoliday.setJson(overtime.getJSONObject("holiday"));
 				mArrayList.add(mHoliday);
 			}
