@@ -213,21 +213,21 @@ public class OverTime extends Model {
 	 * An unmatched type returns an empty string rather than null.
 	 */
 	public String getTypeString() {
-		String datetime = "";
+		String typeString = "";
 		switch (type) {
 			case TYPE_USUAL:
-				datetime = "平时加班";
+				typeString = "平时加班";
 				break;
 			case TYPE_WEEKEND:
-				datetime = "周末加班";
+				typeString = "周末加班";
 				break;
 			case TYPE_HOLIDAY:
-				datetime = "节假日加班";
+				typeString = "节假日加班";
 				break;
 			case TYPE_DAILY:
-				datetime = "加班时间";
+				typeString = "加班时间";
 				break;
 		}
-		return datetime;
+		return typeString;
 	}
 }
