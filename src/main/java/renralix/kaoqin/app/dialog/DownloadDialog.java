@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import renralix.kaoqin.app.ac.MyApplication;
 import renralix.kaoqin.app.ac.R;
@@ -71,7 +72,7 @@ public class DownloadDialog extends Dialog {
 					mProgress.setMax(total);
 					mProgress.setProgress(progress);
 				} else if (msg.what == DOWNLOAD_END) {
-					if (msg.arg1 == 200) {
+					if (msg.arg1 == HttpURLConnection.HTTP_OK) {
 						String path = null;
 						mTextMsg.setText(mContext
 								.getString(R.string.download_dialog_download_finish));
@@ -123,7 +124,7 @@ public class DownloadDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_download);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		getWindow().addFlags(4);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		initView();
 	}
 
@@ -186,7 +187,7 @@ public class DownloadDialog extends Dialog {
 			if (TextUtils.isEmpty(NetConstants.FILE_BASE_URL)) {
 				NetWorkUtils.getApiHost(mContext, null);
 			}
-			DownRunnable runable = new DownRunnable(NetConstants.FILE_BASE_URL + mVersion.getPack(),
+			DownRunnable runnable = new DownRunnable(NetConstants.FILE_BASE_URL + mVersion.getPack(),
 					dpath, new OnDownloadListener() {
 
 						@Override
@@ -206,7 +207,7 @@ public class DownloadDialog extends Dialog {
 									.obtainMessage(DOWNLOAD_END, result, 0));
 						}
 					});
-			new Thread(runable).start();
+			new Thread(runnable).start();
 		}
 	}
 }
