@@ -22,6 +22,7 @@ import renralix.kaoqin.app.ac.BindActivity;
 import renralix.kaoqin.app.ac.LoadingActivity;
 import renralix.kaoqin.app.ac.MyApplication;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.constats.AppConstants;
 import renralix.kaoqin.app.constats.InfoConstants;
 import renralix.kaoqin.app.core.ObserverManager;
 import renralix.kaoqin.app.dao.ModelUpdate;
@@ -55,7 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
 					}
 
 					if (info.getIsSync() == 1) {
-						requestionData(MyApplication.getContext());
+						requestSyncData(MyApplication.getContext());
 					}
 
 					if (id == 4) {// 审批通过
@@ -75,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver {
 						createNotification(id, info.getDesc());
 						BindResultInfo mBindInfo = BindResultInfo
 								.getInstance(MyApplication.getContext());
-						mBindInfo.setStatus(4);
+						mBindInfo.setStatus(BindResultInfo.BINDSTATUS_DISBIND);
 						mBindInfo.saveInfoToXml(MyApplication.getContext());
 						MyUtils.cleanUserData();
 						ObserverManager.getInstance().callObserver(
@@ -112,8 +113,8 @@ public class PushReceiver extends BroadcastReceiver {
 					mSettings.saveInfoToXml(mContext);
 					BindResultInfo mBindInfo = BindResultInfo
 							.getInstance(MyApplication.getContext());
-					if (mBindInfo.getStatus() == 1) {
-						requestionData(mContext);
+					if (mBindInfo.getStatus() == BindResultInfo.BINDSTATUS_BIND) {
+						requestSyncData(mContext);
 					}
 				}
 
@@ -127,9 +128,9 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void requestionData(Context mContext) {// 请求同步数据
+	private void requestSyncData(Context mContext) {// 请求同步数据
 		Intent intent = new Intent(
-				"com.wangcaidevice.activity.request_syncdata");
+				AppConstants.ACTION_REQUEST_SYNCDATA);
 		mContext.sendBroadcast(intent);
 
 	}
