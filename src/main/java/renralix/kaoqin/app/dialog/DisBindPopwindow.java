@@ -135,7 +135,7 @@ public class DisBindPopwindow {
         	intent.putExtra("flag", 5);
         	mActivity.startActivity(intent);
         	BindResultInfo mBindInfo = BindResultInfo.getInstance(MyApplication.getContext());
-        	mBindInfo.setStatus(0);
+        	mBindInfo.setStatus(BindResultInfo.BINDSTATUS_NONE);
         	mBindInfo.saveInfoToXml(MyApplication.getContext());
         	MyUtils.cleanUserData();
         	mActivity.closeAll();
