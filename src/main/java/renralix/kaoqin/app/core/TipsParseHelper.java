@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import renralix.kaoqin.app.constats.SpConstants;
 import renralix.kaoqin.app.model.info.TipsInfo;
 import renralix.kaoqin.app.utils.SpUtils;
 
@@ -19,10 +20,10 @@ public class TipsParseHelper {
 		}else{
 			final TipsInfo info =new TipsInfo();
 			info.setJson(object);
-			SpUtils.putInt(context, "pass", info.getPass());
-			SpUtils.putInt(context, "reject", info.getReject());
-			SpUtils.putInt(context, "copy", info.getCc());
-			SpUtils.putInt(context, "apply", info.getAuditCount());
+			SpUtils.putInt(context, SpConstants.PASS, info.getPass());
+			SpUtils.putInt(context, SpConstants.REJECT, info.getReject());
+			SpUtils.putInt(context, SpConstants.COPY, info.getCc());
+			SpUtils.putInt(context, SpConstants.APPLY, info.getAuditCount());
 			return true;
 		}
 	}
