@@ -40,8 +40,8 @@ public class RegularUtils
 
 	public static boolean isChineseChar(String str)
 	{
-		String EMAIL_REGEX = "^[\u4e00-\u9fa5]*$";
-		return str.matches(EMAIL_REGEX);
+		String CHINESE_REGEX = "^[\u4e00-\u9fa5]*$";
+		return str.matches(CHINESE_REGEX);
 	}
 
 	/**
