@@ -104,10 +104,10 @@ public class NetErrorCode
 	public static final int	ERROR_OTHERLOGIN			= 201;
 	public static final int	ERROR_UNBIND				= 202;
 
-	public static final int	BINDSUBMINT_BIND			= 2020000;
-	public static final int	BINDSUBMINT_SUBMINT			= 2020001;
-	public static final int	BINDSUBMINT_COMPANYNOEXIST	= 2020002;
-	public static final int	BINDSUBMINT_COMPANYNOALLOW	= 2020003;
+	public static final int	BINDSUBMIT_BIND			= 2020000;
+	public static final int	BINDSUBMIT_SUBMIT			= 2020001;
+	public static final int	BINDSUBMIT_COMPANYNOEXIST	= 2020002;
+	public static final int	BINDSUBMIT_COMPANYNOALLOW	= 2020003;
 
 	public static final int	HAS_DEAL					= 2040501;
 	public static final int	HAS_CANCEL					= 2040502;
