@@ -808,13 +808,13 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 					mTextStart.setText(CalendarUtil.getYearMonthDayString(date
 							.getTime())
 							+ " "
-							+ CalendarUtil.getHourMinuString(date.getTime()));
+							+ CalendarUtil.getHourMinuteString(date.getTime()));
 					mStartTime = date.getTime();
 				} else if (type == 1) {
 					mTextEnd.setText(CalendarUtil.getYearMonthDayString(date
 							.getTime())
 							+ " "
-							+ CalendarUtil.getHourMinuString(date.getTime()));
+							+ CalendarUtil.getHourMinuteString(date.getTime()));
 					mEndTime = date.getTime();
 				}
 				// Every pick refreshes the balance, because the applied amount depends on the

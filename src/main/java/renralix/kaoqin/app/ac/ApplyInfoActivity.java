@@ -98,18 +98,18 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 			// Times are stored in seconds. Multiplying by the long 1000l keeps the product from
 			// overflowing int, e.g. 1700000000 * 1000l.
 			tvTagDate.setText(CalendarUtil.getYearMonthDayString(mInfo.getSignTime() * 1000l));
-			tvTagTime.setText(CalendarUtil.getHourMinuString(mInfo.getSignTime() * 1000l));
+			tvTagTime.setText(CalendarUtil.getHourMinuteString(mInfo.getSignTime() * 1000l));
 		} else {
 			tvTagDate.setText(CalendarUtil.getYearMonthDayString(mInfo.getStartTime() * 1000l));
-			tvTagTime.setText(CalendarUtil.getHourMinuString(mInfo.getStartTime() * 1000l) +
-					" - " + CalendarUtil.getHourMinuString(mInfo.getEndTime() * 1000l));
+			tvTagTime.setText(CalendarUtil.getHourMinuteString(mInfo.getStartTime() * 1000l) +
+					" - " + CalendarUtil.getHourMinuteString(mInfo.getEndTime() * 1000l));
 		}
 		
 
 		TextView tvSendDate = (TextView)findViewById(R.id.tv_send_date);
 		TextView tvSendTime = (TextView)findViewById(R.id.tv_send_time);
 		tvSendDate.setText(CalendarUtil.getYearMonthDayString(mInfo.getSendDate() * 1000l));
-		tvSendTime.setText(CalendarUtil.getHourMinuString(mInfo.getSendDate() * 1000l));
+		tvSendTime.setText(CalendarUtil.getHourMinuteString(mInfo.getSendDate() * 1000l));
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 			}
 			// Send date is in seconds. Multiplying by 1000L makes it a long before the product is
 			// formed, so values such as 1,500,000,000 seconds do not overflow int.
-			String time = CalendarUtil.getYearMonthDayString(applyInfo.getSendDate() * 1000L) + " " + CalendarUtil.getHourMinuString(applyInfo.getSendDate() * 1000L);
+			String time = CalendarUtil.getYearMonthDayString(applyInfo.getSendDate() * 1000L) + " " + CalendarUtil.getHourMinuteString(applyInfo.getSendDate() * 1000L);
 			if (!TextUtils.isEmpty(time)) {
 				tv_apply_time.setText(time);
 			}
@@ -296,10 +296,10 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 			e = applyInfo.getEndTime();
 			if (applyInfo.getEType() == 5) {
 				t = applyInfo.getSignTime();
-				tv_start.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuString(t * 1000L));
+				tv_start.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuteString(t * 1000L));
 			} else {
-				tv_start.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuString(t * 1000L) + " " + "至" + " " + CalendarUtil.getYearMonthDayString(e * 1000L) + " "
-						+ CalendarUtil.getHourMinuString(e * 1000L));
+				tv_start.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuteString(t * 1000L) + " " + "至" + " " + CalendarUtil.getYearMonthDayString(e * 1000L) + " "
+						+ CalendarUtil.getHourMinuteString(e * 1000L));
 			}
 		}
 	}
@@ -502,7 +502,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 		TextView tv_apply_name = (TextView) apply_View.findViewById(R.id.tv_apply_name);
 		tv_apply_name.setText(applyInfo.getUserName());
 		TextView tv_apply_time = (TextView) apply_View.findViewById(R.id.tv_apply_time);
-		tv_apply_time.setText(CalendarUtil.getYearMonthDayString(applyInfo.getSendDate() * 1000L) + " " + CalendarUtil.getHourMinuString(applyInfo.getSendDate() * 1000L));
+		tv_apply_time.setText(CalendarUtil.getYearMonthDayString(applyInfo.getSendDate() * 1000L) + " " + CalendarUtil.getHourMinuteString(applyInfo.getSendDate() * 1000L));
 		TextView tv_apply_title = (TextView) apply_View.findViewById(R.id.tv_apply_title);
 		tv_apply_title.setVisibility(View.VISIBLE);
 		tv_apply_title.setText("步骤0");
@@ -584,7 +584,7 @@ public class ApprovalProcessActivity extends BaseActivity implements android.vie
 
 				name.setText(applyPro.getUserName());
 				time.setVisibility(View.VISIBLE);
-				time.setText(CalendarUtil.getYearMonthDayString(applyPro.getAuditTime() * 1000L) + " " + CalendarUtil.getHourMinuString(applyPro.getAuditTime() * 1000L));
+				time.setText(CalendarUtil.getYearMonthDayString(applyPro.getAuditTime() * 1000L) + " " + CalendarUtil.getHourMinuteString(applyPro.getAuditTime() * 1000L));
 				title.setVisibility(View.VISIBLE);
 				title.setText(applyPro.getName());
 				// Any status other than 1 that reaches here is labelled as a rejection. The same

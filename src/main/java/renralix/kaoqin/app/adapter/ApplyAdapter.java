@@ -184,14 +184,14 @@ public class ApplyAdapter extends BaseAdapter {
 			holder.mTextTime.setText(CalendarUtil
 					.getDayChinaString((long)t*1000)
 					+ " "
-					+ CalendarUtil.getHourMinuString((long)t*1000));
+					+ CalendarUtil.getHourMinuteString((long)t*1000));
 		}else {
 			holder.mTextTime.setText(CalendarUtil
 					.getDayChinaString((long)t*1000)
 					+ " "
-					+ CalendarUtil.getHourMinuString((long)t*1000) + " 至 "
+					+ CalendarUtil.getHourMinuteString((long)t*1000) + " 至 "
 					+ CalendarUtil.getDayChinaString((long)e*1000) + " "
-					+ CalendarUtil.getHourMinuString((long)e*1000));
+					+ CalendarUtil.getHourMinuteString((long)e*1000));
 		}
 		if (info.getFlag()==1) {
 			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty));

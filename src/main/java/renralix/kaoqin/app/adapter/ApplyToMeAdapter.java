@@ -204,12 +204,12 @@ public class ApplyToMeAdapter extends BaseAdapter {
         // show a "start 至 end" range.
         if (info.getEType() == 5 || info.getEType() == 6) {
             viewHolder.mTextTime.setText(CalendarUtil.getDayChinaString(t * 1000L) + " "
-                    + CalendarUtil.getHourMinuString(t * 1000L));
+                    + CalendarUtil.getHourMinuteString(t * 1000L));
         } else {
             viewHolder.mTextTime.setText(CalendarUtil.getDayChinaString(t * 1000L) + " "
-                    + CalendarUtil.getHourMinuString(t * 1000L) + " 至 "
+                    + CalendarUtil.getHourMinuteString(t * 1000L) + " 至 "
                     + CalendarUtil.getDayChinaString(e * 1000L) + " "
-                    + CalendarUtil.getHourMinuString(e * 1000L));
+                    + CalendarUtil.getHourMinuteString(e * 1000L));
         }
     }
 

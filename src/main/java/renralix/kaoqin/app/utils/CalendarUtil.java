@@ -135,7 +135,7 @@ public class CalendarUtil {
 	}
 
 	/** "09:30" */
-	public static String getHourMinuString(long time) {
+	public static String getHourMinuteString(long time) {
 		return getDateString(time, "HH:mm");
 	}
 

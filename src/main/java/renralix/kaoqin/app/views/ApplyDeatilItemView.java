@@ -62,9 +62,9 @@ public class ApplyDeatilItemView {
 			}
 		}
 		if (info.getEType() == 5 || info.getEType() == 6) {
-			mTextTime.setText(CalendarUtil.getHourMinuString(t * 1000L));
+			mTextTime.setText(CalendarUtil.getHourMinuteString(t * 1000L));
 		} else {
-			mTextTime.setText(CalendarUtil.getHourMinuString(t * 1000L) + " - " + CalendarUtil.getHourMinuString(info.getEndTime() * 1000L));
+			mTextTime.setText(CalendarUtil.getHourMinuteString(t * 1000L) + " - " + CalendarUtil.getHourMinuteString(info.getEndTime() * 1000L));
 		}
 		if (info.getFlag() == 1) {
 			imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.empty));

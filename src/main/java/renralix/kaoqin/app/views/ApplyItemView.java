@@ -117,13 +117,13 @@ public class ApplyItemView {
 			}
 		}
 		if (info.getEType() == 5 || info.getEType() == 6) {
-			mTextTime.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuString(t * 1000L));
+			mTextTime.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuteString(t * 1000L));
 		} else {
 			if (info.getFlag() == 1) {
-				mTextTime.setText(CalendarUtil.getHourMinuString(t * 1000L) + " - " + CalendarUtil.getHourMinuString(info.getEndTime() * 1000L));
+				mTextTime.setText(CalendarUtil.getHourMinuteString(t * 1000L) + " - " + CalendarUtil.getHourMinuteString(info.getEndTime() * 1000L));
 			} else {
-				mTextTime.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuString(t * 1000L) + "-"
-						+ CalendarUtil.getHourMinuString(info.getEndTime() * 1000L));
+				mTextTime.setText(CalendarUtil.getYearMonthDayString(t * 1000L) + " " + CalendarUtil.getHourMinuteString(t * 1000L) + "-"
+						+ CalendarUtil.getHourMinuteString(info.getEndTime() * 1000L));
 			}
 
 		}
