@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.dialog.DateTimePickerDialog;
 import renralix.kaoqin.app.model.info.AddressInfo;
@@ -431,7 +431,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void clickWithVacation() {
 		if (mVacation == null || mVacation.size() > 0) {
-			ModeQueryList mQueryList = ModelQuery.findList(new VacationInfo(),
+			ModelQueryList mQueryList = ModelQuery.findList(new VacationInfo(),
 					null, "id desc");
 			int count = mQueryList.getCount();
 			for (int i = 0; i < count; i++) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import renralix.kaoqin.app.adapter.ApplyAdapter;
 import renralix.kaoqin.app.core.ObserverManager;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.model.info.ApplyInfo;
@@ -37,7 +37,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
     private int mType = 0;//0表示批准 1表示申请 2表示驳回
     private int eType = 0;//0全部，1请假，2加班，3出差，4调休，5补签，6其他，7由我提交
     private ApplyAdapter mAdapter;
-    private ModeQueryList mQueryList;
+    private ModelQueryList mQueryList;
     private List<ApplyInfo> appInfoList = null;
     private LoadDataTask mLoadTask;
     private boolean flag = false;
@@ -167,7 +167,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
             // has an empty user name.
             UserInfo userInfo = (UserInfo) ModelQuery.find(new UserInfo(), "id="+BindResultInfo.getInstance(AppyRecordActivity.this).getUserId());
             // Newest first, ordered by startTime plus signTime.
-            ModeQueryList queryList = ModelQuery.findList(new ApplyInfo(),where,"(startTime+signTime) desc");
+            ModelQueryList queryList = ModelQuery.findList(new ApplyInfo(),where,"(startTime+signTime) desc");
             if (queryList != null) {
                 // The task fills its own list; onPostExecute hands it to the screen on the UI
                 // thread, so a task cancelled by a newer load leaves the screen's list alone.
@@ -189,7 +189,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
                         // Child lists are queried only when they are missing or empty, so lists
                         // already on the record are kept.
                         if(info.getApplyPro() == null || info.getApplyPro().size() == 0){
-                            ModeQueryList findList = ModelQuery.findList(new ApplyPro(),sunWhere,null);
+                            ModelQueryList findList = ModelQuery.findList(new ApplyPro(),sunWhere,null);
                             if(findList != null){
                                 List<ApplyPro> applyPros = (List<ApplyPro>) findList.getModel();
                                 info.setApplyPro(applyPros);
@@ -197,7 +197,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         if(info.getAddress() == null || info.getAddress().size() == 0){
-                            ModeQueryList findList = ModelQuery.findList(new AddressInfo(),sunWhere,null);
+                            ModelQueryList findList = ModelQuery.findList(new AddressInfo(),sunWhere,null);
                             if(findList != null){
                                 List<AddressInfo> addressInfos = (List<AddressInfo>) findList.getModel();
                                 info.setAddress(addressInfos);
@@ -213,7 +213,7 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            mQueryList = (ModeQueryList) result;
+            mQueryList = (ModelQueryList) result;
             appInfoList = mQueryList == null ? null : (List<ApplyInfo>) mQueryList.getModel();
             if (mQueryList != null) {
                 if(appInfoList != null && appInfoList.size() >0){

@@ -17,7 +17,7 @@ import java.util.List;
 import renralix.kaoqin.app.adapter.DeptListAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
 import renralix.kaoqin.app.core.ObserverManager;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.CompanyInfo;
@@ -184,7 +184,7 @@ public class DeptSelectActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(curDeptId))
 				{
 					// The id is concatenated into the where clause without quotes.
-					ModeQueryList modeQueryList = ModelQuery.findList(new DeptInfo(), "id = "+ curDeptId, null);
+					ModelQueryList modeQueryList = ModelQuery.findList(new DeptInfo(), "id = "+ curDeptId, null);
 					if(modeQueryList != null)
 					{
 						DeptInfo mDeptInfo = (DeptInfo) modeQueryList.getFirstModel();
@@ -445,7 +445,7 @@ public class DeptSelectActivity extends BaseActivity{
 		// match on parentId, e.g. "12" matches "12" and "123". Results are ordered by _order.
 		String where = "parentId like '" + parentId.replace("'", "''") + "%'";
 		String orderBy = "_order asc";
-		ModeQueryList modeQueryList = ModelQuery.findList(new DeptInfo(), where,
+		ModelQueryList modeQueryList = ModelQuery.findList(new DeptInfo(), where,
 				orderBy);
 		if (modeQueryList != null) {
 			mDeptInfos = new ArrayList<DeptInfo>();

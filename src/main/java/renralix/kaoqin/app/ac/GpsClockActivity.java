@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import renralix.kaoqin.app.core.ObserverManager;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.AddressInfo;
 import renralix.kaoqin.app.model.info.GpsSetInfo;
@@ -70,7 +70,7 @@ public class GpsClockActivity extends BaseActivity implements LocationSource,AMa
 	private LocationManagerProxy aMapLocManager = null;
 	private AMapLocation aMapLocation;
 	private ImageView gotoMylocation;
-	private ModeQueryList mQueryList;
+	private ModelQueryList mQueryList;
 	private List<GpsSetInfo>gpsSets;
 	private List<AddressInfo> travels;
 	private List<Circle> circles = new ArrayList<Circle>();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import renralix.kaoqin.app.adapter.UserListAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.JobInfo;
@@ -32,7 +32,7 @@ public class SearchUserActivity extends BaseActivity {
 	private EditText mEditText = null;
 	private ImageButton mDelSearchBtn = null;
 
-	private ModeQueryList mSearchList = null;
+	private ModelQueryList mSearchList = null;
 	private JobInfo mJob = null;
 
 	@Override
@@ -109,7 +109,7 @@ public class SearchUserActivity extends BaseActivity {
 			mSearchList = null;
 		}
 
-		ModeQueryList mModeQueryList = ModelQuery.findList(new UserInfo(),
+		ModelQueryList mModeQueryList = ModelQuery.findList(new UserInfo(),
 				where, null);
 		// An empty result is closed at once and is never kept in mSearchList, so item clicks are
 		// ignored while no list is shown.

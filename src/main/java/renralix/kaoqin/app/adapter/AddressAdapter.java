@@ -14,7 +14,7 @@ import android.widget.TextView;
 import renralix.kaoqin.app.ac.R;
 import renralix.kaoqin.app.dao.DaoDatabase;
 import renralix.kaoqin.app.dao.DaoDatabaseException;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.model.Model;
 import renralix.kaoqin.app.model.info.UserInfo;
 
@@ -25,8 +25,8 @@ import renralix.kaoqin.app.model.info.UserInfo;
 public class AddressAdapter extends BaseAdapter {
 
 	private Context mContext = null;
-	private ModeQueryList mModels = null;
-	public AddressAdapter(Context mContext, ModeQueryList mCatalogs){
+	private ModelQueryList mModels = null;
+	public AddressAdapter(Context mContext, ModelQueryList mCatalogs){
 		this.mContext = mContext;
 		this.mModels = mCatalogs;
 		

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import renralix.kaoqin.app.ac.R;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.model.info.UserInfo;
 
 /**
@@ -17,9 +17,9 @@ import renralix.kaoqin.app.model.info.UserInfo;
 public class UserListAdapter extends BaseAdapter {
 
 	private Context mContext = null;
-	private ModeQueryList mModels = null;
+	private ModelQueryList mModels = null;
 
-	public UserListAdapter(Context context, ModeQueryList mCatalogs) {
+	public UserListAdapter(Context context, ModelQueryList mCatalogs) {
 		this.mContext = context;
 		this.mModels = mCatalogs;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import renralix.kaoqin.app.ac.MyApplication;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.CompanyInfo;
@@ -50,7 +50,7 @@ public class CommonMethod {
             whereSql = "deptId like '" + deptId.replace("'", "''") + "%'";
         }
         int nCount = 0;
-        ModeQueryList list = ModelQuery.findList(new UserInfo(), whereSql, null);
+        ModelQueryList list = ModelQuery.findList(new UserInfo(), whereSql, null);
         if (list != null) {
             nCount = list.getCount();
         }
@@ -66,7 +66,7 @@ public class CommonMethod {
     public static UserInfo getUserInfoById(int userId) {
         UserInfo mInfo = null;
         // Returns the first match only, or null when the list is null.
-        ModeQueryList list = ModelQuery.findList(new UserInfo(), "id = " + userId, null);
+        ModelQueryList list = ModelQuery.findList(new UserInfo(), "id = " + userId, null);
         if (list != null) {
             mInfo = (UserInfo) list.getFirstModel();
         }
@@ -84,7 +84,7 @@ public class CommonMethod {
         // 转义单引号
         String safeId = id == null ? null : id.replace("'", "''");
         // Single quotes are doubled so an id containing a quote stays inside the literal.
-        ModeQueryList list = ModelQuery.findList(new DeptInfo(), "id = '" + safeId + "'", null);
+        ModelQueryList list = ModelQuery.findList(new DeptInfo(), "id = '" + safeId + "'", null);
         if (list != null) {
             mDeptInfo = (DeptInfo) list.getFirstModel();
         }
@@ -100,7 +100,7 @@ public class CommonMethod {
     public static JobInfo getJobInfoByUserId(int userId) {
         JobInfo mJobInfo = null;
         // Matches JobInfo.id against the user id.
-        ModeQueryList list = ModelQuery.findList(new JobInfo(), "id = " + userId, null);
+        ModelQueryList list = ModelQuery.findList(new JobInfo(), "id = " + userId, null);
         if (list != null) {
             mJobInfo = (JobInfo) list.getFirstModel();
         }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.dao.ModelUpdate;
 import renralix.kaoqin.app.model.info.DeptInfo;
@@ -44,7 +44,7 @@ public class UserParseHelper {
 	 * Users are soft-deleted by setting the deleted flag rather than removing rows.
 	 */
 	private static void deleteEmployeeWhere(String where){
-		ModeQueryList result = ModelQuery.findList(new UserInfo(),where,null);
+		ModelQueryList result = ModelQuery.findList(new UserInfo(),where,null);
 		if(result != null){
 			for(int i=0;i<result.getCount();i++){
 				UserInfo mEmployeeInfo = (UserInfo) result.getModel(i);

@@ -16,36 +16,36 @@ public class ModelQuery {
 	 * Returns null when nothing matches.
 	 */
 	public static Model find(Model m){
-		ModeQueryList list = findList(m);
+		ModelQueryList list = findList(m);
 		return list.getFirstModel();
 	}
 	public static Model find(Model m,String where){
-		ModeQueryList list = findList(m,where,null);
+		ModelQueryList list = findList(m,where,null);
 		return list.getFirstModel();
 	}
 	
-	public static ModeQueryList findList(Model m){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		final String where = modelToSql(m);
 		list.query(null, where, null, null);
 		return list;
 	}
 	
-	public static ModeQueryList findList(Model m,String orderBy){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m,String orderBy){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		final String where = modelToSql(m);
 		list.query(null, where, null, orderBy);
 		return list;
 	}
 	
-	public static ModeQueryList findList(Model m,String where,String orderBy){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m,String where,String orderBy){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		list.query(null, where, null, orderBy);
 		return list;
 	}
 	
-	public static ModeQueryList findList(String sql,Class<? extends Model> c){
-		ModeQueryList list = new ModeQueryList(c);
+	public static ModelQueryList findList(String sql,Class<? extends Model> c){
+		ModelQueryList list = new ModelQueryList(c);
 		list.query(sql);
 		return list;
 	}

@@ -15,7 +15,7 @@ import renralix.kaoqin.app.ac.SearchUserActivity;
 import renralix.kaoqin.app.ac.UserInfoActivity;
 import renralix.kaoqin.app.adapter.AddressAdapter;
 import renralix.kaoqin.app.core.CommonMethod;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.JobInfo;
@@ -31,7 +31,7 @@ public class MainAddressView implements View.OnClickListener,
 
     private Context mContext;
     private ListView mListView = null;
-    private ModeQueryList models = null;
+    private ModelQueryList models = null;
 
     private TextView mTextMsg;
 
@@ -120,7 +120,7 @@ public class MainAddressView implements View.OnClickListener,
      * 
      * @return
      */
-    private ModeQueryList getDeptAndUsers() {
+    private ModelQueryList getDeptAndUsers() {
         String strSql = "";
         // The user id takes priority over the department; refreshDeptInfo sets it only for
         // permission 1.
@@ -140,7 +140,7 @@ public class MainAddressView implements View.OnClickListener,
     /**
      * 获取部门及人员
      */
-    private class GetDepartAsyncTask extends AsyncTask<Void, Void, ModeQueryList> {
+    private class GetDepartAsyncTask extends AsyncTask<Void, Void, ModelQueryList> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -150,7 +150,7 @@ public class MainAddressView implements View.OnClickListener,
         }
 
         @Override
-        protected ModeQueryList doInBackground(Void... params) {
+        protected ModelQueryList doInBackground(Void... params) {
             // A null department means no permission, so nothing is queried and the empty-view
             // message is shown.
             if (mDeptId == null) {
@@ -158,13 +158,13 @@ public class MainAddressView implements View.OnClickListener,
             }
             
             // 获取部门与人员
-            ModeQueryList qList = getDeptAndUsers();
+            ModelQueryList qList = getDeptAndUsers();
             
             return qList;
         }
 
         @Override
-        protected void onPostExecute(ModeQueryList result) {
+        protected void onPostExecute(ModelQueryList result) {
             // A result arriving after release or cancel is closed here, because no adapter will
             // own it.
             if (isDestroy || isCancelled()) {

@@ -13,12 +13,12 @@ import renralix.kaoqin.app.model.Model;
 /**
  * Loads every row of a query into models up front, then closes the cursor.
  */
-public class ModeQueryList {
+public class ModelQueryList {
 	private Cursor mCursor;
 	private Class<? extends Model> mClass;
 	private List<Model> models;
 
-	public ModeQueryList(Class<? extends Model> c) {
+	public ModelQueryList(Class<? extends Model> c) {
 		mClass = c;
 	}
 
