@@ -24,9 +24,9 @@ public class CommonMethod {
         // with no "+" is returned unchanged, and null stays null.
         String rCode = code;
         if (!TextUtils.isEmpty(rCode)) {
-            int temp = rCode.indexOf("+");
-            if (temp != -1) {
-                rCode = rCode.substring(temp, rCode.length());
+            int index = rCode.indexOf("+");
+            if (index != -1) {
+                rCode = rCode.substring(index, rCode.length());
             }
         }
         return rCode;
