@@ -1,5 +1,6 @@
 package renralix.kaoqin.app.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class CommonShowWindow {
 			public void run() {
 				popupWindow.setAnimationStyle(R.style.PopupAnimation);
 				popupWindow.setOutsideTouchable(true);
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
 				popupWindow.setFocusable(true);
 				popupWindow.update();

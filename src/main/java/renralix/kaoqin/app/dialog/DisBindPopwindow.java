@@ -2,6 +2,7 @@ package renralix.kaoqin.app.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,7 @@ public class DisBindPopwindow {
     public void showMenu(View mParentView) {
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(mParentView, Gravity.BOTTOM, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.update();
