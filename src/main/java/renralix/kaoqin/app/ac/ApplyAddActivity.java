@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.dialog.DateTimePickerDialog;
 import renralix.kaoqin.app.model.info.AddressInfo;
@@ -431,7 +431,7 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void clickWithVacation() {
 		if (mVacation == null || mVacation.size() > 0) {
-			ModeQueryList mQueryList = ModelQuery.findList(new VacationInfo(),
+			ModelQueryList mQueryList = ModelQuery.findList(new VacationInfo(),
 					null, "id desc");
 			int count = mQueryList.getCount();
 			for (int i = 0; i < count; i++) {
@@ -807,13 +807,13 @@ public class ApplyAddActivity extends BaseActivity implements OnClickListener {
 					mTextStart.setText(CalendarUtil.getYearMonthDayString(date
 							.getTime())
 							+ " "
-							+ CalendarUtil.getHourMinuString(date.getTime()));
+							+ CalendarUtil.getHourMinuteString(date.getTime()));
 					mStartTime = date.getTime();
 				} else if (type == 1) {
 					mTextEnd.setText(CalendarUtil.getYearMonthDayString(date
 							.getTime())
 							+ " "
-							+ CalendarUtil.getHourMinuString(date.getTime()));
+							+ CalendarUtil.getHourMinuteString(date.getTime()));
 					mEndTime = date.getTime();
 				}
 				// Every pick refreshes the balance, because the applied amount depends on the

@@ -83,7 +83,7 @@ public class DayCountActivity extends BaseActivity {
 	}
 
 	private void getDataFromNet(int s, int e) {
-		NetWorkUtils.getInstance().statisticsUse(wangcaiId, mUserId, s, e,
+		NetWorkUtils.getInstance().statisticsUser(wangcaiId, mUserId, s, e,
 				new NetListener() {
 
 					@Override
@@ -167,7 +167,7 @@ public class DayCountActivity extends BaseActivity {
 								// Sign entries are paired with scheduling entries by index. A sign
 								// array shorter than the scheduling array throws, and the rest of
 								// that day is skipped.
-								sd.setSing(sign.getJSONObject(j));
+								sd.setSign(sign.getJSONObject(j));
 								list.add(sd);
 							}
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import renralix.kaoqin.app.ac.MyApplication;
-import renralix.kaoqin.app.dao.ModeQueryList;
+import renralix.kaoqin.app.dao.ModelQueryList;
 import renralix.kaoqin.app.dao.ModelQuery;
 import renralix.kaoqin.app.model.info.BindResultInfo;
 import renralix.kaoqin.app.model.info.CompanyInfo;
@@ -24,9 +24,9 @@ public class CommonMethod {
         // with no "+" is returned unchanged, and null stays null.
         String rCode = code;
         if (!TextUtils.isEmpty(rCode)) {
-            int temp = rCode.indexOf("+");
-            if (temp != -1) {
-                rCode = rCode.substring(temp, rCode.length());
+            int index = rCode.indexOf("+");
+            if (index != -1) {
+                rCode = rCode.substring(index, rCode.length());
             }
         }
         return rCode;
@@ -50,7 +50,7 @@ public class CommonMethod {
             whereSql = "deptId like '" + deptId.replace("'", "''") + "%'";
         }
         int nCount = 0;
-        ModeQueryList list = ModelQuery.findList(new UserInfo(), whereSql, null);
+        ModelQueryList list = ModelQuery.findList(new UserInfo(), whereSql, null);
         if (list != null) {
             nCount = list.getCount();
         }
@@ -66,7 +66,7 @@ public class CommonMethod {
     public static UserInfo getUserInfoById(int userId) {
         UserInfo mInfo = null;
         // Returns the first match only, or null when the list is null.
-        ModeQueryList list = ModelQuery.findList(new UserInfo(), "id = " + userId, null);
+        ModelQueryList list = ModelQuery.findList(new UserInfo(), "id = " + userId, null);
         if (list != null) {
             mInfo = (UserInfo) list.getFirstModel();
         }
@@ -84,7 +84,7 @@ public class CommonMethod {
         // 转义单引号
         String safeId = id == null ? null : id.replace("'", "''");
         // Single quotes are doubled so an id containing a quote stays inside the literal.
-        ModeQueryList list = ModelQuery.findList(new DeptInfo(), "id = '" + safeId + "'", null);
+        ModelQueryList list = ModelQuery.findList(new DeptInfo(), "id = '" + safeId + "'", null);
         if (list != null) {
             mDeptInfo = (DeptInfo) list.getFirstModel();
         }
@@ -100,7 +100,7 @@ public class CommonMethod {
     public static JobInfo getJobInfoByUserId(int userId) {
         JobInfo mJobInfo = null;
         // Matches JobInfo.id against the user id.
-        ModeQueryList list = ModelQuery.findList(new JobInfo(), "id = " + userId, null);
+        ModelQueryList list = ModelQuery.findList(new JobInfo(), "id = " + userId, null);
         if (list != null) {
             mJobInfo = (JobInfo) list.getFirstModel();
         }

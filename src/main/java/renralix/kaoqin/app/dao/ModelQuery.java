@@ -16,38 +16,36 @@ public class ModelQuery {
 	 * Returns null when nothing matches.
 	 */
 	public static Model find(Model m){
-		ModeQueryList list = findList(m);
-		Model model = list.getFirstModel();
-		return model;
+		ModelQueryList list = findList(m);
+		return list.getFirstModel();
 	}
 	public static Model find(Model m,String where){
-		ModeQueryList list = findList(m,where,null);
-		Model model = list.getFirstModel();
-		return model;
+		ModelQueryList list = findList(m,where,null);
+		return list.getFirstModel();
 	}
 	
-	public static ModeQueryList findList(Model m){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		final String where = modelToSql(m);
 		list.query(null, where, null, null);
 		return list;
 	}
 	
-	public static ModeQueryList findList(Model m,String orderBy){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m,String orderBy){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		final String where = modelToSql(m);
 		list.query(null, where, null, orderBy);
 		return list;
 	}
 	
-	public static ModeQueryList findList(Model m,String where,String orderBy){
-		ModeQueryList list = new ModeQueryList(m.getClass());
+	public static ModelQueryList findList(Model m,String where,String orderBy){
+		ModelQueryList list = new ModelQueryList(m.getClass());
 		list.query(null, where, null, orderBy);
 		return list;
 	}
 	
-	public static ModeQueryList findList(String sql,Class<? extends Model> c){
-		ModeQueryList list = new ModeQueryList(c);
+	public static ModelQueryList findList(String sql,Class<? extends Model> c){
+		ModelQueryList list = new ModelQueryList(c);
 		list.query(sql);
 		return list;
 	}
@@ -94,20 +92,20 @@ public class ModelQuery {
 	 * Reads the cursor's current row only, without moving it; returns null if the model cannot be
 	 * created.
 	 */
-	public static Model cursorToModel(Class<? extends Model> cls,Cursor sor){
+	public static Model cursorToModel(Class<? extends Model> cls,Cursor cursor){
 		try {
 			Model model  = cls.newInstance();
 			Field[] fields = cls.getDeclaredFields();
 			if (fields != null && fields.length > 0) {
 				for (Field fd : fields) {
-					Element e = (Element) fd
+					Element e = fd
 							.getAnnotation(Element.class);
 					if (e != null) {
 						String name = e.name();
 						if (TextUtils.isEmpty(name)) {
 							name = fd.getName();
 						}
-						model.setValue(fd, model, sor, name);
+						model.setValue(fd, model, cursor, name);
 					}
 				}
 			}

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 
 import renralix.kaoqin.app.ac.MyApplication;
 import renralix.kaoqin.app.ac.R;
+import renralix.kaoqin.app.constats.AppConstants;
+import renralix.kaoqin.app.utils.NetErrorCode;
 
 /**
  * 所有http请求都在此类处理
@@ -34,7 +36,7 @@ public class NetHttp {
 
 	public static final int NET_RESULT_CODE_OK = 200;
 	public static final int NET_RESULT_TIMEOUT = -1;
-	public static final int NET_RESULT_ERRO = -2;
+	public static final int NET_RESULT_ERROR = -2;
 	public static final int NET_RESULT_SERVER = 1;
 
 	public NetHttp() {
@@ -45,20 +47,20 @@ public class NetHttp {
 	// GET 请求
 	public void get(String url, HashMap<String, String> params,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new GetRunnable(url, params,
+		Future<?> future = threadPool.submit(new GetRunnable(url, params,
 				listener));
-		mList.add(futuer);
+		mList.add(future);
 	}
 
 	public void post(String url, JSONObject sendData,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new PostRunnable(url, sendData, listener));
-		mList.add(futuer);
+		Future<?> future = threadPool.submit(new PostRunnable(url, sendData, listener));
+		mList.add(future);
 	}
 	public void post(Context context, String url, int type, JSONObject sendData,
 			NetListener listener) {
-		Future<?> futuer = threadPool.submit(new PostRunnable(context, url, type, sendData, listener));
-		mList.add(futuer);
+		Future<?> future = threadPool.submit(new PostRunnable(context, url, type, sendData, listener));
+		mList.add(future);
 	}
 
 	public void down(String url, String path, OnDownloadListener listener) {
@@ -75,9 +77,9 @@ public class NetHttp {
 	public void cancel() {
 		Iterator<Future<?>> it = mList.iterator();
 		while (it.hasNext()) {
-			Future<?> futuer = it.next();
-			if (null != futuer && !futuer.isDone()) {
-				futuer.cancel(true);
+			Future<?> future = it.next();
+			if (null != future && !future.isDone()) {
+				future.cancel(true);
 			}
 			it.remove();
 		}
@@ -140,10 +142,10 @@ public class NetHttp {
 		result.object = obj;
 		if (obj.has("code")) {
 			result.code = obj.getInt("code");
-			if (result.code == 200 || result.code == 201
-					|| result.code == 202) {
+			if (result.code == NetErrorCode.ERROR_UNLOGIN || result.code == NetErrorCode.ERROR_OTHERLOGIN
+					|| result.code == NetErrorCode.ERROR_UNBIND) {
 				Intent it = new Intent(
-						"renralix.kaoqin.app.ACTION_NET_ERRO");
+						AppConstants.ACTION_NET_ERROR);
 				it.putExtra("code", result.code);
 				MyApplication.getContext().sendBroadcast(it);
 			}

@@ -133,7 +133,7 @@ public class MainKaoqinView {
 			// Absenteeism wins and stops the scan; otherwise lateness overrides early leave, and
 			// early leave never replaces a late flag. For late then leave the flag stays 迟到.
 			for (ScheduleData mData : list) {
-				Sign sign=mData.getSing();
+				Sign sign=mData.getSign();
 				if(sign.getAbsenteeism()>0){
 					flagString="旷工";
 					break;
@@ -186,7 +186,7 @@ public class MainKaoqinView {
 				// inside the same day after division.
 				int startTime=(int)(CalendarUtil.getTodayZeroTime()/1000);
 				int endTime=(int)((CalendarUtil.getTodayEndTime()-1)/1000);
-				NetWorkUtils.getInstance().statisticsUse(wangCaiId, mUserId, startTime, endTime, new NetListener() {
+				NetWorkUtils.getInstance().statisticsUser(wangCaiId, mUserId, startTime, endTime, new NetListener() {
 					
 					@Override
 					public void onResult(NetBaseResult result) {
@@ -229,7 +229,7 @@ public class MainKaoqinView {
 						for(int j=0;j<info.length();j++){
 							ScheduleData sd=new ScheduleData();
 							sd.setInfo(info.getJSONObject(j));
-							sd.setSing(sign.getJSONObject(j));
+							sd.setSign(sign.getJSONObject(j));
 							list.add(sd);
 						}
 					}
